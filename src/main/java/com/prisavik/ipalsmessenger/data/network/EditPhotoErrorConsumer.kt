@@ -1,0 +1,14 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.App
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+import io.reactivex.functions.Consumer
+
+internal class EditPhotoErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        // Any failure is reported to the user as a connection error, whatever its cause.
+        throwable.printStackTrace()
+        callback.onError(App.appInstance.getString(R.string.connection_error))
+    }
+}

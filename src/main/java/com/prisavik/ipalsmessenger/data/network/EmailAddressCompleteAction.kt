@@ -1,0 +1,14 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+
+import io.reactivex.functions.Action
+
+/**
+ * Called only when the stream ends without error.
+ */
+internal class EmailAddressCompleteAction(private val callback: RequestCallback) : Action {
+    override fun run() {
+        callback.onCompleted()
+    }
+}

@@ -1,0 +1,22 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.data.InterpalsHTMLParser
+import com.prisavik.ipalsmessenger.data.network.model.request.HtmlBody
+import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
+import com.prisavik.ipalsmessenger.data.network.model.response.Feed
+import io.reactivex.functions.Function
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * Parses html body of a response and transforms to [ApiResponse].
+ */
+internal object FeedBodyParser : Function<Response<ResponseBody>, ApiResponse<List<Feed>>> {
+    override fun apply(response: Response<ResponseBody>): ApiResponse<List<Feed>> {
+        // body()!! throws NullPointerException when Retrofit supplies no body, as for an
+        // unsuccessful status; string() reads and consumes the whole body.
+        val htmlBodyString = response.body()!!.string()
+        val htmlBody = HtmlBody(htmlBodyString)
+        return InterpalsHTMLParser.parseFeed(htmlBody)
+    }
+}

@@ -1,0 +1,14 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+
+import io.reactivex.functions.Action
+
+/**
+ * Runs after the result consumer, only on a normal finish.
+ */
+internal class IgnoreFriendRequestCompleteAction(private val callback: RequestCallback) : Action {
+    override fun run() {
+        callback.onCompleted()
+    }
+}

@@ -1,0 +1,26 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.App
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+
+import io.reactivex.functions.Consumer
+
+import okhttp3.ResponseBody
+
+import retrofit2.Response
+
+/**
+ * Report success when the request was redirected
+ */
+internal class IgnoreFriendRequestResultConsumer(private val callback: RequestCallback) : Consumer<Response<ResponseBody>> {
+    override fun accept(bodyResponse: Response<ResponseBody>) {
+        // If a redirection happens, it means that it was successful
+        val statusCode = bodyResponse.code()
+        // Any other status code, including 200, produces no callback from this consumer.
+        if (statusCode == 302) {
+            // No payload is passed, only the confirmation text.
+            callback.onSuccess(null, App.appInstance.getString(R.string.ignored_friend))
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+import com.prisavik.ipalsmessenger.data.InterpalsHTMLParser
+import com.prisavik.ipalsmessenger.data.network.model.request.HtmlBody
+import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
+import com.prisavik.ipalsmessenger.data.network.model.response.MessagesPage
+import io.reactivex.functions.Function
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * Parses html body of a response and transforms to [MessagesPage].
+ */
+internal class InitialMessagesBodyParser(private val callback: RequestCallback) : Function<Response<ResponseBody>, ApiResponse<MessagesPage>> {
+    override fun apply(response: Response<ResponseBody>): ApiResponse<MessagesPage> {
+
+        // A 302 status is reported to callback as the literal text "302".
+        if (response.code() == 302) {
+            callback.onError("302")
+        }
+        // body()!! throws NullPointerException when Retrofit supplies no body; string() consumes
+        // it, so it can be read only once.
+        val htmlBody = response.body()!!
+        val htmlBodyString = htmlBody.string()
+        val htmlPageBody = HtmlBody(htmlBodyString)
+
+        // Parse html
+        return InterpalsHTMLParser.parseMessages(htmlPageBody)
+    }
+}

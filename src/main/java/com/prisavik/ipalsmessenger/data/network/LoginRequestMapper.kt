@@ -1,0 +1,24 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+import kotlin.jvm.internal.Ref
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+class LoginRequestMapper(
+    private val username: String,
+    private val password: String,
+    private val ref: Ref.ObjectRef<String>
+) : Function<Unit, ObservableSource<out Response<ResponseBody>>> {
+    override fun apply(it: Unit): ObservableSource<out Response<ResponseBody>> {
+        // ref.element is read when apply runs, not at construction, so the token stored into the
+        // same ref beforehand is sent.
+        return RestClient.interpalsRetrofitInstance.login(
+            username,
+            password,
+            ref.element
+        ).toObservable()
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.App
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+class LogoutResponseConsumer(private val callback: RequestCallback) :
+    Consumer<Response<ResponseBody>> {
+    override fun accept(response: Response<ResponseBody>) {
+        // Logout succeeds only on a 302 redirect; success carries no data and an empty message,
+        // anything else the generic error.
+        if (response.code() == 302) {
+            callback.onSuccess(null, "")
+        } else {
+            val err = App.appInstance.getString(R.string.an_error)
+            callback.onError(err)
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.App
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+import com.prisavik.ipalsmessenger.data.InterpalsHTMLParser
+import com.prisavik.ipalsmessenger.data.network.model.request.HtmlBody
+import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
+import com.prisavik.ipalsmessenger.data.network.model.response.InterpalsRequestResponse
+import com.prisavik.ipalsmessenger.data.network.model.response.MessagesPage
+import io.reactivex.functions.Function
+import retrofit2.Response
+
+/**
+ * Parses html body of a response and transforms to [MessagesPage].
+ */
+internal class MoreMessagesBodyParser(private val callback: RequestCallback, private val pageNumber: Int) : Function<Response<InterpalsRequestResponse>, ApiResponse<MessagesPage>> {
+    override fun apply(response: Response<InterpalsRequestResponse>): ApiResponse<MessagesPage> {
+
+        // A missing wrapper or missing inner body is reported to callback with the no_messages
+        // string.
+        if (response.body()?.body == null) {
+            val noMessages = App.appInstance.getString(R.string.no_messages)
+            callback.onError(noMessages)
+        }
+
+        val htmlBodyString = response.body()!!.body!!
+        val htmlBody = HtmlBody(htmlBodyString)
+
+        // Parse html
+        val messagesResponse = InterpalsHTMLParser.parseMessages(htmlBody)
+
+        // Set indexes
+        messagesResponse.data?.messages?.let { message ->
+            if (message.isNotEmpty()) {
+                for ((index, messageObj) in message.withIndex()) {
+                    // Indexes continue across pages: pageNumber 3 gives offset (3 - 1) * 9 = 18,
+                    // so messages get 19, 20 and onward. pageNumber 1 starts at 1.
+                    messageObj.index = index + ((pageNumber - 1) * 9) + 1
+                }
+            }
+        }
+
+        return messagesResponse
+    }
+}

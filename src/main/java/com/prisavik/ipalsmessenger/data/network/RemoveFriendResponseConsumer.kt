@@ -1,0 +1,22 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.App
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+class RemoveFriendResponseConsumer<T>(private val callback: RequestCallback) : Consumer<Response<ResponseBody>>
+{
+    override fun accept(t: Response<ResponseBody>)
+    {
+        // Only HTTP 302 counts as success. Any other status calls neither onSuccess nor onError
+        // here.
+        if(t.code() == 302)
+        {
+            val message = App.appInstance.getString(R.string.removed_friend)
+            callback.onSuccess(null, message)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.App
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+class RemoveWallPostResponseConsumer<T>(private val callback: RequestCallback) : Consumer<Response<ResponseBody>>
+{
+    override fun accept(t: Response<ResponseBody>)
+    {
+        // HTTP 302 is the only success status. Any other code, 200 included, goes to onError with
+        // generic text.
+        if (t.code() == 302) 
+        {
+            callback.onSuccess(null, "")
+        } 
+        else 
+        {
+            val message = App.appInstance.getString(R.string.an_error)
+            callback.onError(message)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.App
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+
+import io.reactivex.functions.Consumer
+
+class SendPhotoCommentErrorConsumer(val callback: RequestCallback) : Consumer<Throwable> {
+    /**
+     * Every throwable maps to one connection error; its type and message are discarded.
+     */
+    override fun accept(e: Throwable) {
+        callback.onError(App.appInstance.getString(R.string.connection_error))
+    }
+
+}

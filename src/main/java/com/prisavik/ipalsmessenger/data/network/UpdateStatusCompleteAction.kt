@@ -1,0 +1,14 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+
+import io.reactivex.functions.Action
+
+class UpdateStatusCompleteAction(private val callback: RequestCallback) : Action {
+    /**
+     * Forwards completion to the callback; it reports neither success nor failure.
+     */
+    override fun run() {
+        callback.onCompleted()
+    }
+}

@@ -1,0 +1,26 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.App
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+
+import io.reactivex.functions.Consumer
+
+import okhttp3.ResponseBody
+
+import retrofit2.Response
+
+class UploadPhotoResponseConsumer(private val callback: RequestCallback) : Consumer<Response<ResponseBody>> {
+
+
+    override fun accept(response: Response<ResponseBody>) {
+        // Status 200 yields the photo-uploaded text; every other code yields the generic error
+        // text.
+        if (response.code() == 200) {
+            callback.onSuccess(null, App.appInstance.getString(R.string.photo_uploaded))
+        } else {
+            callback.onSuccess(null, App.appInstance.getString(R.string.an_error))
+        }
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.prisavik.ipalsmessenger.data.network
+
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+import io.reactivex.functions.Action
+
+class WallPostsCompletedAction(private val callback: RequestCallback) :
+    Action {
+    /**
+     * Carries no data; it only tells the callback the wall-posts request ended.
+     */
+    override fun run() {
+        callback.onCompleted()
+    }
+}

@@ -1,0 +1,12 @@
+package com.prisavik.ipalsmessenger.data.network.model.request
+
+import androidx.annotation.Keep
+
+/**
+ * Targets a user by username rather than id; the names stay unrenamed.
+ */
+@Keep
+data class TargetUsernameBody(
+    val sessionBody: SessionBody,
+    val username: String
+)

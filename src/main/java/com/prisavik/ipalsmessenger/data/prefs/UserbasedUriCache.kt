@@ -1,0 +1,8 @@
+package com.prisavik.ipalsmessenger.data.prefs
+
+import androidx.annotation.Keep
+
+@Keep
+data class UserbasedUriCache constructor(
+    val cache: ArrayList<UserbasedUri> = ArrayList()
+)

@@ -1,0 +1,25 @@
+package com.prisavik.ipalsmessenger.utils
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.prisavik.ipalsmessenger.R
+
+class AddAlbumCommentsSelectionCallback(val outer: AddAlbumCommentsClickListener) :
+    MaterialDialog.ListCallbackSingleChoice {
+    override fun onSelection(
+        dialog: MaterialDialog?,
+        itemView: View?,
+        which: Int,
+        text: CharSequence?
+    ): Boolean {
+        // The IntRef is shared with the opening listener, so reopening the list preselects this
+        // index.
+        outer.selected.element = which
+        // The label is looked up in the outer dialog, not the list dialog passed in.
+        val view = outer.dialog.findViewById<AppCompatTextView>(R.id.labelAllowComments)
+        view.text = outer.items[which]
+        // Returning true accepts the choice.
+        return true
+    }
+}

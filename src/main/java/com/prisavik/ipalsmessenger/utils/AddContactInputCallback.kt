@@ -1,0 +1,13 @@
+package com.prisavik.ipalsmessenger.utils
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.prisavik.ipalsmessenger.callback.DialogCallback
+
+/**
+ * Passes the typed text on as a String.
+ */
+class AddContactInputCallback(private val callback: DialogCallback) : MaterialDialog.InputCallback {
+    override fun onInput(dialog: MaterialDialog, input: CharSequence) {
+        callback.onDialogPositive(input.toString())
+    }
+}

@@ -1,0 +1,14 @@
+package com.prisavik.ipalsmessenger.utils
+
+import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
+import com.prisavik.ipalsmessenger.callback.DialogCallback
+
+/**
+ * Passes the list position as the payload; the item text is ignored.
+ */
+internal class AlbumSelectionCallback(val callback: DialogCallback): MaterialDialog.ListCallback {
+    override fun onSelection(dialog: MaterialDialog?, view: View?, i: Int, sequence: CharSequence?) {
+        callback.onDialogPositive(i)
+    }
+}

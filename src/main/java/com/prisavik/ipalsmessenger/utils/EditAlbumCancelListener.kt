@@ -1,0 +1,13 @@
+package com.prisavik.ipalsmessenger.utils
+
+import android.content.DialogInterface
+import com.prisavik.ipalsmessenger.callback.DialogCallback
+
+/**
+ * Treats cancelling the dialog as a negative answer.
+ */
+class EditAlbumCancelListener(private val callback: DialogCallback) : DialogInterface.OnCancelListener {
+    override fun onCancel(di: DialogInterface?) {
+        callback.onDialogNegative()
+    }
+}

@@ -1,0 +1,53 @@
+package com.prisavik.ipalsmessenger.utils
+
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.material.textfield.TextInputEditText
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.DialogCallback
+import com.prisavik.ipalsmessenger.data.network.model.request.AlbumEditOrCreateBody
+import kotlin.jvm.internal.Ref
+
+/**
+ * Builds the album body from the dialog fields and selected indices; extra is passed through
+ * unchanged.
+ */
+class EditAlbumPositiveCallback(
+    private val albumId: Int?,
+    private val callback: DialogCallback,
+    private val visibleTo: Ref.IntRef,
+    private val allowComments: Ref.IntRef,
+    private val extra: String
+) : MaterialDialog.SingleButtonCallback {
+    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
+        // Empty fields become empty strings, and the indices are read at click time.
+        val txtAlbumName = dialog.findViewById<TextInputEditText>(R.id.fieldAlbumName).text.toString()
+        val txtDescription = dialog.findViewById<TextInputEditText>(R.id.fieldDescription).text.toString()
+        val txtLocation = dialog.findViewById<TextInputEditText>(R.id.fieldLocation).text.toString()
+        // A null albumId adds a trailing argument of 1; with an id, the body is built without it.
+        if (albumId == null) {
+            callback.onDialogPositive(
+                AlbumEditOrCreateBody(
+                    txtAlbumName,
+                    txtDescription,
+                    txtLocation,
+                    visibleTo.element,
+                    allowComments.element,
+                    extra,
+                    1
+                )
+            )
+        } else {
+            callback.onDialogPositive(
+                AlbumEditOrCreateBody(
+                    txtAlbumName,
+                    txtDescription,
+                    txtLocation,
+                    visibleTo.element,
+                    allowComments.element,
+                    extra
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.prisavik.ipalsmessenger.utils
+
+import android.content.DialogInterface
+import com.prisavik.ipalsmessenger.callback.DialogCallback
+
+/**
+ * Only a cancel, not a plain dismiss, reports a negative result.
+ */
+internal class PhotoCancelCallback(val callback: DialogCallback):
+    DialogInterface.OnCancelListener {
+
+    override fun onCancel(dialogInterface: DialogInterface?) {
+        callback.onDialogNegative()
+    }
+}

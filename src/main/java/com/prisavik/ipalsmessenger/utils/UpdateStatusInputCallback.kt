@@ -1,0 +1,14 @@
+package com.prisavik.ipalsmessenger.utils
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.prisavik.ipalsmessenger.callback.DialogCallback
+
+/**
+ * Forwards the typed text as the positive result, converted to a String.
+ */
+internal class UpdateStatusInputCallback(val callback: DialogCallback): MaterialDialog.InputCallback {
+
+    override fun onInput(dialog: MaterialDialog, input: CharSequence) {
+        callback.onDialogPositive(input.toString())
+    }
+}
