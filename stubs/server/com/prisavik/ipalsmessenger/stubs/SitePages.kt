@@ -11,7 +11,8 @@ class SitePages(private val s: SiteState) {
     fun esc(t: String) = t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
     fun ago(at: Long): String {
         val m = (System.currentTimeMillis() - at) / 60000
-        return when { m < 1 -> "just now"; m < 60 -> "$m minutes ago"; m < 1440 -> "${m / 60} hours ago"; else -> "${m / 1440} days ago" }
+        val n = { k: Long, w: String -> "$k $w${if (k == 1L) "" else "s"} ago" }
+        return when { m < 1 -> "just now"; m < 60 -> n(m, "minute"); m < 1440 -> n(m / 60, "hour"); else -> n(m / 1440, "day") }
     }
     private fun flag(u: User) = "/img/flags/${s.city(u.city).cc.lowercase()}.png"
     private fun place(c: City) = "${c.name}, ${s.countries[c.cc]}"

@@ -70,6 +70,7 @@ class SiteState {
     val sockets = HashMap<String, MutableList<WebSocket>>()
     private val lastCounts = HashMap<String, Map<String, Int>>()
     private var seq = 1000000L
+    private var threadSeq = 100000
     private val gson = Gson()
     private var quiet = false
 
@@ -121,8 +122,9 @@ class SiteState {
 
     fun expire(name: String) { sessions.values.removeAll { it == name } }
 
+    // Thread ids differ in their first six characters: the app uses those as notification ids.
     fun threadBetween(a: String, b: String): ChatThread =
-        threads.firstOrNull { it.has(a) && it.has(b) } ?: ChatThread(id(), a, b, System.currentTimeMillis()).also { threads.add(it) }
+        threads.firstOrNull { it.has(a) && it.has(b) } ?: ChatThread("${++threadSeq}7", a, b, System.currentTimeMillis()).also { threads.add(it) }
 
     /** Adds a message from [from] in [t]; returns null when the recipient blocked the sender. */
     fun send(from: String, t: ChatThread, text: String, at: Long = System.currentTimeMillis(), read: Boolean = false): Msg? {
@@ -204,7 +206,7 @@ class SiteState {
     fun reset() {
         listOf(users, sessions, friends, requests, bookmarks, blocks, lastCounts).forEach { (it as? MutableMap<*, *>)?.clear(); (it as? MutableSet<*>)?.clear() }
         listOf(threads, views, wall, albums, feed, resetMails).forEach { it.clear() }
-        usage = 0; seq = 1000000L; quiet = true
+        usage = 0; seq = 1000000L; threadSeq = 100000; quiet = true
         val now = System.currentTimeMillis(); val h = 3600_000L
         val langs = { s: String -> if (s.isEmpty()) emptyList() else s.split(",").map { it.substringBefore(":") to it.substringAfter(":").toInt() } }
         listOf( // uid|username|name|gender|birth|city|hometown|speaks|learning|looking for|verified|online
