@@ -1,0 +1,38 @@
+package com.prisavik.ipalsmessenger
+
+import android.os.Looper
+import com.prisavik.ipalsmessenger.data.prefs.Prefs
+import com.prisavik.ipalsmessenger.stubs.SiteServer
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Base of the app's tests: the local site and companion server, reset before each test, and a way to wait for them. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        init {
+            System.setProperty("ipals.siteUrl", SiteServer.start())
+        }
+    }
+
+    @Before
+    fun pointAtSite() {
+        SiteServer.reset()
+        Prefs.setBaseUrl(SiteServer.url())
+    }
+
+    /** Runs the main looper until [done] holds: the app's calls answer on io threads and deliver on main. */
+    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+}
