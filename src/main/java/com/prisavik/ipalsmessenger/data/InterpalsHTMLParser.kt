@@ -271,12 +271,12 @@ object InterpalsHTMLParser {
                         items.add(
                             Bookmark(
                                 GenericUserInfo(
-                                    pictureUrl = image,
-                                    cityPictureUrl = flag,
-                                    cleanName = username,
-                                    profileText = age,
-                                    gender = gender,
-                                    cleanLocation = location,
+                                    picture = image,
+                                    flag = flag,
+                                    username = username,
+                                    age = age,
+                                    sex = gender,
+                                    location = location,
                                     online = null,
                                     uid = null
                                 ),
@@ -341,12 +341,12 @@ object InterpalsHTMLParser {
                 val dateText = element.select("div.pm_date").firstOrNull()?.text() ?: ""
                 chatMessages.add(
                     ChatMessage(
-                        chatMessageId = dateAttr,
-                        text = null,
+                        id = dateAttr,
+                        message = null,
                         time = dateText,
-                        sentBySystem = true,
-                        reported = null,
-                        isUnread = null
+                        date = true,
+                        received = null,
+                        read = null
                     )
                 )
             }
@@ -369,12 +369,12 @@ object InterpalsHTMLParser {
                 }
 
                 chatMessages.add(ChatMessage(
-                    chatMessageId = messageId,
-                    text = text,
+                    id = messageId,
+                    message = text,
                     time = time,
-                    sentBySystem = false,
-                    reported = reported,
-                    isUnread = isUnread
+                    date = false,
+                    received = reported,
+                    read = isUnread
                 ))
             }
         }
@@ -382,7 +382,7 @@ object InterpalsHTMLParser {
         return ApiResponse("Successfully parsed chat page.", true, ChatScreen(chatMessages, onlineStatus, lastMessageId))
     }
 
-    fun parseEmail(obj: HtmlBody): ApiResponse<String?> {
+    fun parseEmail(obj: HtmlBody): ApiResponse<String> {
 
         val document = Jsoup.parse(obj.html)
 
@@ -443,12 +443,12 @@ object InterpalsHTMLParser {
                             }
 
                             val userNameInfo = GenericUserInfo(
-                                pictureUrl = tn,
-                                cityPictureUrl = null,
-                                cleanName = username,
-                                profileText = null,
-                                gender = gender,
-                                cleanLocation = null,
+                                picture = tn,
+                                flag = null,
+                                username = username,
+                                age = null,
+                                sex = gender,
+                                location = null,
                                 online = null,
                                 uid = null
                             )
@@ -496,12 +496,12 @@ object InterpalsHTMLParser {
                             }
 
                             val userNameInfo = GenericUserInfo(
-                                pictureUrl = tn,
-                                cityPictureUrl = null,
-                                cleanName = username,
-                                profileText = null,
-                                gender = gender,
-                                cleanLocation = null,
+                                picture = tn,
+                                flag = null,
+                                username = username,
+                                age = null,
+                                sex = gender,
+                                location = null,
                                 online = null,
                                 uid = null
                             )
@@ -540,12 +540,12 @@ object InterpalsHTMLParser {
                                 if (username.length > 0) {
                                     val userNameInfo =
                                         GenericUserInfo(
-                                            pictureUrl = null,
-                                            cityPictureUrl = null,
-                                            cleanName = username,
-                                            profileText = null,
-                                            gender = gender,
-                                            cleanLocation = null,
+                                            picture = null,
+                                            flag = null,
+                                            username = username,
+                                            age = null,
+                                            sex = gender,
+                                            location = null,
                                             online = null,
                                             uid = null
                                         )
@@ -655,18 +655,18 @@ object InterpalsHTMLParser {
                         .trim().toString()
 
                     items.add(Friend(
-                        didIssueRequest = null,
-                        infoObj = GenericUserInfo(
-                            pictureUrl = image,
-                            cityPictureUrl = location,
-                            cleanName = username,
-                            profileText = age,
-                            gender = gender,
-                            cleanLocation = cleanLocation,
+                        id = null,
+                        userInfo = GenericUserInfo(
+                            picture = image,
+                            flag = location,
+                            username = username,
+                            age = age,
+                            sex = gender,
+                            location = cleanLocation,
                             online = isOnline,
                             uid = uid
                         ),
-                        incoming = false
+                        request = false
                     ))
                 }
             }
@@ -702,18 +702,18 @@ object InterpalsHTMLParser {
                         .trim().toString()
 
                     items.add(Friend(
-                        didIssueRequest = null,
-                        infoObj = GenericUserInfo(
-                            pictureUrl = image,
-                            cityPictureUrl = location,
-                            cleanName = username,
-                            profileText = age,
-                            gender = gender,
-                            cleanLocation = cleanLocation,
+                        id = null,
+                        userInfo = GenericUserInfo(
+                            picture = image,
+                            flag = location,
+                            username = username,
+                            age = age,
+                            sex = gender,
+                            location = cleanLocation,
                             online = isOnline,
                             uid = uid
                         ),
-                        incoming = true
+                        request = true
                     ))
                 }
             }
@@ -792,12 +792,12 @@ object InterpalsHTMLParser {
         }
 
         val prof = LoggedInUser(
-            cleanName = username,
-            pictureUrl = image,
-            cookie = cookie,
+            username = username,
+            picture = image,
+            sessionBody = cookie,
             uid = uid,
-            isUnverified = isUnverified,
-            newMessages = newMessages,
+            needVerification = isUnverified,
+            newCounts = newMessages,
             gender = gender
         )
 
@@ -890,20 +890,20 @@ object InterpalsHTMLParser {
 
             items.add(
                 MessageThread(
-                    threadId = threadId,
-                    timeText = timeText,
-                    textPreview = previewText,
-                    infoObj = GenericUserInfo(
-                        pictureUrl = picture,
-                        cityPictureUrl = flagPicture,
-                        cleanName = username,
-                        profileText = age,
-                        gender = gender,
-                        cleanLocation = location,
+                    id = threadId,
+                    sentAt = timeText,
+                    message = previewText,
+                    userInfo = GenericUserInfo(
+                        picture = picture,
+                        flag = flagPicture,
+                        username = username,
+                        age = age,
+                        sex = gender,
+                        location = location,
                         online = isOnline,
                         uid = ""
                     ),
-                    unreadMessages = unreadFlagsNumber,
+                    newCount = unreadFlagsNumber,
                     isSystemMessage = isSystemMessage
                 )
             )
@@ -1018,7 +1018,7 @@ object InterpalsHTMLParser {
             replace(commentText, "")
                 .replace("Delete Mark Spam", "")
 
-            val cmtUserInfo = GenericUserInfo(pictureUrl = pictureUrl, cityPictureUrl = pictureUrlLoc, cleanName = cleanName, profileText = dateText, gender = gender, cleanLocation = null, online = false, uid = uid)
+            val cmtUserInfo = GenericUserInfo(picture = pictureUrl, flag = pictureUrlLoc, username = cleanName, age = dateText, sex = gender, location = null, online = false, uid = uid)
             items.add(UserComment(cmtUserInfo, commentId, commentText, ""))
         }
 
@@ -1301,7 +1301,7 @@ object InterpalsHTMLParser {
             isBlocked = isFriendTypeText == "Unblock"
         }
 
-        val user = GenericUserInfo(pictureUrl = pictureUrl, cityPictureUrl = cityPictureUrlLoc, cleanName = cleanName, profileText = age, gender = gender, cleanLocation = cityTextLoc, online = null, uid = uid)
+        val user = GenericUserInfo(picture = pictureUrl, flag = cityPictureUrlLoc, username = cleanName, age = age, sex = gender, location = cityTextLoc, online = null, uid = uid)
 
         val prof =
             Profile(user, name, hometownTextLoc, hometownPictureUrlLoc, lastOnline, statusMessage, statusMessageLastUpdated, lfor, profileSpeakEl, profileLearningEl, education, occupation, relationshipStatus, profParagraph, mapLoc, null, aboutUser, stats, alertMessage, isFriend, isBlocked, isBookmarked)
@@ -1343,7 +1343,7 @@ object InterpalsHTMLParser {
                 if(userTmp != null) {
                     val userName = userTmp.text()
                     val userClass = userTmp.attr("class")
-                    val userAge = userTmp.text()
+                    val userAge = user.text()
                         .replace(userName, "")
                         .replace(profLocationText, "")
                         .trim().toString()
@@ -1371,17 +1371,17 @@ object InterpalsHTMLParser {
 
             items.add(
                 ProfileView(
-                    infoObj = GenericUserInfo(
-                        pictureUrl = image,
-                        cityPictureUrl = profLocationImage,
-                        cleanName = userName,
-                        profileText = userAge,
-                        cleanLocation = profLocationText,
-                        gender = userClass,
+                    userInfo = GenericUserInfo(
+                        picture = image,
+                        flag = profLocationImage,
+                        username = userName,
+                        age = userAge,
+                        location = profLocationText,
+                        sex = userClass,
                         online = null,
                         uid = uid,
                     ),
-                    time = dateText,
+                    date = dateText,
                 )
             )
 
@@ -1496,12 +1496,12 @@ object InterpalsHTMLParser {
                 SearchResult(
                     GenericUserInfo(
                         uid = uid,
-                        pictureUrl = image,
-                        cityPictureUrl = flagImage,
-                        cleanName = username,
-                        profileText = profileText,
-                        cleanLocation = city,
-                        gender = usernameClass,
+                        picture = image,
+                        flag = flagImage,
+                        username = username,
+                        age = profileText,
+                        location = city,
+                        sex = usernameClass,
                         online = null
                     ),
                     age,
@@ -1606,19 +1606,19 @@ object InterpalsHTMLParser {
 
                 items.add(
                     UserComment(
-                        infoObj = GenericUserInfo(
-                            pictureUrl = image,
-                            cityPictureUrl = cityUrl,
-                            cleanName = name,
-                            profileText = cityText,
-                            gender = gender,
-                            cleanLocation = location,
+                        userInfo = GenericUserInfo(
+                            picture = image,
+                            flag = cityUrl,
+                            username = name,
+                            age = cityText,
+                            sex = gender,
+                            location = location,
                             online = online,
                             uid = null
                         ),
-                        uid = postId,
-                        text = text,
-                        timeInfo = signature
+                        id = postId,
+                        comment = text,
+                        date = signature
                     )
                 )
             }

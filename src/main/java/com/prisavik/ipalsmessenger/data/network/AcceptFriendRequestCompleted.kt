@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Action that forwards stream completion to the request callback.
  */
-internal class AcceptFriendRequestCompleted(private val callback: RequestCallback) : Action {
+internal class AcceptFriendRequestCompleted(private val callback: RequestCallback<Any>) : Action {
     @Throws(Exception::class)
     override fun run() {
         callback.onCompleted()

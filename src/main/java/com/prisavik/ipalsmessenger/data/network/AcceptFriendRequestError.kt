@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Consumer
 
-internal class AcceptFriendRequestError(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class AcceptFriendRequestError(private val callback: RequestCallback<Any>) : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
         // Every failure, whatever its cause, reaches the caller as the generic connection error

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-internal class AcceptFriendRequestSuccess(private val callback: RequestCallback) : Consumer<Response<ResponseBody>> {
+internal class AcceptFriendRequestSuccess(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>> {
     @Throws(Exception::class)
     override fun accept(response: Response<ResponseBody>) {
         // The server answers a successful accept with a 302 redirect; any other status triggers no

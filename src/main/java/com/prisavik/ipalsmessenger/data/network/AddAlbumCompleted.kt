@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Forwards completion of the add-album stream to the callback.
  */
-internal class AddAlbumCompleted(private val callback: RequestCallback): Action {
+internal class AddAlbumCompleted(private val callback: RequestCallback<Any>): Action {
     override fun run() {
         callback.onCompleted()
     }

@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Consumer
 
-internal class AddAlbumError(private val callback: RequestCallback): Consumer<Throwable> {
+internal class AddAlbumError(private val callback: RequestCallback<Any>): Consumer<Throwable> {
     /**
      * The throwable is dropped; the caller only sees the connection error string.
      */

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-internal class AddAlbumSuccess(private val callback: RequestCallback): Consumer<Response<ResponseBody>> {
+internal class AddAlbumSuccess(private val callback: RequestCallback<Any>): Consumer<Response<ResponseBody>> {
     override fun accept(response: Response<ResponseBody>) {
         // Only a 302 redirect counts as success, with no payload and an empty message; every other
         // status reports an_error.

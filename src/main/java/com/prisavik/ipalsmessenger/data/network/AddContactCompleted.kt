@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Forwards completion of the add-contact stream to the callback.
  */
-internal class AddContactCompleted(private val callback: RequestCallback): Action {
+internal class AddContactCompleted(private val callback: RequestCallback<*>): Action {
     override fun run() {
         callback.onCompleted()
     }

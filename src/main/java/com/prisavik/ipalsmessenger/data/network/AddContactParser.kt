@@ -16,7 +16,7 @@ import retrofit2.Response
 /**
  * The shared flag tells AddContactSuccess and AddContactError that an error was already reported.
  */
-internal class AddContactParser(private val callback: RequestCallback, private val ref: Ref.BooleanRef):
+internal class AddContactParser(private val callback: RequestCallback<*>, private val ref: Ref.BooleanRef):
         Function<Response<InterpalsRequestResponse>, ApiResponse<MessagesPage>> {
     override fun apply(it: Response<InterpalsRequestResponse>): ApiResponse<MessagesPage> {
         // A server-side error is reported here and flagged, so the later handlers stay silent.

@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Forwards completion of the add-friend stream to the callback.
  */
-internal class AddFriendCompleted(private val callback: RequestCallback): Action {
+internal class AddFriendCompleted(private val callback: RequestCallback<Any>): Action {
     override fun run() {
         callback.onCompleted()
     }

@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Consumer
 
-internal class AddFriendError(private val callback: RequestCallback): Consumer<Throwable> {
+internal class AddFriendError(private val callback: RequestCallback<Any>): Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // The stack trace is printed, but the caller gets only the connection error text.
         t.printStackTrace()

@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Consumer
 
-internal class AddFriendResult(private val callback: RequestCallback): Consumer<Boolean> {
+internal class AddFriendResult(private val callback: RequestCallback<Any>): Consumer<Boolean> {
     override fun accept(b: Boolean) {
         // True reports a sent friend request; false reports that the user can't be added.
         if (b) {

@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Consumer
 
-internal class BlockError(private val callback: RequestCallback): Consumer<Throwable> {
+internal class BlockError(private val callback: RequestCallback<Any>): Consumer<Throwable> {
     /**
      * Transport failures map to connection_error, separate from error_block for unexpected
      * statuses.

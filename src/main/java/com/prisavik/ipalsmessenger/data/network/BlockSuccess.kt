@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-internal class BlockSuccess(private val callback: RequestCallback): Consumer<Response<ResponseBody>> {
+internal class BlockSuccess(private val callback: RequestCallback<Any>): Consumer<Response<ResponseBody>> {
     override fun accept(response: Response<ResponseBody>) {
         // A 302 redirect means the block took effect; any other status, including 200, reports
         // error_block.

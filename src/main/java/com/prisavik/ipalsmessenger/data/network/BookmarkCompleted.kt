@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Forwards completion of the bookmark stream to the callback.
  */
-internal class BookmarkCompleted(private val callback: RequestCallback): Action {
+internal class BookmarkCompleted(private val callback: RequestCallback<Any>): Action {
     override fun run() {
         callback.onCompleted()
     }

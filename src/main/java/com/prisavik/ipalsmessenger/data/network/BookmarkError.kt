@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Consumer
 
-internal class BookmarkError(private val callback: RequestCallback): Consumer<Throwable> {
+internal class BookmarkError(private val callback: RequestCallback<Any>): Consumer<Throwable> {
     /**
      * Thrown errors map to connection_error, distinct from error_bookmark for unexpected statuses.
      */

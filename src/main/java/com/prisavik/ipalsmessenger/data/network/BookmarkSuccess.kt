@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-internal class BookmarkSuccess(private val callback: RequestCallback): Consumer<Response<ResponseBody>> {
+internal class BookmarkSuccess(private val callback: RequestCallback<Any>): Consumer<Response<ResponseBody>> {
     override fun accept(response: Response<ResponseBody>) {
         // Only a 302 redirect confirms the bookmark; every other status, including 200, reports
         // error_bookmark to the caller.

@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Runs only when the bookmarks stream completes without error.
  */
-internal class BookmarksCompleteAction(private val callback: RequestCallback) : Action {
+internal class BookmarksCompleteAction(private val callback: RequestCallback<*>) : Action {
     override fun run() {
         callback.onCompleted()
     }

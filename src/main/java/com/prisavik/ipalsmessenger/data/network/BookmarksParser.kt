@@ -14,12 +14,8 @@ import retrofit2.Response
 /**
  * Parse the html
  */
-internal object BookmarksParser : Function<Response<ResponseBody>, ApiResponse<List<Bookmark?>?>?> {
-    /**
-     * The result type is nullable, but in RxJava 2 a null returned from a mapper fails the stream
-     * with a NullPointerException.
-     */
-    override fun apply(objectResponse: Response<ResponseBody>): ApiResponse<List<Bookmark?>?>? {
+internal object BookmarksParser : Function<Response<ResponseBody>, ApiResponse<List<Bookmark>>> {
+    override fun apply(objectResponse: Response<ResponseBody>): ApiResponse<List<Bookmark>> {
 
         // string() consumes the body, so it can be read only once.
         return InterpalsHTMLParser.parseBookmarks(HtmlBody(objectResponse.body()!!.string()))

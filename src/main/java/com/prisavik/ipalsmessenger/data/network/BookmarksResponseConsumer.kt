@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Consumes [ApiResponse] and pass it to [callback].
  */
-internal class BookmarksResponseConsumer(private val callback: RequestCallback) : Consumer<ApiResponse<List<Bookmark>>> {
+internal class BookmarksResponseConsumer(private val callback: RequestCallback<List<Bookmark>>) : Consumer<ApiResponse<List<Bookmark>>> {
     /**
      * Delivery goes through RequestHelper.deliverCallback, the same helper every response consumer
      * here uses, so results reach callbacks uniformly.

@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Consumer
 
-internal class ChatRedirectError(private val callback: RequestCallback): Consumer<Throwable> {
+internal class ChatRedirectError(private val callback: RequestCallback<String>): Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // The stack trace is printed; the caller receives only the generic connection error.
         e.printStackTrace()

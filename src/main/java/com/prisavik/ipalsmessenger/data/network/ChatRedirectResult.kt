@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 import kotlin.Unit
 import kotlin.jvm.internal.Ref
 
-internal class ChatRedirectResult(private val threadId: Ref.ObjectRef<String>, private val callback: RequestCallback):
+internal class ChatRedirectResult(private val threadId: Ref.ObjectRef<String>, private val callback: RequestCallback<String>):
         Consumer<Unit> {
     override fun accept(it: Unit) {
         // threadId must hold a string before this runs; still empty means no redirect was

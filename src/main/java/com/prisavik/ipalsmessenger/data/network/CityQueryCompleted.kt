@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Forwards completion of the city query stream to the callback.
  */
-internal class CityQueryCompleted(private val callback: RequestCallback): Action {
+internal class CityQueryCompleted(private val callback: RequestCallback<*>): Action {
     override fun run() {
         callback.onCompleted()
     }

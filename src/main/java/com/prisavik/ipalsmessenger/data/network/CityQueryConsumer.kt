@@ -1,11 +1,12 @@
 package com.prisavik.ipalsmessenger.data.network
 
 import com.prisavik.ipalsmessenger.callback.RequestCallback
+import com.prisavik.ipalsmessenger.data.network.model.response.City
 import com.prisavik.ipalsmessenger.data.network.model.response.CityResponse
 import io.reactivex.functions.Consumer
 import retrofit2.Response
 
-internal class CityQueryConsumer(private val callback: RequestCallback) : Consumer<Response<CityResponse>> {
+internal class CityQueryConsumer(private val callback: RequestCallback<List<City>>) : Consumer<Response<CityResponse>> {
 
     @Throws(Exception::class)
     override fun accept(response: Response<CityResponse>) {

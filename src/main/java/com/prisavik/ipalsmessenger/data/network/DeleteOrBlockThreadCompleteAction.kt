@@ -6,7 +6,7 @@ import io.reactivex.functions.Action
 /**
  * Runs on normal completion, even when the mapper already reported an error.
  */
-internal class DeleteOrBlockThreadCompleteAction(private val callback: RequestCallback) : Action{
+internal class DeleteOrBlockThreadCompleteAction(private val callback: RequestCallback<Any>) : Action{
     override fun run() {
         callback.onCompleted()
     }

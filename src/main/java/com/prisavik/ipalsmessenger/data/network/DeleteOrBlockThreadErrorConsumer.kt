@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 
 internal class DeleteOrBlockThreadErrorConsumer(
     private val hasError: Ref.BooleanRef,
-    private val callback: RequestCallback
+    private val callback: RequestCallback<Any>
 ) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Skipped if the mapper already reported a failure, so each request shows one error.

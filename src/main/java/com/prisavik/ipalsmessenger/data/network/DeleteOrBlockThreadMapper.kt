@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import retrofit2.Response
 
 internal class DeleteOrBlockThreadMapper(
-    private val callback: RequestCallback,
+    private val callback: RequestCallback<Any>,
     private val hasError: Ref.BooleanRef
 ) : Function<Response<InterpalsRequestResponse>, Unit> {
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 internal class DeleteOrBlockThreadSuccessConsumer(
     private val hasError: Ref.BooleanRef,
     private val blockMode: Int,
-    private val callback: RequestCallback
+    private val callback: RequestCallback<Any>
 ) : Consumer<Unit> {
     override fun accept(t: Unit) {
         // Skipped when the mapper already reported an error, so the user never sees both messages.

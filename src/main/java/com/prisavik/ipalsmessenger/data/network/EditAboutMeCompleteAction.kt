@@ -6,7 +6,7 @@ import io.reactivex.functions.Action
 /**
  * Completion fires whatever status code the response consumer reported.
  */
-internal class EditAboutMeCompleteAction(private val callback: RequestCallback) : Action {
+internal class EditAboutMeCompleteAction(private val callback: RequestCallback<Any>) : Action {
     override fun run() {
         callback.onCompleted()
     }

@@ -5,7 +5,7 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.callback.RequestCallback
 import io.reactivex.functions.Consumer
 
-internal class EditPhotoErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class EditPhotoErrorConsumer(private val callback: RequestCallback<Any>) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Any failure is reported to the user as a connection error, whatever its cause.
         throwable.printStackTrace()

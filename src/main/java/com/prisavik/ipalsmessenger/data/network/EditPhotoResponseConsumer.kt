@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class EditPhotoResponseConsumer(private val callback: RequestCallback) : Consumer<Response<ResponseBody>> {
+internal class EditPhotoResponseConsumer(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>> {
     @Throws(Exception::class)
     override fun accept(responseBodyResponse: Response<ResponseBody>) {
         val code = responseBodyResponse.code()

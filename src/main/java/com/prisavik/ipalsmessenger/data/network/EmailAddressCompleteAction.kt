@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Called only when the stream ends without error.
  */
-internal class EmailAddressCompleteAction(private val callback: RequestCallback) : Action {
+internal class EmailAddressCompleteAction(private val callback: RequestCallback<String>) : Action {
     override fun run() {
         callback.onCompleted()
     }

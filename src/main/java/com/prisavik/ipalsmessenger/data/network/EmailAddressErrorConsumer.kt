@@ -11,7 +11,7 @@ import timber.log.Timber
 /**
  * Omit exception
  */
-internal class EmailAddressErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class EmailAddressErrorConsumer(private val callback: RequestCallback<String>) : Consumer<Throwable> {
     /**
      * Reports a generic connection error and logs the real cause.
      */

@@ -16,7 +16,7 @@ import retrofit2.Response
 /**
  * Parse the html for email address
  */
-internal class EmailAddressParser(private val callback: RequestCallback) : Function<Response<ResponseBody>, ApiResponse<String>> {
+internal class EmailAddressParser(private val callback: RequestCallback<String>) : Function<Response<ResponseBody>, ApiResponse<String>> {
     /**
      * string() can throw IOException while reading the body; the annotation declares it for Java
      * callers.

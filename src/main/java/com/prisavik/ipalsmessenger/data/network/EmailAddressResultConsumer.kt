@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Deliver the response to the callback
  */
-internal class EmailAddressResultConsumer(private val callback: RequestCallback) : Consumer<ApiResponse<String>> {
+internal class EmailAddressResultConsumer(private val callback: RequestCallback<String>) : Consumer<ApiResponse<String>> {
     /**
      * Gets the parsed email result and forwards it unchanged.
      */

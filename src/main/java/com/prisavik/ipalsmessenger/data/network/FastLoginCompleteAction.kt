@@ -6,7 +6,7 @@ import io.reactivex.functions.Action
 /**
  * Runs on normal completion, even after the mapper reported a 302.
  */
-internal class FastLoginCompleteAction (private val callback: RequestCallback): Action {
+internal class FastLoginCompleteAction (private val callback: RequestCallback<*>): Action {
     override fun run() {
         callback.onCompleted()
     }

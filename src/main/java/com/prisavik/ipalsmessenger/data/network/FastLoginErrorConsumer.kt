@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import timber.log.Timber
 
 internal class FastLoginErrorConsumer (private val hasError: Ref.BooleanRef,
-                                       private val callback: RequestCallback) : Consumer<Throwable> {
+                                       private val callback: RequestCallback<*>) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // The message is skipped if the mapper already reported a 302; the error is logged either
         // way.

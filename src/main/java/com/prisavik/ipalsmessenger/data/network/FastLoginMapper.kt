@@ -13,7 +13,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 internal class FastLoginMapper(
-    private val callback: RequestCallback,
+    private val callback: RequestCallback<LoggedInUser>,
     private val hasError: Ref.BooleanRef
 ) : Function<Response<ResponseBody>, ApiResponse<LoggedInUser>> {
 

@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.data.network.model.response.LoggedInUser
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import io.reactivex.functions.Consumer
 
-internal class FastLoginSuccessConsumer(private val callback: RequestCallback) :
+internal class FastLoginSuccessConsumer(private val callback: RequestCallback<LoggedInUser>) :
     Consumer<ApiResponse<LoggedInUser>> {
 
     override fun accept(response: ApiResponse<LoggedInUser>) {

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Consumes [ApiResponse] and pass it to [callback].
  */
-internal class FeedResponseConsumer(private val callback: RequestCallback) : Consumer<ApiResponse<List<Feed>>> {
+internal class FeedResponseConsumer(private val callback: RequestCallback<List<Feed>>) : Consumer<ApiResponse<List<Feed>>> {
     override fun accept(response: ApiResponse<List<Feed>>) {
         // Delivery goes through RequestHelper.deliverCallback, the same helper every response
         // consumer here uses, so results reach callbacks uniformly.

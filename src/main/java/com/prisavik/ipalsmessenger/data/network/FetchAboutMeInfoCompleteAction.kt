@@ -6,7 +6,7 @@ import io.reactivex.functions.Action
 /**
  * Completion is reported apart from the parsed result FetchAboutMeInfoConsumer delivers.
  */
-internal class FetchAboutMeInfoCompleteAction (private val callback: RequestCallback): Action {
+internal class FetchAboutMeInfoCompleteAction (private val callback: RequestCallback<*>): Action {
     override fun run() {
         callback.onCompleted()
     }

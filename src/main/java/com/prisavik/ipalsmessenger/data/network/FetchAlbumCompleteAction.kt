@@ -6,7 +6,7 @@ import io.reactivex.functions.Action
 /**
  * Completion follows delivery of the parsed album, whether it succeeded or not.
  */
-internal class FetchAlbumCompleteAction(private val callback: RequestCallback) : Action {
+internal class FetchAlbumCompleteAction(private val callback: RequestCallback<*>) : Action {
     override fun run() {
         callback.onCompleted()
     }

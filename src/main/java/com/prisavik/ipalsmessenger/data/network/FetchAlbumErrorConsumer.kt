@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  * Custom Error Rx Consumer which delivers some generic connection error to the user instead
  * of crashing and logs the error
  */
-class FetchAlbumErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+class FetchAlbumErrorConsumer(private val callback: RequestCallback<*>) : Consumer<Throwable> {
     /**
      * Every failure, whatever its type, reaches the user as the same connection_error text. The
      * stack trace is only printed.

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  * Custom Rx Consumer which accepts the Api Response and delivers
  * it to the Callback responsible for delivering what user initiated
  */
-class FetchAlbumsResultConsumer(private val callback: RequestCallback) : Consumer<ApiResponse<AlbumsPage>> {
+class FetchAlbumsResultConsumer(private val callback: RequestCallback<AlbumsPage>) : Consumer<ApiResponse<AlbumsPage>> {
     /**
      * Runs once per emitted response. Deciding what the callback receives is left to
      * RequestHelper.deliverCallback, which every fetch consumer shares.

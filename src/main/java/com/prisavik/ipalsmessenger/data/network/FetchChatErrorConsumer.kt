@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  * Custom Error Rx Consumer which delivers some generic connection error to the user instead
  * of crashing
  */
-class FetchChatErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+class FetchChatErrorConsumer(private val callback: RequestCallback<*>) : Consumer<Throwable> {
     /**
      * Every throwable maps to the one connection_error string. The exception itself is neither
      * logged nor shown.

@@ -8,7 +8,7 @@ import io.reactivex.functions.Action
  * Custom Rx Action for when the requests is done and delivers the complete callback
  * to the original initiator of the fetch photo request
  */
-class FetchPhotoCompleteAction(private val callback: RequestCallback) : Action {
+class FetchPhotoCompleteAction(private val callback: RequestCallback<*>) : Action {
     /**
      * Rx calls this only on normal completion, never after an error.
      */

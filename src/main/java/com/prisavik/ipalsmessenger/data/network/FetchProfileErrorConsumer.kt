@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 /**
  * Omit exception and return appropriate message
  */
-internal class FetchProfileErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class FetchProfileErrorConsumer(private val callback: RequestCallback<*>) : Consumer<Throwable> {
     /**
      * Every failure becomes the same localized connection-error message; the throwable itself is
      * dropped without logging.

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  * Custom Rx Consumer which accepts the Api Response and delivers
  * it to the Callback responsible for delivering what user initiated
  */
-class FetchProfileResultConsumer(private val callback: RequestCallback) : Consumer<ApiResponse<Profile>> {
+class FetchProfileResultConsumer(private val callback: RequestCallback<Profile>) : Consumer<ApiResponse<Profile>> {
     /**
      * Runs once per emitted response. Deciding what the callback receives is left to
      * RequestHelper.deliverCallback, which every fetch consumer shares.

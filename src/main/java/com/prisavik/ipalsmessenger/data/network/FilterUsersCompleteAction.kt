@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * RxJava calls this only on normal completion, never after an error has been delivered.
  */
-internal class FilterUsersCompleteAction(private val callback: RequestCallback) : Action {
+internal class FilterUsersCompleteAction(private val callback: RequestCallback<*>) : Action {
     override fun run() {
         callback.onCompleted()
     }

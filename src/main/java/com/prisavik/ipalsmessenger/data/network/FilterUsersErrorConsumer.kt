@@ -11,7 +11,7 @@ import timber.log.Timber
 /**
  * Omit exception and return appropriate message
  */
-internal class FilterUsersErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class FilterUsersErrorConsumer(private val callback: RequestCallback<*>) : Consumer<Throwable> {
     /**
      * Parse failures from FilterUsersMapper also end up here, reported as a connection error.
      */

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 /**
  * Deliver the response to the callback
  */
-internal class FilterUsersResultConsumer(private val callback: RequestCallback) : Consumer<ApiResponse<MessagesPage>> {
+internal class FilterUsersResultConsumer(private val callback: RequestCallback<MessagesPage>) : Consumer<ApiResponse<MessagesPage>> {
     /**
      * Receives the parsed page from FilterUsersMapper and passes it on unchanged.
      */

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 /**
  * Omit exception and return appropriate message
  */
-internal class ForgotPasswordErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class ForgotPasswordErrorConsumer(private val callback: RequestCallback<Any>) : Consumer<Throwable> {
     /**
      * Covers failures of the token fetch, the reset request and the parsing, all as one connection
      * error.

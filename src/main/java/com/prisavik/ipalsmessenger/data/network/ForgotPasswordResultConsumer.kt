@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Deliver the response to the callback
  */
-internal class ForgotPasswordResultConsumer(private val callback: RequestCallback) : Consumer<ApiResponse<Any>> {
+internal class ForgotPasswordResultConsumer(private val callback: RequestCallback<Any>) : Consumer<ApiResponse<Any>> {
     /**
      * Receives the result of ForgotPasswordParser for both the success and the failure outcomes it
      * reports.

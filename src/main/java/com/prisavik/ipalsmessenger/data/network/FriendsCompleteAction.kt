@@ -6,7 +6,7 @@ import io.reactivex.functions.Action
 /**
  * Calls [callback] 'onCompleted' on 'onComplete' event.
  */
-internal class FriendsCompleteAction(private val callback: RequestCallback) : Action {
+internal class FriendsCompleteAction(private val callback: RequestCallback<*>) : Action {
     override fun run() {
         // Carries no data; it only tells the callback the request finished.
         callback.onCompleted()

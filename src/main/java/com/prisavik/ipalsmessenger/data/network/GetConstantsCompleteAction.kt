@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Runs only after the stream completes normally.
  */
-internal class GetConstantsCompleteAction(private val callback: RequestCallback) : Action {
+internal class GetConstantsCompleteAction(private val callback: RequestCallback<*>) : Action {
     override fun run() {
         callback.onCompleted()
     }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 /**
  * Omit exception and return appropriate message
  */
-internal class GetConstantsErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class GetConstantsErrorConsumer(private val callback: RequestCallback<*>) : Consumer<Throwable> {
     /**
      * The cause is discarded; callers cannot tell a network failure from a conversion failure.
      */

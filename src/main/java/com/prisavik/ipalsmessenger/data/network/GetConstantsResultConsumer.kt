@@ -11,7 +11,7 @@ import retrofit2.Response
 /**
  * Deliver the response to the callback
  */
-internal class GetConstantsResultConsumer(private val callback: RequestCallback) : Consumer<Response<ApiResponse<Constants>>> {
+internal class GetConstantsResultConsumer(private val callback: RequestCallback<Constants>) : Consumer<Response<ApiResponse<Constants>>> {
     /**
      * Unlike the html flows, the Retrofit Response itself is passed on, so its status code is
      * still available to deliverCallback.

@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Runs after the result consumer, only on a normal finish.
  */
-internal class IgnoreFriendRequestCompleteAction(private val callback: RequestCallback) : Action {
+internal class IgnoreFriendRequestCompleteAction(private val callback: RequestCallback<Any>) : Action {
     override fun run() {
         callback.onCompleted()
     }

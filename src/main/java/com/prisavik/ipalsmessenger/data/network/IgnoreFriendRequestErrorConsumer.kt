@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 /**
  * Omit exception and return appropriate message
  */
-internal class IgnoreFriendRequestErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class IgnoreFriendRequestErrorConsumer(private val callback: RequestCallback<Any>) : Consumer<Throwable> {
     /**
      * Only thrown errors reach here; an unexpected status code is handled, silently, by the result
      * consumer.

@@ -13,7 +13,7 @@ import retrofit2.Response
 /**
  * Report success when the request was redirected
  */
-internal class IgnoreFriendRequestResultConsumer(private val callback: RequestCallback) : Consumer<Response<ResponseBody>> {
+internal class IgnoreFriendRequestResultConsumer(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>> {
     override fun accept(bodyResponse: Response<ResponseBody>) {
         // If a redirection happens, it means that it was successful
         val statusCode = bodyResponse.code()

@@ -7,7 +7,7 @@ import io.reactivex.functions.Action
 /**
  * Called only on normal completion of the usage request.
  */
-internal class IncreaseUsageCompleteAction(private val callback: RequestCallback) : Action {
+internal class IncreaseUsageCompleteAction(private val callback: RequestCallback<Any>) : Action {
     override fun run() {
         callback.onCompleted()
     }

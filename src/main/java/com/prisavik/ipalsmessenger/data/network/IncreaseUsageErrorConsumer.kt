@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 /**
  * Omit exception and return appropriate message
  */
-internal class IncreaseUsageErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class IncreaseUsageErrorConsumer(private val callback: RequestCallback<Any>) : Consumer<Throwable> {
     /**
      * Every throwable maps to the same connection-error text, without logging.
      */

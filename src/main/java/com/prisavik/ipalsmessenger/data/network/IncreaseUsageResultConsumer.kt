@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * Deliver the response to the callback
  */
-internal class IncreaseUsageResultConsumer(private val callback: RequestCallback) : Consumer<Response<ApiResponse<Any>>> {
+internal class IncreaseUsageResultConsumer(private val callback: RequestCallback<Any>) : Consumer<Response<ApiResponse<Any>>> {
     /**
      * The whole Retrofit Response is forwarded, so its status code is still available to
      * deliverCallback.

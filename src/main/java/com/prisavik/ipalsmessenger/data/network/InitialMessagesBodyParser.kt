@@ -12,7 +12,7 @@ import retrofit2.Response
 /**
  * Parses html body of a response and transforms to [MessagesPage].
  */
-internal class InitialMessagesBodyParser(private val callback: RequestCallback) : Function<Response<ResponseBody>, ApiResponse<MessagesPage>> {
+internal class InitialMessagesBodyParser(private val callback: RequestCallback<MessagesPage>) : Function<Response<ResponseBody>, ApiResponse<MessagesPage>> {
     override fun apply(response: Response<ResponseBody>): ApiResponse<MessagesPage> {
 
         // A 302 status is reported to callback as the literal text "302".

@@ -9,7 +9,7 @@ import timber.log.Timber
 /**
  * Consumes request errors and pass it to [callback].
  */
-internal class InitialMessagesErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class InitialMessagesErrorConsumer(private val callback: RequestCallback<*>) : Consumer<Throwable> {
     override fun accept(e: Throwable?) {
         // Any error becomes the same connection_error string for the callback; the throwable
         // itself only reaches the Timber log afterwards.

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Consumes [ApiResponse] and pass it to [callback].
  */
-internal class InitialMessagesResponseConsumer(private val callback: RequestCallback) : Consumer<ApiResponse<MessagesPage>> {
+internal class InitialMessagesResponseConsumer(private val callback: RequestCallback<MessagesPage>) : Consumer<ApiResponse<MessagesPage>> {
     override fun accept(response: ApiResponse<MessagesPage>) {
         // Delivery goes through RequestHelper.deliverCallback, the same helper every response
         // consumer here uses, so results reach callbacks uniformly.

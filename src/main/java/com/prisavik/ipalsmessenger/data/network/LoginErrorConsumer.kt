@@ -9,7 +9,7 @@ import timber.log.Timber
 
 class LoginErrorConsumer(
     private val failed: Ref.BooleanRef,
-    private val callback: RequestCallback
+    private val callback: RequestCallback<*>
 ) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // Skipped when LoginResponseChecker already reported wrong password, so the callback gets

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 class LoginResponseChecker(
-    private val callback: RequestCallback,
+    private val callback: RequestCallback<*>,
     private val failed: Ref.BooleanRef
 ) : Function<Response<ResponseBody>, ObservableSource<out Response<ResponseBody>>> {
     override fun apply(it: Response<ResponseBody>): ObservableSource<out Response<ResponseBody>> {

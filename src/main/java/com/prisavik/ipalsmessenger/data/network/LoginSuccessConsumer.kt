@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 
 class LoginSuccessConsumer(
     private val ref: Ref.ObjectRef<String>,
-    private val callback: RequestCallback
+    private val callback: RequestCallback<LoggedInUser>
 ) : Consumer<ApiResponse<LoggedInUser>> {
 
     override fun accept(response: ApiResponse<LoggedInUser>) {

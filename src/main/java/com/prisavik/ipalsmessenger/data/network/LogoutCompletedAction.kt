@@ -3,7 +3,7 @@ package com.prisavik.ipalsmessenger.data.network
 import com.prisavik.ipalsmessenger.callback.RequestCallback
 import io.reactivex.functions.Action
 
-class LogoutCompletedAction(private val callback: RequestCallback) :
+class LogoutCompletedAction(private val callback: RequestCallback<Any>) :
     Action {
     /**
      * Carries no data; it only tells the callback the logout request ended.

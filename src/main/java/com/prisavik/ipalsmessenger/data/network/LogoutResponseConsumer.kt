@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class LogoutResponseConsumer(private val callback: RequestCallback) :
+class LogoutResponseConsumer(private val callback: RequestCallback<Any>) :
     Consumer<Response<ResponseBody>> {
     override fun accept(response: Response<ResponseBody>) {
         // Logout succeeds only on a 302 redirect; success carries no data and an empty message,

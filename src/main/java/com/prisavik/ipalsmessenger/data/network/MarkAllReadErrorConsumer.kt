@@ -5,7 +5,7 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.callback.RequestCallback
 import io.reactivex.functions.Consumer
 
-class MarkAllReadErrorConsumer(private val callback: RequestCallback) :
+class MarkAllReadErrorConsumer(private val callback: RequestCallback<Any>) :
     Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // Every throwable becomes the same connection error message; e is not logged.

@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * 200 OK
  */
-class MarkAllReadResponseConsumer(private val callback: RequestCallback) :
+class MarkAllReadResponseConsumer(private val callback: RequestCallback<Any>) :
     Consumer<Response<ResponseBody>> {
     override fun accept(response: Response<ResponseBody>) {
         // Success passes no data and the localized marked-all-read text; any other status, 302

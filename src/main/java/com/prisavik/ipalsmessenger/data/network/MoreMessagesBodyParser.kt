@@ -14,14 +14,14 @@ import retrofit2.Response
 /**
  * Parses html body of a response and transforms to [MessagesPage].
  */
-internal class MoreMessagesBodyParser(private val callback: RequestCallback, private val pageNumber: Int) : Function<Response<InterpalsRequestResponse>, ApiResponse<MessagesPage>> {
+internal class MoreMessagesBodyParser(private val callback: RequestCallback<MessagesPage>, private val pageNumber: Int) : Function<Response<InterpalsRequestResponse>, ApiResponse<MessagesPage>> {
     override fun apply(response: Response<InterpalsRequestResponse>): ApiResponse<MessagesPage> {
 
-        // A missing wrapper or missing inner body is reported to callback with the no_messages
-        // string.
+        // A missing wrapper or missing inner body ends here as a failure with the no_messages
+        // string, which deliverCallback passes to onError.
         if (response.body()?.body == null) {
             val noMessages = App.appInstance.getString(R.string.no_messages)
-            callback.onError(noMessages)
+            return ApiResponse(noMessages, false, null)
         }
 
         val htmlBodyString = response.body()!!.body!!

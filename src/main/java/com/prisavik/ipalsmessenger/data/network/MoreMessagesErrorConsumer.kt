@@ -9,7 +9,7 @@ import timber.log.Timber
 /**
  * Consumes request errors and pass it to [callback].
  */
-internal class MoreMessagesErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class MoreMessagesErrorConsumer(private val callback: RequestCallback<*>) : Consumer<Throwable> {
     override fun accept(e: Throwable?) {
         val connectionErrorMessage = App.appInstance.getString(R.string.connection_error)
         // Any error becomes the same connection_error string for the callback; the throwable

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Consumes request errors and pass it to [callback].
  */
-internal class PhotoDetailsErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+internal class PhotoDetailsErrorConsumer(private val callback: RequestCallback<*>) : Consumer<Throwable> {
     override fun accept(e: Throwable?) {
         // Every error, whatever its type, becomes the same connection_error string; e is neither
         // inspected nor logged.

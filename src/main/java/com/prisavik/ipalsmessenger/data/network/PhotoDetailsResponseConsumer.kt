@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Consumes [ApiResponse] and pass it to [callback].
  */
-internal class PhotoDetailsResponseConsumer(private val callback: RequestCallback) : Consumer<ApiResponse<PhotoEdit>> {
+internal class PhotoDetailsResponseConsumer(private val callback: RequestCallback<PhotoEdit>) : Consumer<ApiResponse<PhotoEdit>> {
     override fun accept(response: ApiResponse<PhotoEdit>) {
         // Delivery goes through RequestHelper.deliverCallback, the same helper every response
         // consumer here uses, so results reach callbacks uniformly.

@@ -5,7 +5,7 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.callback.RequestCallback
 import io.reactivex.functions.Consumer
 
-class ProfileViewsErrorConsumer(private val callback: RequestCallback) :
+class ProfileViewsErrorConsumer(private val callback: RequestCallback<*>) :
     Consumer<Throwable> {
     /**
      * Any throwable, whatever its cause, becomes the same connection error; e is neither logged

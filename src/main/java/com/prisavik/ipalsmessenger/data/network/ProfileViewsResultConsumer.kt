@@ -5,7 +5,7 @@ import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
 import com.prisavik.ipalsmessenger.data.network.model.response.ProfileView
 import io.reactivex.functions.Consumer
 
-class ProfileViewsResultConsumer(private val callback: RequestCallback) :
+class ProfileViewsResultConsumer(private val callback: RequestCallback<List<ProfileView>>) :
     Consumer<ApiResponse<List<ProfileView>>> {
     /**
      * Success-or-error dispatch is left to RequestHelper.deliverCallback, shared with the

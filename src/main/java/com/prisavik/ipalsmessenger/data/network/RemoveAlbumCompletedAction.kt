@@ -3,7 +3,7 @@ package com.prisavik.ipalsmessenger.data.network
 import com.prisavik.ipalsmessenger.callback.RequestCallback
 import io.reactivex.functions.Action
 
-class RemoveAlbumCompletedAction(private val callback: RequestCallback) :
+class RemoveAlbumCompletedAction(private val callback: RequestCallback<Any>) :
     Action {
     /**
      * Carries no data; it only tells the callback the album removal ended.

@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * A 302 redirect means the album was removed.
  */
-class RemoveAlbumResponseConsumer(private val callback: RequestCallback) :
+class RemoveAlbumResponseConsumer(private val callback: RequestCallback<Any>) :
     Consumer<Response<ResponseBody>> {
     override fun accept(response: Response<ResponseBody>) {
         // Success passes no data and an empty message; any other status, 200 included, gives the

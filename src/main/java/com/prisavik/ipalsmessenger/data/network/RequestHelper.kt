@@ -64,7 +64,7 @@ object RequestHelper {
      * Turns a raw Retrofit response into exactly one callback. A non-2xx status or a missing body
      * gives the localized failed_to_receive_data message.
      */
-    private fun <T> deliverCallback(response: Response<ApiResponse<T>>, callback: RequestCallback<T>) {
+    internal fun <T> deliverCallback(response: Response<ApiResponse<T>>, callback: RequestCallback<T>) {
         if (response.isSuccessful) {
             // A 2xx reply with a null body counts as a failure, not as success with no data.
             val apiResponse: ApiResponse<T> = response.body() ?: return callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
@@ -84,7 +84,7 @@ object RequestHelper {
      * This overload is for an already parsed ApiResponse. It applies the same rule: only success
      * == true reaches onSuccess, and data and message are passed as they are.
      */
-    private fun <T> deliverCallback(apiResponse: ApiResponse<T>, callback: RequestCallback<T>) {
+    internal fun <T> deliverCallback(apiResponse: ApiResponse<T>, callback: RequestCallback<T>) {
         if (apiResponse.success == true) {
             callback.onSuccess(apiResponse.data, apiResponse.message)
         } else {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Action
 /**
  * Runs when the stream completes and tells the callback the request has finished.
  */
-class SearchCompleteAction(private val callback: RequestCallback) : Action
+class SearchCompleteAction(private val callback: RequestCallback<*>) : Action
 {
     override fun run() 
     {

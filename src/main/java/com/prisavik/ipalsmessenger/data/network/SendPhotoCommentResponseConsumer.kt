@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-class SendPhotoCommentResponseConsumer(val callback: RequestCallback) : Consumer<Response<ResponseBody>> {
+class SendPhotoCommentResponseConsumer(val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>> {
 
     /**
      * Any other status, including 200, reports the generic error; the success message is always

@@ -4,7 +4,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Action
 
-class UnblockCompleteAction(private val callback: RequestCallback) : Action {
+class UnblockCompleteAction(private val callback: RequestCallback<Any>) : Action {
 
     /**
      * Forwards completion to the callback; it reports neither success nor failure.

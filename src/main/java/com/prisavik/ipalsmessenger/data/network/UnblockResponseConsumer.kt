@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-class UnblockResponseConsumer(private val callback: RequestCallback) : Consumer<Response<ResponseBody>> {
+class UnblockResponseConsumer(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>> {
 
     /**
      * Success carries the unblocked-user text as its message; any status other than 302, even 200,

@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Consumer
 
-class UpdateAlbumErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+class UpdateAlbumErrorConsumer(private val callback: RequestCallback<Any>) : Consumer<Throwable> {
     /**
      * Every throwable maps to one connection error; its type and message are discarded.
      */

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 
 import retrofit2.Response
 
-class UpdateStatusResponseConsumer(val callback: RequestCallback) : Consumer<Response<InterpalsRequestResponse>> {
+class UpdateStatusResponseConsumer(val callback: RequestCallback<Any>) : Consumer<Response<InterpalsRequestResponse>> {
 
     override fun accept(response: Response<InterpalsRequestResponse>) {
         // Unlike the redirect-based consumers, success here is status 200, and the parsed response

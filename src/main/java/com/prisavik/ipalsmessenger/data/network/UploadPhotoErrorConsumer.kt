@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 
 import io.reactivex.functions.Consumer
 
-class UploadPhotoErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
+class UploadPhotoErrorConsumer(private val callback: RequestCallback<Any>) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // The stack trace is printed before the throwable is replaced by the generic connection
         // error text.

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-class UploadPhotoResponseConsumer(private val callback: RequestCallback) : Consumer<Response<ResponseBody>> {
+class UploadPhotoResponseConsumer(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>> {
 
 
     override fun accept(response: Response<ResponseBody>) {

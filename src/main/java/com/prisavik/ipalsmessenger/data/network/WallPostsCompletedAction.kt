@@ -3,7 +3,7 @@ package com.prisavik.ipalsmessenger.data.network
 import com.prisavik.ipalsmessenger.callback.RequestCallback
 import io.reactivex.functions.Action
 
-class WallPostsCompletedAction(private val callback: RequestCallback) :
+class WallPostsCompletedAction(private val callback: RequestCallback<*>) :
     Action {
     /**
      * Carries no data; it only tells the callback the wall-posts request ended.

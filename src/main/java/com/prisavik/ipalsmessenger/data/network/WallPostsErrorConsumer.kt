@@ -5,7 +5,7 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.callback.RequestCallback
 import io.reactivex.functions.Consumer
 
-class WallPostsErrorConsumer(private val callback: RequestCallback) :
+class WallPostsErrorConsumer(private val callback: RequestCallback<*>) :
     Consumer<Throwable> {
     /**
      * Every throwable becomes the same connection error message; e is not logged.

@@ -5,7 +5,7 @@ import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
 import com.prisavik.ipalsmessenger.data.network.model.response.UserComment
 import io.reactivex.functions.Consumer
 
-class WallPostsResultConsumer(private val callback: RequestCallback) :
+class WallPostsResultConsumer(private val callback: RequestCallback<List<UserComment>>) :
     Consumer<ApiResponse<List<UserComment>>> {
     /**
      * Success-or-error dispatch is left to RequestHelper.deliverCallback, shared with the
