@@ -6,6 +6,7 @@ import com.prisavik.ipalsmessenger.data.network.model.response.InterpalsRequestR
 import io.reactivex.Single;
 
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
@@ -482,8 +483,9 @@ public interface InterpalsApi {
 
 
     /**
-     * Every search parameter comes from the map. Null keys or values throw when the request is
-     * built, and an empty map requests the page with no query parameters.
+     * The single-valued search parameters come from the map; the multi-valued filters come from
+     * the lists, one repeated parameter per value. Null keys or values throw when the request is
+     * built, and an empty map and empty lists request the page with no query parameters.
      */
     @Headers({
             "Origin: https://www.interpals.net",
@@ -491,7 +493,12 @@ public interface InterpalsApi {
     })
     @GET("app/search")
     Single<Response<ResponseBody>> search(
-            @QueryMap HashMap<String, String> queryMap
+            @QueryMap HashMap<String, String> queryMap,
+            @Query("sex[]") List<String> sex,
+            @Query("countries[]") List<String> countries,
+            @Query("continents[]") List<String> continents,
+            @Query("languages[]") List<String> languages,
+            @Query("lfor[]") List<String> lookingFor
     );
 
 

@@ -5,7 +5,6 @@ import com.prisavik.ipalsmessenger.App
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.data.network.model.request.SearchBody
-import com.prisavik.ipalsmessenger.data.network.model.request.SessionBody
 import com.prisavik.ipalsmessenger.data.network.model.request.TargetPhotoBody
 import com.prisavik.ipalsmessenger.data.network.model.request.TargetPhotoEditBody
 import com.prisavik.ipalsmessenger.data.network.model.response.AlbumEdit
@@ -13,22 +12,14 @@ import com.prisavik.ipalsmessenger.data.network.model.response.AlbumPhoto
 import com.prisavik.ipalsmessenger.data.network.model.response.AlbumsPage
 import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
 import com.prisavik.ipalsmessenger.data.network.model.response.Bookmark
-import com.prisavik.ipalsmessenger.data.network.model.response.ChatMessages
 import com.prisavik.ipalsmessenger.data.network.model.response.ChatScreen
 import com.prisavik.ipalsmessenger.data.network.model.response.City
 import com.prisavik.ipalsmessenger.data.network.model.response.Constants
-import com.prisavik.ipalsmessenger.data.network.model.response.Cookie
 import com.prisavik.ipalsmessenger.data.network.model.response.Feed
-import com.prisavik.ipalsmessenger.data.network.model.response.FilesUser
-import com.prisavik.ipalsmessenger.data.network.model.response.ForgotPassResponse
 import com.prisavik.ipalsmessenger.data.network.model.response.Friend
 import com.prisavik.ipalsmessenger.data.network.model.response.LoggedInUser
-import com.prisavik.ipalsmessenger.data.network.model.response.Message
-import com.prisavik.ipalsmessenger.data.network.model.response.MessagePage
 import com.prisavik.ipalsmessenger.data.network.model.response.MessageThread
 import com.prisavik.ipalsmessenger.data.network.model.response.MessagesPage
-import com.prisavik.ipalsmessenger.data.network.model.response.Messenger
-import com.prisavik.ipalsmessenger.data.network.model.response.MyUserAboutMeEdit
 import com.prisavik.ipalsmessenger.data.network.model.response.NameValueTuple
 import com.prisavik.ipalsmessenger.data.network.model.response.PhotoEdit
 import com.prisavik.ipalsmessenger.data.network.model.response.PhotoPage
@@ -36,16 +27,15 @@ import com.prisavik.ipalsmessenger.data.network.model.response.Profile
 import com.prisavik.ipalsmessenger.data.network.model.response.ProfileView
 import com.prisavik.ipalsmessenger.data.network.model.response.SearchResponse
 import com.prisavik.ipalsmessenger.data.network.model.response.UserComment
-import com.prisavik.ipalsmessenger.data.network.model.response.UserInfo
-import com.prisavik.ipalsmessenger.data.network.model.response.UserStats
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+
+import kotlin.jvm.internal.Ref
 
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -108,17 +98,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.acceptFriendRequest(Prefs.currentUser()!!.sessionBody.csrf,friendUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    // The outcome here depends on messengerCookieJar holding cookies for baseUrl,
-                    // not on the response body.
-                    if (RestClient.messengerCookieJar.getCookies(RestClient.baseUrl).isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-                }, {
-                    // The Throwable's text is not passed on; the caller gets an empty message.
-                    callback.onError("")
-                })
+                .doFinally(AcceptFriendRequestCompleted(callback))
+                .subscribe(AcceptFriendRequestSuccess(callback), AcceptFriendRequestError(callback))
     }
 
     fun addAlbum(description: String, title: String, location: String, viewBy: Int, commentBy: Int, callback: RequestCallback<Any>): Disposable {
@@ -132,16 +113,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.addAlbum("new", Prefs.currentUser()!!.sessionBody.csrf, description, location, title, commentBy, viewBy)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    // doFinally runs after onComplete or onError, and also on disposal. Because it
-                    // follows observeOn, its terminal-event runs happen on the main thread.
-                    callback.onSuccess(Any())
-                }.subscribe({
-                }, {
-                    // Throwable.message may be null. Calling toString on a null String? gives the
-                    // text "null", not an empty string.
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(AddAlbumCompleted(callback))
+                .subscribe(AddAlbumSuccess(callback), AddAlbumError(callback))
     }
 
     fun addContact(username: String, callback: RequestCallback<MessageThread>): Disposable {
@@ -150,30 +123,13 @@ object RequestHelper {
             val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
             RestClient.interpalsCookieJar._cookies.add(cookie)
         }
-        // successful is written in map on the computation thread and read in subscribe on the main
-        // thread. observeOn passes the item on only after map returns, so subscribe sees the value
-        // for that item.
-        var successful = false
+        val ref = Ref.BooleanRef()
         return RestClient.interpalsRetrofitInstance.addContact("add_contact", username)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
-                .map {
-                    val msgPage = MessagePage(it)
-                    successful = msgPage.success == true
-                    msgPage
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-
-                }.subscribe({
-                    val messageThread = it.messageThread
-                    // Both conditions are required. A successful page without a thread, or a
-                    // thread with success not true, gives onError with an empty message.
-                    if (successful && messageThread != null) {
-                        callback.onSuccess(messageThread)
-                    } else callback.onError("")
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(AddContactParser(callback, ref))
+                .doFinally(AddContactCompleted(callback))
+                .subscribe(AddContactSuccess(ref, callback), AddContactError(ref, callback))
     }
 
     fun addFriend(uid: String, callback: RequestCallback<Any>): Disposable {
@@ -184,21 +140,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.addFriend("submit_request", Prefs.currentUser()!!.sessionBody.csrf, uid)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
-                .map {
-                    val message = MessagePage(it)
-                    // Throwing inside map turns a server-side failure into onError carrying the
-                    // server's message. A null message reaches the callback as "null".
-                    if (message.success == true) return@map Any()
-                    else return@map throw Exception(message.message).fillInStackTrace()
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onSuccess(Any())
-                }.subscribe({
-
-                },{
-                    callback.onError(it.message.toString())
-                })
+                .map(AddFriendResponseCheck)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(AddFriendCompleted(callback))
+                .subscribe(AddFriendResult(callback), AddFriendError(callback))
     }
 
     fun block(uid: String, callback: RequestCallback<Any>): Disposable {
@@ -211,12 +156,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.blockUser(uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onSuccess(Any())
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())})
+                .doFinally(BlockCompleted(callback))
+                .subscribe(BlockSuccess(callback), BlockError(callback))
     }
 
     fun bookmark(uid: String, callback: RequestCallback<Any>): Disposable {
@@ -228,13 +169,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.bookmarkUser(uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onSuccess(Any())
-                }.subscribe({
-
-                },{
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(BookmarkCompleted(callback))
+                .subscribe(BookmarkSuccess(callback), BookmarkError(callback))
     }
 
     fun chat(uid: String, callback: RequestCallback<String>): Disposable {
@@ -243,26 +179,14 @@ object RequestHelper {
             val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
             RestClient.interpalsCookieJar._cookies.add(cookie)
         }
-        // threadId stays at its initial value when success is false. success!! and messageThread!!
-        // throw on null, and the call ends in onError.
-        var threadId = ""
+        // threadId stays "" when no redirect is captured, and the call ends in onError.
+        val threadId = Ref.ObjectRef<String>().apply { element = "" }
         return RestClient.interpalsRetrofitInstance.chatWithUser("send", uid)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
-                .map {
-                    val resp = ApiResponse(it)
-                    if (resp.success!!){
-                        val msgPage = MessagePage(resp)
-                        threadId = msgPage.messageThread!!.threadId
-                    }
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                     callback.onSuccess(threadId, "")
-                }.subscribe({
-
-                },{
-                    callback.onError(it.message.toString())
-                })
+                .map(ChatRedirectCapture(threadId))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(ChatRedirectCompleted(callback))
+                .subscribe(ChatRedirectResult(threadId, callback), ChatRedirectError(callback))
     }
 
     fun cityQuery(query: String, callback: RequestCallback<List<City>>): Disposable {
@@ -274,44 +198,27 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.city(query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    deliverCallback(it, callback)
-                },  {
-                    // errors of the city lookup are ignored
-                })
+                .doFinally(CityQueryCompleted(callback))
+                .subscribe(CityQueryConsumer(callback), CityQueryErrorConsumer)
     }
 
     /**
-     * blockUser equal to 1 picks the blocked message. Any other value is reported as a deleted
+     * action equal to 1 picks the blocked message. Any other value is reported as a deleted
      * thread.
      */
-    fun deleteOrBlockThread(threadId: String, blockUser: Int, callback: RequestCallback<Any>): Disposable {
+    fun deleteOrBlockThread(threadId: String, action: Int, callback: RequestCallback<Any>): Disposable {
         RestClient.interpalsCookieJar._cookies.clear()
         Prefs.currentUser()!!.sessionBody.cookies.forEach {
             val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
             RestClient.interpalsCookieJar._cookies.add(cookie)
         }
-        var successful = false
-        return RestClient.interpalsRetrofitInstance.deleteOrBlockThread("delete_thread", threadId, blockUser)
+        val hasError = Ref.BooleanRef()
+        return RestClient.interpalsRetrofitInstance.deleteOrBlockThread("delete_thread", threadId, action)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    // There is no observeOn before this map, so it runs on the io thread. A null
-                    // success flag throws here and leaves successful false.
-                    successful = ApiResponse(it).success!!
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (successful) {
-                        if (blockUser == 1) callback.onSuccess(Any(), App.appInstance.getString(R.string.user_blocked_successfully))
-                        else callback.onSuccess(Any(), App.appInstance.getString(R.string.thread_deleted_successfully))
-                    } else {
-                        callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                    }
-                }.subscribe({
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(DeleteOrBlockThreadMapper(callback, hasError))
+                .doFinally(DeleteOrBlockThreadCompleteAction(callback))
+                .subscribe(DeleteOrBlockThreadSuccessConsumer(hasError, action, callback), DeleteOrBlockThreadErrorConsumer(hasError, callback))
     }
 
     fun editAboutMe(fields: List<NameValueTuple>, callback: RequestCallback<Any>): Disposable {
@@ -329,13 +236,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.editAboutMe("update", Prefs.currentUser()!!.sessionBody.csrf, "about", body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onSuccess(Any())
-                }.subscribe({
-
-                },{
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(EditAboutMeCompleteAction(callback))
+                .subscribe(EditAboutMeResponseConsumer(callback), EditAboutMeErrorConsumer(callback))
     }
 
     fun editPhoto(body: TargetPhotoEditBody, callback: RequestCallback<Any>): Disposable {
@@ -345,9 +247,8 @@ object RequestHelper {
             RestClient.interpalsCookieJar._cookies.add(cookie)
         }
 
-        // The keys are the form field names sent with the request. Values are Any?, so a null
-        // coverId is put in as null.
-        val map = HashMap<String, Any?>()
+        // The keys are the form field names sent with the request.
+        val map = HashMap<String, String>()
         map["todo"] = "save_photo_edits"
         map["photos[]"] = body.pid
         map["aid"] = body.aid
@@ -358,22 +259,12 @@ object RequestHelper {
         map["csrf_token"] = Prefs.currentUser()!!.sessionBody.csrf
 
         return RestClient.interpalsRetrofitInstance.updatePhoto(map)
-                .doOnSubscribe {
-                }.subscribeOn(Schedulers.io())
-                .map {
-                    ApiResponse(it)
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    // Success is judged by the jar still holding cookies after the call, not by
-                    // the parsed response.
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                },{
-                    callback.onError(it.message.toString())
-                })
+                .doOnSubscribe(EditPhotoStartConsumer)
+                .subscribeOn(Schedulers.io())
+                .map(EditPhotoMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(EditPhotoCompleteAction(callback))
+                .subscribe(EditPhotoResponseConsumer(callback), EditPhotoErrorConsumer(callback))
     }
 
     /**
@@ -382,7 +273,7 @@ object RequestHelper {
      * without cookies.
      */
     fun fastLogin(callback: RequestCallback<LoggedInUser>): Disposable {
-        var startDirectLoginFlag = false
+        val hasError = Ref.BooleanRef()
         RestClient.interpalsCookieJar._cookies.clear()
         Prefs.currentUser()?.sessionBody?.cookies?.forEach {
             val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
@@ -390,43 +281,13 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.account()
                 .subscribeOn(Schedulers.io())
-                .map {
-                    val userStats:UserStats = it.jsStuff!!.myuser
-                    val loggedInUser = LoggedInUser(
-                            it.iUserId,
-                            it.username,
-                            it.accountType,
-                            it.csrf,
-                            0,
-                            UserInfo()
-                    )
-                    val sessionBody = SessionBody (it.csrf, it
-                            .csrf!!,
-                            it.domain,
-                            null,
-                            null,
-                            RestClient.interpalsCookieJar._cookies.map { Cookie(it.name, it.value) }
-                    )
-                    loggedInUser.sessionBody = sessionBody
-                    loggedInUser.userStats = userStats
-                    Prefs.setCurrentUser(loggedInUser)
-                    loggedInUser
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (startDirectLoginFlag) callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    // This exact message text switches to the direct-login path. The flag makes
-                    // doFinally send onError with an empty message instead of the thrown text. The
-                    // match fails if the text changes where it is thrown.
-                    if (it.message.toString() == "Cookie was not authenticated") {
-                        startDirectLoginFlag = true
-                    } else callback.onError(it.message.toString())
-                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(FastLoginMapper(callback, hasError))
+                .doFinally(FastLoginCompleteAction(callback))
+                .subscribe(FastLoginSuccessConsumer(callback), FastLoginErrorConsumer(hasError, callback))
     }
 
-    fun fetchAboutMeInfo(callback: RequestCallback<List<NameValueTuple>?>): Disposable {
+    fun fetchAboutMeInfo(callback: RequestCallback<List<NameValueTuple>>): Disposable {
         RestClient.interpalsCookieJar._cookies.clear()
         Prefs.currentUser()!!.sessionBody.cookies.forEach {
             val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
@@ -434,19 +295,13 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.aboutMe()
                 .subscribeOn(Schedulers.io())
-                .map {
-                    (it.jsStuff!!.myuser as MyUserAboutMeEdit).about
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FetchAboutMeInfoMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FetchAboutMeInfoCompleteAction(callback))
+                .subscribe(FetchAboutMeInfoConsumer(callback), FetchAboutMeInfoErrorConsumer(callback))
     }
 
-    fun fetchAlbum(uid: String, aid: String, callback: RequestCallback<List<AlbumPhoto>?>): Disposable {
+    fun fetchAlbum(uid: String, aid: String, callback: RequestCallback<List<AlbumPhoto>>): Disposable {
         RestClient.interpalsCookieJar._cookies.clear()
         Prefs.currentUser()!!.sessionBody.cookies.forEach {
             val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
@@ -454,16 +309,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.album(uid, aid)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    (it.jsStuff!!.files as FilesUser).photo
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FetchAlbumMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FetchAlbumCompleteAction(callback))
+                .subscribe(FetchAlbumResultConsumer(callback), FetchAlbumErrorConsumer(callback))
     }
 
     fun fetchAlbumEdit(aid: String, callback: RequestCallback<AlbumEdit>): Disposable {
@@ -474,16 +323,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.albumEditInfo("edit_info", aid)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    AlbumEdit(it)
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FetchAlbumEditParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FetchAlbumEditCompleteAction(callback))
+                .subscribe(FetchAlbumEditResultConsumer(callback), FetchAlbumEditErrorConsumer(callback))
     }
 
     fun fetchAlbums(uid: String?, callback: RequestCallback<AlbumsPage>): Disposable {
@@ -494,16 +337,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.albums(uid)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    AlbumsPage(it)
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FetchAlbumsParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FetchAlbumsCompleteAction(callback))
+                .subscribe(FetchAlbumsResultConsumer(callback), FetchAlbumsErrorConsumer(callback))
     }
 
     fun fetchChat(threadId:String, lastMsgId:String?, callback: RequestCallback<ChatScreen>): Disposable {
@@ -517,29 +354,17 @@ object RequestHelper {
         lastMsgId?.let {
             return RestClient.interpalsRetrofitInstance.fetchChat("load_messages", threadId, lastMsgId)
                     .subscribeOn(Schedulers.io())
-                    .map {
-                        ChatScreen(it)
-                    }.observeOn(AndroidSchedulers.mainThread())
-                    .doFinally {
-                        callback.onError("")
-                    }.subscribe({
-                        callback.onSuccess(it)
-                    }, {
-                        callback.onError(it.message.toString())
-                    })
+                    .map(FetchChatSecondParser)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(FetchChatSecondCompleteAction(callback))
+                    .subscribe(FetchChatSecondResultConsumer(callback), FetchChatSecondErrorConsumer(callback))
         }
         return RestClient.interpalsRetrofitInstance.fetchChat("load_messages", threadId)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    ChatScreen(it)
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FetchChatParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FetchChatCompleteAction(callback))
+                .subscribe(FetchChatResultConsumer(callback), FetchChatErrorConsumer(callback))
     }
 
     fun fetchPhoto(pid: String, callback: RequestCallback<PhotoPage>): Disposable {
@@ -550,16 +375,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.photo(pid)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    PhotoPage(it)
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FetchPhotoParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FetchPhotoCompleteAction(callback))
+                .subscribe(FetchPhotoResultConsumer(callback), FetchPhotoErrorConsumer(callback))
     }
 
     fun fetchProfile(username: String, callback: RequestCallback<Profile>): Disposable {
@@ -570,16 +389,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.profile(username)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    Profile(it, username)
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FetchProfileParser(username))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FetchProfileCompleteAction(callback))
+                .subscribe(FetchProfileResultConsumer(callback), FetchProfileErrorConsumer(callback))
     }
 
     fun filterUsers(username: String, callback: RequestCallback<MessagesPage>): Disposable {
@@ -590,64 +403,27 @@ object RequestHelper {
         }
        return RestClient.interpalsRetrofitInstance.filterUsers(username)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
-                .map {
-                    MessagesPage(it, "")
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FilterUsersMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FilterUsersCompleteAction(callback))
+                .subscribe(FilterUsersResultConsumer(callback), FilterUsersErrorConsumer(callback))
     }
 
     fun forgotPassword(email: String, callback: RequestCallback<Any>): Disposable {
         RestClient.interpalsCookieJar._cookies.clear()
-        var csrf = ""
+        val token = Ref.ObjectRef<String>()
         // The reset request needs a csrf token, so the index page is fetched first and the token
-        // is scraped from its script. The reset call in flatMap runs only after that page has
-        // arrived and csrf has been set.
+        // is read from it. The reset call in flatMap runs only after that page has arrived and
+        // the token has been set.
         return RestClient.interpalsRetrofitInstance.index()
                 .toObservable()
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
-                .map { body ->
-                    // the csrf token is embedded in the page script as token = '...'
-                    val startPoint = "token = '"
-                    // startPoint is 9 characters long. A marker found at index 100 gives offset
-                    // 109, which is the first character of the token. If the marker is absent,
-                    // indexOf gives -1 and offset becomes 8.
-                    val offset = body.indexOf(startPoint) + startPoint.length
-                    val endPoint = "'"
-                    // end is the first quote at or after offset. For a body starting with token =
-                    // 'abc', offset is 9, end is 12 and substring returns abc. If no quote follows
-                    // offset, end is -1, substring throws, and the exception reaches onError.
-                    val end = body.indexOf(endPoint, offset)
-                    val csrf_token = body.substring(offset, end)
-                    csrf = csrf_token
-                    body.contains("<html")
-                }
-                .observeOn(Schedulers.io())
-                .flatMap {
-                    // csrf is a captured var written by the previous map. flatMap gets the same
-                    // item only after that map has returned, so the token is already set here.
-                    RestClient.interpalsRetrofitInstance.forgotPassword(csrf, email).toObservable()
-                }
-                .observeOn(Schedulers.computation())
-                .map {
-                    val restoration = ForgotPassResponse(it)
-                    if (restoration.success == true) Any()
-                    else Any()
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError(App.appInstance.resources.getString(R.string.failed_to_fetch_data))
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(ForgotPasswordTokenExtractor(token))
+                .flatMap(ForgotPasswordRequest(email, token))
+                .map(ForgotPasswordParser(email))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(ForgotPasswordCompleteAction(callback))
+                .subscribe(ForgotPasswordResultConsumer(callback), ForgotPasswordErrorConsumer(callback))
     }
 
     /**
@@ -657,13 +433,8 @@ object RequestHelper {
         return RestClient.messengerRetrofitInstance.getConstants()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-                    deliverCallback(it, callback)
-                }, {error ->
-                    callback.onError(error.message.toString())
-                })
+                .doFinally(GetConstantsCompleteAction(callback))
+                .subscribe(GetConstantsResultConsumer(callback), GetConstantsErrorConsumer(callback))
     }
 
     fun getEmailAddress(callback: RequestCallback<String>): Disposable {
@@ -674,19 +445,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.getSettings()
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
-                .map {
-                    it.toString()
-                }.observeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
-
+                .map(EmailAddressParser(callback))
+                .doFinally(EmailAddressCompleteAction(callback))
+                .subscribe(EmailAddressResultConsumer(callback), EmailAddressErrorConsumer(callback))
     }
 
     fun ignoreFriendRequest(friendUid: String, callback: RequestCallback<Any>): Disposable {
@@ -698,12 +460,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.ignoreFriendRequest(Prefs.currentUser()!!.sessionBody.csrf, friendUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onSuccess(Any())
-                }.subscribe({
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(IgnoreFriendRequestCompleteAction(callback))
+                .subscribe(IgnoreFriendRequestResultConsumer(callback), IgnoreFriendRequestErrorConsumer(callback))
     }
 
     /**
@@ -713,13 +471,8 @@ object RequestHelper {
         return RestClient.messengerRetrofitInstance.increaseUsage()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-                    deliverCallback(it, callback)
-                }, {error ->
-                    callback.onError(error.message.toString())
-                })
+                .doFinally(IncreaseUsageCompleteAction(callback))
+                .subscribe(IncreaseUsageResultConsumer(callback), IncreaseUsageErrorConsumer(callback))
     }
 
     fun loadBookmarks(callback: RequestCallback<List<Bookmark>>): Disposable {
@@ -730,16 +483,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.bookmarks()
                 .subscribeOn(Schedulers.io())
-                .map {
-                    it.jsStuff!!.bookmarks
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(BookmarksParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(BookmarksCompleteAction(callback))
+                .subscribe(BookmarksResponseConsumer(callback), BookmarksErrorConsumer(callback))
     }
 
     fun loadFeed(callback: RequestCallback<List<Feed>>): Disposable {
@@ -750,16 +497,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.feed()
                 .subscribeOn(Schedulers.io())
-                .map {
-                    it.jsStuff!!.feed
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FeedBodyParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FeedCompleteAction(callback))
+                .subscribe(FeedResponseConsumer(callback), FeedErrorConsumer(callback))
     }
 
     fun loadFriends(callback: RequestCallback<List<Friend>>): Disposable {
@@ -770,16 +511,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.friends()
                 .subscribeOn(Schedulers.io())
-                .map {
-                    it.jsStuff!!.friends
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(FriendsBodyParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(FriendsCompleteAction(callback))
+                .subscribe(FriendsResponseConsumer(callback), FriendsErrorConsumer(callback))
     }
 
     fun loadInitialMessages(withDeletion: Boolean, filter: String, callback: RequestCallback<MessagesPage>): Disposable {
@@ -792,27 +527,11 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.initialMessages(filter)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
-                .map {
-                    MessagesPage(it, "")
-                }.observeOn(Schedulers.io())
-                .map { messagesPage ->
-                    // clears the unread indicator of every thread
-                    messagesPage.messages.map {
-                        if (it.unreadCount > 0) {
-                            it.unreadCount = 0
-                        }
-                        return@map it
-                    }
-                    messagesPage
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(InitialMessagesBodyParser(callback))
+                .map(InitialMessagesIndexer)
+                .doFinally(InitialMessagesCompleteAction(callback))
+                .subscribe(InitialMessagesResponseConsumer(callback), InitialMessagesErrorConsumer(callback))
     }
 
     fun loadMoreMessages(page: Int, filter: String, maxMsgId: String, callback: RequestCallback<MessagesPage>): Disposable {
@@ -826,27 +545,10 @@ object RequestHelper {
         val offset = (page - 1) * 9
         return RestClient.interpalsRetrofitInstance.loadMoreMessages("more_threads", filter, offset, maxMsgId)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
-                .map {
-                    val messagesPage = MessagesPage(it, filter);
-
-                    // Only the first message of page 1 is adjusted. It is marked first unread only
-                    // when the filter is "new", and its unread icon is hidden.
-                    if (page == 1 && messagesPage.messages.isNotEmpty()) {
-                        val msg = messagesPage.messages[0];
-                        msg.isFirstUnread = filter == "new"
-                        msg.showUnreadIcon = false;
-                    }
-
-                    messagesPage
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(MoreMessagesBodyParser(callback, page))
+                .doFinally(MoreMessagesCompleteAction(callback))
+                .subscribe(MoreMessagesResponseConsumer(callback), MoreMessagesErrorConsumer(callback))
     }
 
     fun loadPhotoDetails(body: TargetPhotoBody, callback: RequestCallback<PhotoEdit>): Disposable {
@@ -857,16 +559,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.photoEditInfo(body.uid, body.aid, body.pid)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    PhotoEdit(it)
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(PhotoDetailsBodyParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(PhotoDetailsCompleteAction(callback))
+                .subscribe(PhotoDetailsResponseConsumer(callback), PhotoDetailsErrorConsumer(callback))
     }
 
     fun loadProfileViews(callback: RequestCallback<List<ProfileView>>): Disposable {
@@ -877,16 +573,10 @@ object RequestHelper {
         }
         return RestClient.interpalsRetrofitInstance.profileViews()
                 .subscribeOn(Schedulers.io())
-                .map {
-                    it.jsStuff!!.views
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(ProfileViewsParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(ProfileViewsCompletedAction(callback))
+                .subscribe(ProfileViewsResultConsumer(callback), ProfileViewsErrorConsumer(callback))
     }
 
     fun loadWallPosts(uid: String, page: Int, callback: RequestCallback<List<UserComment>>): Disposable {
@@ -899,106 +589,33 @@ object RequestHelper {
         // 10.
         return RestClient.interpalsRetrofitInstance.wall(uid, (page - 1) * 10)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    it.jsStuff!!.comments
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(WallPostsParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(WallPostsCompletedAction(callback))
+                .subscribe(WallPostsResultConsumer(callback), WallPostsErrorConsumer(callback))
     }
 
     /**
      * Direct login runs in three steps. The index page is fetched for the csrf token, then the
-     * credentials are posted with it, then the account page is loaded through fastLogin to build
-     * the LoggedInUser. The jar is cleared first so no stored session is sent along.
+     * credentials are posted with it, then the account page is loaded to build the LoggedInUser.
+     * The jar is cleared first so no stored session is sent along.
      */
     fun loginInterpalsDirectly(username: String, password: String, callback: RequestCallback<LoggedInUser>): Disposable {
-        var errorLoginFlag = false
+        val failed = Ref.BooleanRef()
         RestClient.interpalsCookieJar._cookies.clear()
-        var csrf = ""
+        val csrf = Ref.ObjectRef<String>().apply { element = "" }
         return RestClient.interpalsRetrofitInstance.index()
                 .toObservable()
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
-                .map { body ->
-                    // the csrf token is embedded in the page script as token = '...'
-                    val startPoint = "token = '"
-                    // This is the same scraping as in forgotPassword. offset is the marker
-                    // position plus 9, and end is the next quote. A missing quote makes substring
-                    // throw, and that error goes to onError.
-                    val offset = body.indexOf(startPoint) + startPoint.length
-                    val endPoint = "'"
-                    val end = body.indexOf(endPoint, offset)
-                    val csrfToken = body.substring(offset, end)
-                    csrf = csrfToken
-                    true
-                }.observeOn(Schedulers.io())
-                .flatMap {
-                    RestClient.interpalsRetrofitInstance.loginToServer(username,
-                            password,
-                            csrf)
-                            .toObservable()
-                }.flatMap {
-                    // Only HTTP 200 continues normally, and only when the jar holds cookies after
-                    // the login post. A 200 with an empty jar becomes an error carrying
-                    // failed_to_receive_data.
-                    if (it.code() == 200){
-                        if (RestClient.interpalsCookieJar.cookies.isNotEmpty()){
-                            RestClient.interpalsRetrofitInstance.fastLogin()
-                                    .toObservable()
-                        }else Observable.error(Exception(App.appInstance.getString(R.string.failed_to_receive_data)))
-                    }else {
-                        // Any other status is reported at once as its code text; for example, 401
-                        // becomes "401". The chain still goes on to fastLogin. errorLoginFlag
-                        // makes doFinally send a further onError with an empty message.
-                        callback.onError(it.code().toString())
-                        errorLoginFlag = true
-                        return@flatMap RestClient.interpalsRetrofitInstance.fastLogin()
-                                .toObservable()
-                    }
-                }.observeOn(Schedulers.computation())
-                .map {
-                    // jsStuff!! and csrf!! throw when the account page lacks them. The exception
-                    // ends the chain in onError.
-                    val userStats:UserStats = it.jsStuff!!.myuser
-                    val loggedInUser = LoggedInUser(
-                            it.iUserId,
-                            it.username,
-                            it.accountType,
-                            it.csrf,
-                            0,
-                             UserInfo()
-                    )
-                    // csrf fills both of the first two SessionBody fields. The cookie list is read
-                    // back from the jar after all login calls, so the saved session holds whatever
-                    // the jar had at that moment.
-                    val sessionBody = SessionBody (it.csrf, it
-                            .csrf!!,
-                            it.domain,
-                            null,
-                            null,
-                            RestClient.interpalsCookieJar._cookies.map { Cookie(it.name, it.value) }
-                    )
-                    loggedInUser.sessionBody = sessionBody
-                    loggedInUser.userStats = userStats
-                    // This runs on the computation thread, so the stored user is replaced off the
-                    // main thread before onSuccess is delivered.
-                    Prefs.setCurrentUser(loggedInUser)
-                    return@map loggedInUser
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (errorLoginFlag) {
-                        callback.onError("")
-                    }
-                }.subscribe({ loggedInUser ->
-                            callback.onSuccess(loggedInUser)
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(CsrfTokenExtractor(csrf))
+                .flatMap(LoginRequestMapper(username, password, csrf))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(LoginResponseChecker(callback, failed))
+                .observeOn(Schedulers.io())
+                .map(HomeParser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(LoginCompletedAction(callback))
+                .subscribe(LoginSuccessConsumer(csrf, callback), LoginErrorConsumer(failed, callback))
     }
 
     fun logout(callback: RequestCallback<Any>): Disposable {
@@ -1010,13 +627,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    callback.onSuccess(Any())
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(LogoutCompletedAction(callback))
+                .subscribe(LogoutResponseConsumer(callback), LogoutErrorConsumer(callback))
     }
 
     fun markAllMessagesAsRead(callback: RequestCallback<Any>): Disposable {
@@ -1028,13 +640,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.markAllAsRead("mark_all_as_read")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-                    callback.onSuccess(Any())
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(MarkAllReadCompletedAction(callback))
+                .subscribe(MarkAllReadResponseConsumer(callback), MarkAllReadErrorConsumer(callback))
     }
 
     fun removeAlbum(aid: String, callback: RequestCallback<Any>): Disposable {
@@ -1046,15 +653,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.removeAlbum(aid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(RemoveAlbumCompletedAction(callback))
+                .subscribe(RemoveAlbumResponseConsumer(callback), RemoveAlbumErrorConsumer<Any>(callback))
     }
 
     fun removeBookmark(bookmarkUid: String, callback: RequestCallback<Any>): Disposable {
@@ -1066,15 +666,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.deleteBookmark(bookmarkUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(RemoveBookmarkCompleteAction(callback))
+                .subscribe(RemoveBookmarkResponseConsumer<Any>(callback), RemoveBookmarkErrorConsumer<Any>(callback))
     }
 
     fun removeFriend(friend: Friend, friendUid:String, callback: RequestCallback<Any>): Disposable {
@@ -1086,15 +679,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.deleteFriend(Prefs.currentUser()!!.sessionBody.csrf, friendUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(RemoveFriendCompleteAction(callback))
+                .subscribe(RemoveFriendResponseConsumer<Any>(callback), RemoveFriendErrorConsumer<Any>(callback))
     }
 
     fun removePhoto(body: TargetPhotoBody, callback: RequestCallback<Any>): Disposable {
@@ -1106,15 +692,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.removePhoto(body.aid, body.pid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(RemovePhotoCompleteAction(callback))
+                .subscribe(RemovePhotoResponseConsumer<Any>(callback), RemovePhotoErrorConsumer<Any>(callback))
     }
 
     fun removePhotoComment(cid: String, pid: String, uid: String, callback: RequestCallback<Any>): Disposable {
@@ -1126,13 +705,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.removePhotoComment(cid, pid, uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onSuccess(Any())
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(RemovePhotoCommentCompleteAction(callback))
+                .subscribe(RemovePhotoCommentResponseConsumer<Any>(callback), RemovePhotoCommentErrorConsumer<Any>(callback))
     }
 
     fun removeWallPost(wallPostUid: String, callback: RequestCallback<Any>): Disposable {
@@ -1144,18 +718,11 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.removeWallPost(wallPostUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(RemoveWallPostCompleteAction(callback))
+                .subscribe(RemoveWallPostResponseConsumer<Any>(callback), RemoveWallPostErrorConsumer<Any>(callback))
     }
 
-    fun search(searchBody: SearchBody, callback: RequestCallback<SearchResponse?>): Disposable {
+    fun search(searchBody: SearchBody, callback: RequestCallback<SearchResponse>): Disposable {
         RestClient.interpalsCookieJar._cookies.clear()
         Prefs.currentUser()!!.sessionBody.cookies.forEach {
             val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
@@ -1181,33 +748,14 @@ object RequestHelper {
         if (!searchBody.keywords.isNullOrEmpty()) map["keywords"] = searchBody.keywords!!
         if (!searchBody.username.isNullOrEmpty()) map["username"] = searchBody.username!!
 
-        for (s in searchBody.sex) map["sex[]"] = s
-        for (c in searchBody.countries) map["countries[]"] = c
-        for (c in searchBody.continents) map["continents[]"] = c
-        for (l in searchBody.languages) map["languages[]"] = l
-
-        for (lookingForId in searchBody.lookingFor) map["lfor[]"] = lookingForId
-
-        return RestClient.interpalsRetrofitInstance.search(map)
+        // The multi-valued filters go out as repeated sex[], countries[], continents[],
+        // languages[] and lfor[] parameters, one per chosen value.
+        return RestClient.interpalsRetrofitInstance.search(map, searchBody.sex, searchBody.countries, searchBody.continents, searchBody.languages, searchBody.lookingFor)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    // The page number is passed as text so the response can be tied to the page
-                    // that was requested.
-                    SearchResponse(it, searchBody.page.toString(), "")
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError("")
-                }.subscribe({
-                    // A response that carries a message is treated as an error even though the
-                    // request itself succeeded.
-                    if (it.message != null){
-                        callback.onError(it.message.toString())
-                    }else{
-                        callback.onSuccess(it)
-                    }
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .map(SearchResponseFunction<Any, Any>(searchBody))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(SearchCompleteAction(callback))
+                .subscribe(SearchResultConsumer<Any>(callback), SearchErrorConsumer<Any>(callback))
     }
 
     fun sendMessage(thread: String, message: String, callback: RequestCallback<ChatScreen>): Disposable {
@@ -1216,38 +764,13 @@ object RequestHelper {
             val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
             RestClient.interpalsCookieJar._cookies.add(cookie)
         }
-        var temp_id = ""
+        val error = Ref.ObjectRef<String>().apply { element = "" }
         return RestClient.interpalsRetrofitInstance.sendMessage("send_message", thread, message)
                 .subscribeOn(Schedulers.io())
-                .map {
-                    val chatScreen = ChatScreen(it)
-                    // Only the first message with STATUS_SENDING is tagged. return@map leaves both
-                    // the forEach and the map lambda at once.
-                    chatScreen.messages.forEach {
-                        if (it.status == Message.STATUS_SENDING) {
-                            it.tempId = temp_id
-                            return@map chatScreen
-                        }
-                    }
-                    chatScreen
-                }.observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-
-                }.subscribe({
-                    callback.onSuccess(it)
-                }, {
-                    val screen = ChatScreen(Messenger())
-                    screen.loadMore = ChatMessages()
-                    val chatMessages = screen.messages
-                    chatMessages.add(Message(0).apply {
-                        messageId = temp_id
-                    })
-                    screen.emptyPage = chatMessages.isEmpty()
-                    screen.finished = chatMessages.isEmpty()
-                    screen.isDraft = false
-                    screen.tempId  = temp_id
-                    callback.onError(it.message.toString())
-                })
+                .map(SendMessageResponseFunction<Any, Any>(error))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(SendMessageCompleteAction(callback))
+                .subscribe(SendMessageResultConsumer<Any>(callback), SendMessageErrorHandler(error, callback))
     }
 
     fun sendPhotoComment(comment: String, pid: String, aid: String, callback: RequestCallback<Any>): Disposable {
@@ -1261,14 +784,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.sendPhotoComment(pid, Prefs.currentUser()!!.sessionBody.csrf, aid, pid, Prefs.currentUser()!!.uid, comment)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(SendPhotoCommentCompleteAction(callback))
+                .subscribe(SendPhotoCommentResponseConsumer(callback), SendPhotoCommentErrorConsumer(callback))
     }
 
     fun sendWallPost(message: String, wallOwneruid:String, wallOwnerUsername:String, callback: RequestCallback<Any>): Disposable {
@@ -1280,31 +797,21 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.sendWallPost("post", Prefs.currentUser()!!.sessionBody.csrf, message, wallOwneruid, wallOwnerUsername)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(SendWallPostCompleteAction(callback))
+                .subscribe(SendWallPostResponseConsumer(callback), SendWallPostErrorConsumer(callback))
     }
 
-    /**
-     * Unlike the other calls, the jar is not reloaded here. The request carries whatever cookies
-     * the previous call left in it.
-     */
     fun unblock(uid: String, callback: RequestCallback<Any>): Disposable {
+        RestClient.interpalsCookieJar._cookies.clear()
+        Prefs.currentUser()!!.sessionBody.cookies.forEach {
+            val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
+            RestClient.interpalsCookieJar._cookies.add(cookie)
+        }
         return RestClient.interpalsRetrofitInstance.unblockUser(uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-                    deliverCallback(it, callback)
-                }, {error ->
-                    callback.onError(error.message.toString())
-                })
+                .doFinally(UnblockCompleteAction(callback))
+                .subscribe(UnblockResponseConsumer(callback), UnblockErrorConsumer(callback))
     }
 
     fun updateAlbum(aid: String, profPhotos:Int, description: String, title: String, location: String, viewBy: Int, commentBy: Int, callback: RequestCallback<Any>): Disposable {
@@ -1318,15 +825,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.updateAlbum("modify", aid, Prefs.currentUser()!!.sessionBody.csrf, description, location, title, commentBy, viewBy, profPhotos)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(UpdateAlbumCompleteAction(callback))
+                .subscribe(UpdateAlbumResponseConsumer(callback), UpdateAlbumErrorConsumer(callback))
     }
 
     fun updateStatus(status: String, callback: RequestCallback<Any>): Disposable {
@@ -1338,15 +838,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.updateStatus(Prefs.currentUser()!!.sessionBody.csrf, status, "save")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(UpdateStatusCompleteAction(callback))
+                .subscribe(UpdateStatusResponseConsumer(callback), UpdateStatusErrorConsumer(callback))
     }
 
     fun uploadPhoto(aid: String, file: File, callback: RequestCallback<Any>): Disposable {
@@ -1365,15 +858,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.uploadPhoto(aid, Prefs.currentUser()!!.sessionBody.csrf, uploadFile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(UploadPhotoCompleteAction(callback))
+                .subscribe(UploadPhotoResponseConsumer(callback), UploadPhotoErrorConsumer(callback))
     }
 
 
@@ -1390,15 +876,8 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.deleteFriend(Prefs.currentUser()!!.sessionBody.csrf, friendUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
-                    if (RestClient.interpalsCookieJar.cookies.isNotEmpty()) {
-                        callback.onSuccess(Any())
-                    } else callback.onError(App.appInstance.getString(R.string.failed_to_receive_data))
-                }.subscribe({
-
-                }, {
-                    callback.onError(it.message.toString())
-                })
+                .doFinally(RemoveFriendCompleteSecondAction(callback))
+                .subscribe(RemoveFriendResponseSecondConsumer<Any>(callback), RemoveFriendErrorSecondConsumer<Any>(callback))
     }
 
 }
