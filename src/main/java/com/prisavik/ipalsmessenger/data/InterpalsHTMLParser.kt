@@ -50,16 +50,16 @@ object InterpalsHTMLParser {
 
             // The first cell is the question header and the last cell holds the textarea. Each row
             // must have that textarea or first() returns null and the call throws.
-            val header = element.select("td").first()
+            val header = element.select("td").first()!!
                 .text()
                 .replace("\n", "")
 
-            val title = element.select("td").last().select("textarea")
-                .first()
+            val title = element.select("td").last()!!.select("textarea")
+                .first()!!
                 .attr("name")
 
-            val description = element.select("td").last().select("textarea")
-                .first()
+            val description = element.select("td").last()!!.select("textarea")
+                .first()!!
                 .html()
 
             // The textarea's name is the field key, and its inner HTML is the current answer.
@@ -82,14 +82,14 @@ object InterpalsHTMLParser {
         for (element in elementsList) {
 
             val url = element.select("a")
-                .first()
+                .first()!!
                 .attr("href")
             // Only the first "&"-separated part is used. For example, "photo?pid=123&aid=4" gives
             // "123". If "pid=" is missing, substringAfter returns the whole part unchanged.
             val photoId = url.split("&").get(0).substringAfter("pid=")
 
             val tnUrl = element.select("img")
-                .first()
+                .first()!!
                 .attr("src")
 
 
@@ -105,7 +105,7 @@ object InterpalsHTMLParser {
         val document = Jsoup.parseBodyFragment(obj.html)
 
         val albumDetailsForm = document.select("form[action=/app/albums]")
-            .first()
+            .first()!!
 
         var albumTitle : String
         var albumDesc : String
@@ -122,9 +122,9 @@ object InterpalsHTMLParser {
 
             // ACL Selection
             commentAcl = Integer.parseInt(albumDetailsForm.select("select[name=comment_acl]")
-                .first()
+                .first()!!
                 .select("option[selected=selected]")
-                .first()
+                .first()!!
                 .attr("value"))
 
             albumTitle = "Profile Photos"
@@ -133,20 +133,20 @@ object InterpalsHTMLParser {
             viewAcl = 0
 
         } else {
-            albumTitle = albumDetailsForm.select("input[name=alb_title]").first().attr("value")
-            albumDesc = albumDetailsForm.select("textarea[name=alb_desc]").first().text()
-            albumLocation = albumDetailsForm.select("textarea[name=alb_loc]").first().text()
+            albumTitle = albumDetailsForm.select("input[name=alb_title]").first()!!.attr("value")
+            albumDesc = albumDetailsForm.select("textarea[name=alb_desc]").first()!!.text()
+            albumLocation = albumDetailsForm.select("textarea[name=alb_loc]").first()!!.text()
 
             viewAcl = Integer.parseInt(albumDetailsForm.select("select[name=view_acl]")
-                .first()
+                .first()!!
                 .select("option[selected=selected]")
-                .first()
+                .first()!!
                 .attr("value"))
 
             commentAcl = Integer.parseInt(albumDetailsForm.select("select[name=comment_acl]")
-                .first()
+                .first()!!
                 .select("option[selected=selected]")
-                .first()
+                .first()!!
                 .attr("value"))
         }
 
@@ -168,13 +168,13 @@ object InterpalsHTMLParser {
         for (element in elementsList) {
 
             val albumTn = "https://" + element.select("img")
-                .first()
+                .first()!!
                 .attr("src")
 
             val albumIds = element.select("div[class*=albEditDescTop]")
-                .first()
+                .first()!!
                 .select("a")
-                .first()
+                .first()!!
                 .attr("href")
             // Both ids come from the first two "&"-separated parts of the link, so it needs at
             // least one "&" or get(1) throws. A part without the key gives "". For example,
@@ -183,16 +183,16 @@ object InterpalsHTMLParser {
             val userId = albumIds.split("&").get(1).substringAfter("uid=", "")
 
             val catAlb =  element.select("div[class*=albEditDescTop]")
-                .first()
+                .first()!!
                 .select("a")
-                .first()
+                .first()!!
                 .text()
                 .replace("\n","")
 
             val stats = element.select("div[class*=albEditDescTop]")
-                .first()
+                .first()!!
                 .select("div.albumStats")
-                .first()
+                .first()!!
                 .text()
 
             // The "|" separators and the "Upload!" link text are removed from the stats line.
@@ -210,7 +210,7 @@ object InterpalsHTMLParser {
             null
         } else {
             val rv = ArrayList<NameValueTuple>()
-            val opts = ownerSpecialChoices.first().select("option")
+            val opts = ownerSpecialChoices.first()!!.select("option")
             for (opt in opts) {
                 // An option counts as checked only when its selected attribute is exactly
                 // "selected".
@@ -258,13 +258,13 @@ object InterpalsHTMLParser {
                             ?.replace(location, "")
                             ?.trim().toString()
 
-                        val flag = names.first().select("div.location")
+                        val flag = names.first()!!.select("div.location")
                             .select("img")
-                            .first().attr("src")
+                            .first()!!.attr("src")
 
-                        val image = element.select("div").first().select("img").first().attr("src")
+                        val image = element.select("div").first()!!.select("img").first()!!.attr("src")
 
-                        val bookmarkId = element.select("a[class*=confirm]").first()
+                        val bookmarkId = element.select("a[class*=confirm]").first()!!
                             .attr("href")
                             .substringAfter("bookmark=")
 
@@ -636,7 +636,7 @@ object InterpalsHTMLParser {
                     val username =
                         names.select("a").firstOrNull()?.attr("href")?.replace("/", "")?.trim()?.toString()
 
-                    val gender = if (names.select("a").first().attr("class").contains("female")) {
+                    val gender = if (names.select("a").first()!!.attr("class").contains("female")) {
                         "female"
                     } else {
                         "male"
@@ -684,7 +684,7 @@ object InterpalsHTMLParser {
                     val username =
                         names.select("a").firstOrNull()?.attr("href")?.replace("/", "")?.trim()?.toString()
 
-                    val gender = if (names.select("a").first().attr("class").contains("female")) {
+                    val gender = if (names.select("a").first()!!.attr("class").contains("female")) {
                         "female"
                     } else {
                         "male"
@@ -737,7 +737,7 @@ object InterpalsHTMLParser {
 
         // Jsoup.parse builds a whole document. The thumbnail and the hidden uid are required,
         // since first() returns null when they are missing and attr then throws.
-        val image = document.select("div#acctTopWelcomeThumb > a > img").first().attr("src")
+        val image = document.select("div#acctTopWelcomeThumb > a > img").first()!!.attr("src")
         val username = document.select("div#acctTopWelcomeThumbLink").text()
 
         val gender = if (document.select("div#acctTopWelcomeThumbLink > a").attr("class").contains("female")) {
@@ -746,7 +746,7 @@ object InterpalsHTMLParser {
             "male"
         }
 
-        val uid = document.select("div.hidden-uid").first().text()
+        val uid = document.select("div.hidden-uid").first()!!.text()
 
         // The cookie is a new SessionBody and is not read from the page.
         val cookie = SessionBody()
@@ -835,11 +835,11 @@ object InterpalsHTMLParser {
             val threadId = element.attr("id").replace("thread_", "")
 
             val timeText = element.select("div.tui_last_time")
-                .first()
+                .first()!!
                 .text()
 
             val previewText = element.select("a.th_snippet")
-                .first()
+                .first()!!
                 .text()
 
             val unreadFlags = element.select("div.pm_new_circle")
@@ -873,7 +873,7 @@ object InterpalsHTMLParser {
                 isOnline = null
             }
 
-            val gender = element.select("div.th_user_thumb > a").first().attr("class")
+            val gender = element.select("div.th_user_thumb > a").first()!!.attr("class")
 
             val picture = "https:" + element.select("img.thumb").firstOrNull()?.attr("src")
 
@@ -919,12 +919,12 @@ object InterpalsHTMLParser {
 
         // The full-size URL is inside the inline style. For example, "background-image:
         // url(//host/p.jpg)" gives "//host/p.jpg".
-        val bigImageUrl = document.select("div.photoBox > a").first()
+        val bigImageUrl = document.select("div.photoBox > a").first()!!
             .attr("style")
             .substringAfter("url(")
             .substringBefore(")")
 
-        val albumBacklink = document.select("div.pdAlbum > a").first()
+        val albumBacklink = document.select("div.pdAlbum > a").first()!!
             .attr("href")
 
         val albumBacklinkTitle = ""
@@ -941,7 +941,7 @@ object InterpalsHTMLParser {
 
         for (element in commentElements) {
 
-            val cmtBody = element.select("div.cmtContainer").first()
+            val cmtBody = element.select("div.cmtContainer").first()!!
 
             // Parse thumbnail. If it's an inactive user this req'd a special case
             var tumbLinks = element.select("span.cmtThumb")
@@ -959,9 +959,9 @@ object InterpalsHTMLParser {
 
                 // Parse comment header
                 val activeUserLinks = cmtBody.select("div")
-                    .first()
+                    .first()!!
 
-                gender = if (activeUserLinks.select("a").first().attr("class").contains("female")) {
+                gender = if (activeUserLinks.select("a").first()!!.attr("class").contains("female")) {
                     "female"
                 } else {
                     "male"
@@ -977,10 +977,10 @@ object InterpalsHTMLParser {
                     .replace("\n", "")
 
                 // Parse tnurl
-                pictureUrlLoc = activeUserLinks.select("img").first().attr("src")
+                pictureUrlLoc = activeUserLinks.select("img").first()!!.attr("src")
 
                 // Parse picture tn
-                pictureUrl = tumbLinks.select("img").first().attr("src")
+                pictureUrl = tumbLinks.select("img").first()!!.attr("src")
             }
 
             else {
@@ -988,7 +988,7 @@ object InterpalsHTMLParser {
                 cleanName = "Inactive User"
                 cleanLocation = ""
                 pictureUrlLoc = ""
-                pictureUrl = cmtUserTypeCheck.select("img").first().attr("src")
+                pictureUrl = cmtUserTypeCheck.select("img").first()!!.attr("src")
             }
 
             // Parse links
@@ -1010,7 +1010,7 @@ object InterpalsHTMLParser {
 
             // Parse text
             val commentText = cmtBody.select("div.cmtBody")
-                .first()
+                .first()!!
                 .text()
 
             // Parse date text
@@ -1075,7 +1075,7 @@ object InterpalsHTMLParser {
 
         // Prefer the uid from the action links, fall back to the hidden uid
         val uidElem = document.select("div#prof-action-links").firstOrNull()?.select("a")?.first()?.attr("href")?.substringAfter("uid=")
-            ?: document.select("div.hidden-uid").first().text()
+            ?: document.select("div.hidden-uid").first()!!.text()
 
         uid = uidElem
 
@@ -1086,7 +1086,7 @@ object InterpalsHTMLParser {
         val thumbnailElement = document.select("div#profPhotos").firstOrNull()
 
         if (thumbnailElement != null) {
-            pictureUrl = thumbnailElement.select("img").first().attr("src")
+            pictureUrl = thumbnailElement.select("img").first()!!.attr("src")
         }
 
         // Parse locations
@@ -1096,18 +1096,18 @@ object InterpalsHTMLParser {
             // hometown fields stay "".
             if (location.text().contains("[Current City & Hometown]")) {
                 cityTextLoc = location.text().trim().toString().replace("\n", " ")
-                cityPictureUrlLoc = location.select("img").first().attr("src")
+                cityPictureUrlLoc = location.select("img").first()!!.attr("src")
             }
 
             else if (location.text().contains("[Current City]")) {
                 cityTextLoc = location.text().trim().toString().replace("\n", " ")
-                cityPictureUrlLoc = location.select("img").first().attr("src")
+                cityPictureUrlLoc = location.select("img").first()!!.attr("src")
             }
 
             else if (location.text().contains("[Hometown]")) {
                 hometownTextLoc = location.text().trim().toString().replace("\n", " ")
 
-                hometownPictureUrlLoc = location.select("img").first().attr("src")
+                hometownPictureUrlLoc = location.select("img").first()!!.attr("src")
             }
         }
 
@@ -1128,7 +1128,7 @@ object InterpalsHTMLParser {
         // Parse thumbnail for new profile
         var tnUrl: String
 
-        val tnElem = profileBox!!.select("img").first().attr("src")
+        val tnElem = profileBox!!.select("img").first()!!.attr("src")
 
         tnUrl = tnElem
 
@@ -1138,10 +1138,10 @@ object InterpalsHTMLParser {
             "male"
         }
 
-        aboutUser = profileBox.select("p").first().text().trim().toString().replace("\n", " ")
+        aboutUser = profileBox.select("p").first()!!.text().trim().toString().replace("\n", " ")
 
         // Parse name and age
-        val cleanNameSpanElement = document.select("div.profileBox").first().ownText()
+        val cleanNameSpanElement = document.select("div.profileBox").first()!!.ownText()
 
         if (cleanNameSpanElement.contains(",")) {
 
@@ -1165,16 +1165,16 @@ object InterpalsHTMLParser {
         }
 
         // Parse speaks box
-        val allSpeakHeaders = document.select("h3").filter { it.text() == "Speaks" }
+        val allSpeakHeaders = document.select("h3").toList().filter { it.text() == "Speaks" }
 
         if (allSpeakHeaders.isNotEmpty()) {
             val speaks = allSpeakHeaders[0]
 
             // Loop through all listed languages
-            var languages = speaks.parent().select("a.profLang")
+            var languages = speaks.parent()!!.select("a.profLang")
             for (language in languages) {
-                val languageImg = language.select("img.langFlag").first().attr("src")
-                val languageImgLoc = language.select("img.proflLevel").first().attr("src")
+                val languageImg = language.select("img.langFlag").first()!!.attr("src")
+                val languageImgLoc = language.select("img.proflLevel").first()!!.attr("src")
                 val languageText = language.text().trim().toString()
 
                 profileSpeakEl.add(ProfileLanguage(languageImg, languageText, languageImgLoc))
@@ -1182,16 +1182,16 @@ object InterpalsHTMLParser {
         }
 
         // Parse learning box
-        val allLearningHeaders = document.select("h3").filter { it.text() == "Learning" }
+        val allLearningHeaders = document.select("h3").toList().filter { it.text() == "Learning" }
 
         if (allLearningHeaders.isNotEmpty()) {
             val learns= allLearningHeaders[0]
 
             // Loop through all listed languages
-            var learnings = learns.parent().select("a.profLang")
+            var learnings = learns.parent()!!.select("a.profLang")
             for (item in learnings) {
-                val languageImg = item.select("img.langFlag").first().attr("src")
-                val languageImgLoc = item.select("img.proflLevel").first().attr("src")
+                val languageImg = item.select("img.langFlag").first()!!.attr("src")
+                val languageImgLoc = item.select("img.proflLevel").first()!!.attr("src")
                 val languageText = item.text().trim().toString()
 
                 profileLearningEl.add(ProfileLanguage(languageImg, languageText, languageImgLoc))
@@ -1206,36 +1206,36 @@ object InterpalsHTMLParser {
         }
 
         // Parse education - need to remove heading first
-        val allEducationHeaders = document.select("h3").filter { it.text() == "Education" }
+        val allEducationHeaders = document.select("h3").toList().filter { it.text() == "Education" }
 
         if (allEducationHeaders.isNotEmpty()) {
             val eduField = allEducationHeaders[0]
 
             // The parent's text starts with the heading, so the heading word is removed to leave
             // only the value.
-            education = eduField.parent().text().replace("Education", "").trim().toString()
+            education = eduField.parent()!!.text().replace("Education", "").trim().toString()
         }
 
         // Parse occupation - need to remove heading first
-        val allOccupationHeaders = document.select("h3").filter { it.text() == "Occupation" }
+        val allOccupationHeaders = document.select("h3").toList().filter { it.text() == "Occupation" }
 
         if (allOccupationHeaders.isNotEmpty()) {
             val occField = allOccupationHeaders[0]
 
-            occupation = occField.parent().text().replace("Occupation", "").trim().toString()
+            occupation = occField.parent()!!.text().replace("Occupation", "").trim().toString()
         }
 
         // Parse relationship status - need to remove heading first
-        val allRelStatHeaders = document.select("h3").filter { it.text() == "Relationship status" }
+        val allRelStatHeaders = document.select("h3").toList().filter { it.text() == "Relationship status" }
 
         if (allRelStatHeaders.isNotEmpty()) {
             val relField = allRelStatHeaders[0]
 
-            relationshipStatus = relField.parent().text().replace("Relationship status", "").trim().toString()
+            relationshipStatus = relField.parent()!!.text().replace("Relationship status", "").trim().toString()
         }
 
         // Parse prof data box (separate into categories)
-        val rawHtml = document.select("div.profDataBox").first()
+        val rawHtml = document.select("div.profDataBox").first()!!
         // Edit links are removed first so they do not appear in the collected section HTML.
         rawHtml.select("div.prEdLnk").remove()
 
@@ -1258,7 +1258,7 @@ object InterpalsHTMLParser {
         val mapLoc = if (mapLocElements.firstOrNull() == null) {
             ""
         } else {
-            mapLocElements.first().text().replace("\n", " ")
+            mapLocElements.first()!!.text().replace("\n", " ")
         }
 
         // Parse profile stats (can remove links)
@@ -1403,7 +1403,7 @@ object InterpalsHTMLParser {
         val items = ArrayList<SearchResult>()
 
         // Determine if max was reached
-        val maxUserFoundElement = document.select("div#sResTitle").first().select("div.boxText")
+        val maxUserFoundElement = document.select("div#sResTitle").first()!!.select("div.boxText")
         // This is true when the results title says "more than", matched case-insensitively.
         val maxUserFound = maxUserFoundElement.text().lowercase(Locale.getDefault()).contains("more than")
 
@@ -1426,7 +1426,7 @@ object InterpalsHTMLParser {
             lforsUnchecked.add(NameValueTuple("Flirting and romance", "lfor_relation"))
 
             // Countries unchecked
-            val countryOptions = document.select("select[name=countries[]]").first().select("option")
+            val countryOptions = document.select("select[name=countries[]]").first()!!.select("option")
             for (country in countryOptions) {
 
                 // Options whose value is "---" are skipped and are not added as choices.
@@ -1439,7 +1439,7 @@ object InterpalsHTMLParser {
             }
 
             // Languages unchecked
-            val languageOptions = document.select("select[name=languages[]]").first().select("option")
+            val languageOptions = document.select("select[name=languages[]]").first()!!.select("option")
             for (language in languageOptions) {
 
                 if (language.attr("value") != "---") {
@@ -1456,17 +1456,17 @@ object InterpalsHTMLParser {
         val resBoxes = document.select("div.sResInner")
         for (resBox in resBoxes) {
 
-            val uid = resBox.select("a").first().attr("name")
+            val uid = resBox.select("a").first()!!.attr("name")
 
-            val image = resBox.select("a.sResThumb").first().select("img").first().attr("src")
+            val image = resBox.select("a.sResThumb").first()!!.select("img").first()!!.attr("src")
 
             val lastOnline = resBox.select("div.sResLastOnline").text().trim().toString()
 
             val joined = resBox.select("div.sResJoined").text()
 
-            val username = resBox.select("b").first().select("a").first().text()
+            val username = resBox.select("b").first()!!.select("a").first()!!.text()
 
-            val usernameClass = resBox.select("b").first().select("a").first().attr("class")
+            val usernameClass = resBox.select("b").first()!!.select("a").first()!!.attr("class")
 
             val age = resBox.select("div.sResMainTxt").text().trim().toString()
 
@@ -1548,7 +1548,7 @@ object InterpalsHTMLParser {
                 // The post counts as online when the first span's class contains "online", matched
                 // case-insensitively. This needs at least one span in the user link.
                 val online = userLink.select("span")
-                    .first()
+                    .first()!!
                     .attr("class")
                     .lowercase(Locale.getDefault())
                     .contains("online")
@@ -1560,7 +1560,7 @@ object InterpalsHTMLParser {
                     ?.toString()
 
                 val imageUrl = element.select("div.wall_thumb")
-                    .first()
+                    .first()!!
                     .select("img")
                     .firstOrNull()
                     ?.attr("src")
