@@ -35,7 +35,7 @@ class SendMessageService : IntentService("send_message") {
             RequestHelper.sendMessage(
                 threadId!!,
                 replyText!!.toString(),
-                object : RequestCallback<ChatScreen>() {
+                object : RequestCallback<ChatScreen> {
                     override fun onError(message: String) {
                         Toast.makeText(this@SendMessageService, message, Toast.LENGTH_SHORT).show()
                         val builder =

@@ -96,6 +96,7 @@ abstract class DrawerActivity : BaseActivity() {
         if (Prefs.currentUser() == null || Prefs.currentUser()?.username == null || Prefs.currentUser()?.picture == null) {
             makeToast(getString(R.string.couldnt_find_prof_pic_username))
             finish()
+            return
         }
         // Header failures are swallowed. accountHeader then stays null and the drawer is built
         // without a header.
@@ -139,7 +140,7 @@ abstract class DrawerActivity : BaseActivity() {
                         // addDrawerItems or inserting the remove-ads entry does not change which
                         // screen opens.
                         if (drawerItem.identifier == 0L) {
-                            dialogUtils.showPaymentInfoDialog(object : DialogCallback<Any>{
+                            dialogUtils.showPaymentInfoDialog(object : DialogCallback<Any?>{
                                 override fun onDialogPositive(data: Any?) {
                                     billingProcessor!!.purchase(this@DrawerActivity, "ad_free")
                                 }
@@ -278,19 +279,19 @@ abstract class DrawerActivity : BaseActivity() {
     }
 
     override fun onActivityReady() {
-        getActivityLock().lock()
+        slidr.lock()
         // Unverified accounts get a dialog instead of the drawer. Billing and drawer setup are
         // skipped entirely.
         if (Prefs.currentUser() != null && Prefs.currentUser()!!.needVerification != null && Prefs.currentUser()!!.needVerification!!) {
-            dialogUtils.showNeedToActivateAccountDialog(object : DialogCallback<Any> {
+            dialogUtils.showNeedToActivateAccountDialog(object : DialogCallback<Any?> {
                 override fun onDialogPositive(data: Any?) {
                     finish()
                 }
 
                 override fun onDialogNegative() {
                     // Stored credentials are cleared before returning to the login screen.
-                    Prefs.username = null
-                    Prefs.password = null
+                    Prefs.setUsername(null)
+                    Prefs.setPassword(null)
                     startActivity(Intent(this@DrawerActivity, LoginActivity::class.java))
                     finish()
                 }
@@ -339,7 +340,7 @@ abstract class DrawerActivity : BaseActivity() {
         super.onResume()
 
         // Theme or language changed while away: reload from the start
-        if (currentTheme() != Prefs.theme() || Locale.getDefault().language != Prefs.language) {
+        if (theme != Prefs.theme() || Locale.getDefault().language != Prefs.getLanguage()) {
             restart()
         }
 
@@ -352,7 +353,7 @@ abstract class DrawerActivity : BaseActivity() {
      */
     abstract fun onDrawerReady()
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_drawer
     }
 }

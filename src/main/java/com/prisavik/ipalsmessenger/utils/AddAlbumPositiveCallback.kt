@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Builds the album body when the positive button is pressed, from the three text fields and two
  * selected indices.
  */
-class AddAlbumPositiveCallback(private val callback: DialogCallback, private val visibleTo: Ref.IntRef, private val allowComments: Ref.IntRef) : MaterialDialog.SingleButtonCallback {
+class AddAlbumPositiveCallback(private val callback: DialogCallback<AlbumEditOrCreateBody>, private val visibleTo: Ref.IntRef, private val allowComments: Ref.IntRef) : MaterialDialog.SingleButtonCallback {
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         // Empty fields become empty strings, not null.
         val txtAlbumName = dialog.findViewById<TextInputEditText>(R.id.fieldAlbumName).text.toString()

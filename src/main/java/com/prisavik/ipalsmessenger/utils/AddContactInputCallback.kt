@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.DialogCallback
 /**
  * Passes the typed text on as a String.
  */
-class AddContactInputCallback(private val callback: DialogCallback) : MaterialDialog.InputCallback {
+class AddContactInputCallback(private val callback: DialogCallback<String>) : MaterialDialog.InputCallback {
     override fun onInput(dialog: MaterialDialog, input: CharSequence) {
         callback.onDialogPositive(input.toString())
     }

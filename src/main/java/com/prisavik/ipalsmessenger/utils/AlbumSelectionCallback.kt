@@ -7,7 +7,7 @@ import com.prisavik.ipalsmessenger.callback.DialogCallback
 /**
  * Passes the list position as the payload; the item text is ignored.
  */
-internal class AlbumSelectionCallback(val callback: DialogCallback): MaterialDialog.ListCallback {
+internal class AlbumSelectionCallback(val callback: DialogCallback<Int>): MaterialDialog.ListCallback {
     override fun onSelection(dialog: MaterialDialog?, view: View?, i: Int, sequence: CharSequence?) {
         callback.onDialogPositive(i)
     }

@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.DialogCallback
 /**
  * Treats cancelling the dialog as a negative answer.
  */
-class CommentCancelListener(private val callback: DialogCallback) : DialogInterface.OnCancelListener {
+class CommentCancelListener(private val callback: DialogCallback<String>) : DialogInterface.OnCancelListener {
     override fun onCancel(di: DialogInterface?) {
         callback.onDialogNegative()
     }

@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.prisavik.ipalsmessenger.callback.DialogCallback
 
 class CustomNotificationUnmuteMenuListener(
-    private val callback: DialogCallback
+    private val callback: DialogCallback<String>
 ) : MaterialDialog.ListCallback {
     override fun onSelection(
         dialog: MaterialDialog?,

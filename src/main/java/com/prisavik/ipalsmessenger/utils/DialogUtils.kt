@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Ref
  * Builds and shows the app's MaterialDialogs, each themed from the preference read when this
  * object is created.
  */
-class DialogUtils(private val context: Context) {
+class DialogUtils(val context: Context) {
     /**
      * The theme is read once, so a theme change made later is not picked up by this instance. A
      * value that matches neither DARK nor LIGHT leaves every dialog on the library's default
@@ -211,7 +211,7 @@ class DialogUtils(private val context: Context) {
                     )
                 )
                 // Item positions are 0 for the custom tone and 1 for unmute.
-                builder.itemsCallback(CustomNotificationUnmuteCallback(callback))
+                builder.itemsCallback(CustomNotificationUnmuteMenuListener(callback))
             } else {
                 if (unb.uri != null) {
                     builder.items(
@@ -223,7 +223,7 @@ class DialogUtils(private val context: Context) {
                     )
                     // Position 2 exists only in this variant, where a stored custom tone can be
                     // reset to the default.
-                    builder.itemsCallback(CustomNotificationMuteCallback(callback))
+                    builder.itemsCallback(CustomNotificationRemoveToneMenuListener(callback))
                 } else {
                     builder.items(
                         arrayListOf(
@@ -231,7 +231,7 @@ class DialogUtils(private val context: Context) {
                             context.getString(R.string.mute)
                         )
                     )
-                    builder.itemsCallback(CustomNotificationSetToneCallback(callback))
+                    builder.itemsCallback(CustomNotificationMuteMenuListener(callback))
                 }
             }
         } else {
@@ -243,7 +243,7 @@ class DialogUtils(private val context: Context) {
             )
             // This list matches the unmuted, no-uri case, but with no stored record it gets a
             // separate callback.
-            builder.itemsCallback(CustomNotificationNoUserCallback(callback))
+            builder.itemsCallback(CustomNotificationMuteAltMenuListener(callback))
         }
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -404,15 +404,15 @@ class DialogUtils(private val context: Context) {
         builder.build().show()
     }
 
-    fun showNeedToActivateAccountDialog(callback: DialogCallback<Any>) {
+    fun showNeedToActivateAccountDialog(callback: DialogCallback<Any?>) {
         val builder = MaterialDialog.Builder(context)
             .title(context.getString(R.string.warning))
             .content(context.getString(R.string.must_activate_account))
             .cancelable(false)
             .positiveText(context.getString(R.string.okay))
             .negativeText(context.getString(R.string.logout))
-            .onNegative(ActivateAccountNegativeCallback(callback))
-            .onPositive(ActivateAccountPositiveCallback(callback))
+            .onNegative(NeedToActivateAccountNegativeCallback(callback))
+            .onPositive(NeedToActivateAccountPositiveCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -423,7 +423,7 @@ class DialogUtils(private val context: Context) {
         builder.build().show()
     }
 
-    fun showPaymentInfoDialog(callback: DialogCallback<Any>) {
+    fun showPaymentInfoDialog(callback: DialogCallback<Any?>) {
         // Config.productDetails must be set before this is called. Each !! throws
         // NullPointerException if it is null.
         val builder = MaterialDialog.Builder(context)
@@ -431,7 +431,7 @@ class DialogUtils(private val context: Context) {
             .content(Config.productDetails!!.description)
             .positiveText("${context.getString(R.string.buy)} (${Config.productDetails!!.priceText})")
             .negativeText(context.getString(R.string.no_thanks))
-            .onPositive(PaymentInfoPositiveCallback(callback))
+            .onPositive(PaymentInfoClickCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -446,9 +446,9 @@ class DialogUtils(private val context: Context) {
         val builder = MaterialDialog.Builder(context)
             .title(context.getString(R.string.choose_an_option))
             .items(arrayListOf(context.getString(R.string.gallery), context.getString(R.string.camera)))
-            .itemsCallback(PickImageItemsCallback(callback))
+            .itemsCallback(PickImageSelectionCallback(callback))
             .cancelable(true)
-            .cancelListener(PickImageCancelListener(callback))
+            .cancelListener(PickImageCancelCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -472,9 +472,9 @@ class DialogUtils(private val context: Context) {
                     context.getString(R.string.remove_album)
                 )
             )
-            .itemsCallback(AlbumActionItemsCallback(callback))
+            .itemsCallback(AlbumSelectionCallback(callback))
             .cancelable(true)
-            .cancelListener(AlbumActionCancelListener(callback))
+            .cancelListener(AlbumCancelCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -497,9 +497,9 @@ class DialogUtils(private val context: Context) {
                     context.getString(R.string.remove_from_bookmarks)
                 )
             )
-            .itemsCallback(BookmarkActionItemsCallback(callback))
+            .itemsCallback(BookmarkSelectionCallback(callback))
             .cancelable(true)
-            .cancelListener(BookmarkActionCancelListener(callback))
+            .cancelListener(BookmarkCancelCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -517,9 +517,9 @@ class DialogUtils(private val context: Context) {
         val builder = MaterialDialog.Builder(context)
             .title(username)
             .items(arrayListOf(context.getString(R.string.remove_from_wall)))
-            .itemsCallback(CommentActionItemsCallback(callback))
+            .itemsCallback(CommentSelectionCallback(callback))
             .cancelable(true)
-            .cancelListener(CommentActionCancelListener(callback))
+            .cancelListener(CommentCancelCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -539,9 +539,9 @@ class DialogUtils(private val context: Context) {
                     context.getString(R.string.remove_from_friends)
                 )
             )
-            .itemsCallback(FriendActionItemsCallback(callback))
+            .itemsCallback(FriendSelectionCallback(callback))
             .cancelable(true)
-            .cancelListener(FriendActionCancelListener(callback))
+            .cancelListener(FriendCancelCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -558,9 +558,9 @@ class DialogUtils(private val context: Context) {
     fun showSomethingToDoWithPhotoDialog(callback: DialogCallback<Int>) {
         val builder = MaterialDialog.Builder(context)
             .items(arrayListOf(context.getString(R.string.edit_photo), context.getString(R.string.remove_photo)))
-            .itemsCallback(PhotoActionItemsCallback(callback))
+            .itemsCallback(PhotoSelectionCallback(callback))
             .cancelable(true)
-            .cancelListener(PhotoActionCancelListener(callback))
+            .cancelListener(PhotoCancelCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -574,7 +574,7 @@ class DialogUtils(private val context: Context) {
     fun showUpdateStatusDialog(callback: DialogCallback<String>) {
         val builder = MaterialDialog.Builder(context)
             .title(context.getString(R.string.update_status))
-            .cancelListener(UpdateStatusCancelListener(callback))
+            .cancelListener(UpdateStatusCancelCallback(callback))
             .input(context.getString(R.string.enter_status_message), null, false, UpdateStatusInputCallback(callback))
 
         if (theme == Theme.DARK.theme) {
@@ -607,9 +607,9 @@ class DialogUtils(private val context: Context) {
                     context.getString(R.string.delete_this_thread_and_block_user)
                 )
             )
-            .itemsCallback(ThreadActionItemsCallback(callback))
+            .itemsCallback(ViewProfileSelectionCallback(callback))
             .cancelable(true)
-            .cancelListener(ThreadActionCancelListener(callback))
+            .cancelListener(ViewProfileCancelCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -625,9 +625,9 @@ class DialogUtils(private val context: Context) {
             .title(context.getString(R.string.confirm_upload))
             .customView(R.layout.dialog_imageview, false)
             .cancelable(true)
-            .cancelListener(ImageWarningCancelListener(callback))
+            .cancelListener(WarningForImageCancelCallback(callback))
             .positiveText(context.getString(R.string.confirm))
-            .onPositive(ImageWarningPositiveCallback(callback))
+            .onPositive(WarningForImageClickCallback(callback))
 
         if (theme == Theme.DARK.theme) {
             builder.theme(com.afollestad.materialdialogs.Theme.DARK)
@@ -643,7 +643,7 @@ class DialogUtils(private val context: Context) {
         dialog.findViewById<ImageView>(R.id.image).setImageBitmap(image)
     }
 
-    fun showYesCancelDialog(message: String, callback: DialogCallback<Any>) {
+    fun showYesCancelDialog(message: String, callback: DialogCallback<Any?>) {
         val builder = MaterialDialog.Builder(context)
             .title(context.getString(R.string.warning))
             .content(message)

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  */
 class EditAlbumPositiveCallback(
     private val albumId: Int?,
-    private val callback: DialogCallback,
+    private val callback: DialogCallback<AlbumEditOrCreateBody>,
     private val visibleTo: Ref.IntRef,
     private val allowComments: Ref.IntRef,
     private val extra: String

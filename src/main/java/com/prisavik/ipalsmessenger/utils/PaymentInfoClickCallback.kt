@@ -7,7 +7,7 @@ import com.prisavik.ipalsmessenger.callback.DialogCallback
 /**
  * Any click reports a positive result with a null payload, whichever button fired.
  */
-internal class PaymentInfoClickCallback(val callback: DialogCallback): MaterialDialog.SingleButtonCallback {
+internal class PaymentInfoClickCallback(val callback: DialogCallback<Any?>): MaterialDialog.SingleButtonCallback {
     override fun onClick(dialog: MaterialDialog, action: DialogAction) {
         callback.onDialogPositive(null)
 

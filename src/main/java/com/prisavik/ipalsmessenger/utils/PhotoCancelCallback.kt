@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.DialogCallback
 /**
  * Only a cancel, not a plain dismiss, reports a negative result.
  */
-internal class PhotoCancelCallback(val callback: DialogCallback):
+internal class PhotoCancelCallback(val callback: DialogCallback<Int>):
     DialogInterface.OnCancelListener {
 
     override fun onCancel(dialogInterface: DialogInterface?) {

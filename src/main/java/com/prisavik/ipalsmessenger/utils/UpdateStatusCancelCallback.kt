@@ -6,7 +6,7 @@ import com.prisavik.ipalsmessenger.callback.DialogCallback
 /**
  * Only a cancel, not a plain dismiss, reports a negative result.
  */
-internal class UpdateStatusCancelCallback(val callback: DialogCallback):
+internal class UpdateStatusCancelCallback(val callback: DialogCallback<String>):
     DialogInterface.OnCancelListener {
 
     override fun onCancel(dialogInterface: DialogInterface?) {

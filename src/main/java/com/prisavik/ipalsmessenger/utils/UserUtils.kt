@@ -53,15 +53,15 @@ object UserUtils {
                 // the service stop and the switch to the login screen then run on the main thread.
                 val clearCurrentUserDisposable = Single.fromCallable {
 
-                    Prefs.username = null
-                    Prefs.password = null
-                    Prefs.currentUser = null
-                    Prefs.searchParameters = null
-                    Prefs.profileViews = null
+                    Prefs.setUsername(null)
+                    Prefs.setPassword(null)
+                    Prefs.setCurrentUser(null)
+                    Prefs.setSearchParameters(null)
+                    Prefs.setProfileViews(null)
 
                     // The cookie jar is emptied as well as the preferences, so the next login
                     // starts without the old cookies.
-                    RestClient.interpalsCookieJar.get_cookies().clear()
+                    RestClient.interpalsCookieJar._cookies.clear()
                     return@fromCallable true
                 }
                         .subscribeOn(Schedulers.io())
@@ -89,8 +89,8 @@ object UserUtils {
     }
 
     fun retryLogin(retryLoginCallback: RetryLoginCallback) {
-        val username = Prefs.username
-        val password = Prefs.password
+        val username = Prefs.username()
+        val password = Prefs.password()
 
         // Both stored credentials are needed to log in again
         if (!password.isNullOrEmpty() && !username.isNullOrEmpty()) {
@@ -106,11 +106,11 @@ object UserUtils {
                 override fun onSuccess(data: LoggedInUser?, message: String) {
                     // Credentials are written back even when data is null; then currentUser keeps
                     // its previous value.
-                    Prefs.username = username
-                    Prefs.password = password
+                    Prefs.setUsername(username)
+                    Prefs.setPassword(password)
 
                     if (data != null) {
-                        Prefs.currentUser = data
+                        Prefs.setCurrentUser(data)
                         retryLoginCallback.success()
                     } else {
                         retryLoginCallback.error()

@@ -7,7 +7,7 @@ import com.prisavik.ipalsmessenger.callback.DialogCallback
 /**
  * Ignores which button fired; any click reports a negative result.
  */
-internal class YesCancelNegativeCallback(val callback: DialogCallback): MaterialDialog.SingleButtonCallback {
+internal class YesCancelNegativeCallback(val callback: DialogCallback<Any?>): MaterialDialog.SingleButtonCallback {
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         callback.onDialogNegative()
     }

@@ -7,7 +7,7 @@ import com.prisavik.ipalsmessenger.callback.DialogCallback
 /**
  * Any click reports a positive result with a null payload, whichever button fired.
  */
-internal class YesCancelPositiveCallback(val callback: DialogCallback): MaterialDialog.SingleButtonCallback {
+internal class YesCancelPositiveCallback(val callback: DialogCallback<Any?>): MaterialDialog.SingleButtonCallback {
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         callback.onDialogPositive(null)
     }

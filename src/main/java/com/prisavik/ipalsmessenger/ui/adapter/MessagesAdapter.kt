@@ -84,9 +84,9 @@ class MessagesAdapter(
 
           Glide.with(context)
               .load(picture)
-              .into(itemView.findViewById<CircleImageView>(R.ViewIds.picture))
+              .into(itemView.findViewById<CircleImageView>(R.id.picture))
         }
-        val picture: CircleImageView = itemView.findViewById(R.ViewIds.picture)
+        val picture: CircleImageView = itemView.findViewById(R.id.picture)
         picture.setOnClickListener(object : View.OnClickListener {
           override fun onClick(view: View) {
             listener.onPictureClick(item)
@@ -94,7 +94,7 @@ class MessagesAdapter(
         })
         // The flag is hidden first so a recycled row never keeps the previous thread's flag. It is
         // shown again only for a non-empty URL.
-        val flag: ImageView = itemView.findViewById(R.ViewIds.flag)
+        val flag: ImageView = itemView.findViewById(R.id.flag)
         flag.visibility = View.GONE
         if (item.userInfo!!.flag != null && item.userInfo!!.flag!!.isNotEmpty()) {
           val flagUrl = item.userInfo!!.flag!!.replace("https://https://", "https://")
@@ -102,46 +102,46 @@ class MessagesAdapter(
               .replace("https:https://", "https://")
           Glide.with(context)
               .load(flagUrl)
-              .into(itemView.findViewById<ImageView>(R.ViewIds.flag))
+              .into(itemView.findViewById<ImageView>(R.id.flag))
 
-          itemView.findViewById<ImageView>(R.ViewIds.flag).visibility = View.VISIBLE
+          itemView.findViewById<ImageView>(R.id.flag).visibility = View.VISIBLE
         }
 
         if (item.userInfo!!.username != null) {
-          val username: AppCompatTextView = itemView.findViewById(R.ViewIds.username)
+          val username: AppCompatTextView = itemView.findViewById(R.id.username)
           username.text = item.userInfo!!.username
         }
 
         if (item.userInfo!!.age != null) {
-          val age: AppCompatTextView = itemView.findViewById(R.ViewIds.age)
+          val age: AppCompatTextView = itemView.findViewById(R.id.age)
           age.text = item.userInfo!!.age
         }
 
         if (item.userInfo!!.location != null) {
-          val city: AppCompatTextView = itemView.findViewById(R.ViewIds.city)
+          val city: AppCompatTextView = itemView.findViewById(R.id.city)
           city.text = item.userInfo!!.location
         }
 
         // The border is reset to offline before the check, for the same recycling reason. Any
         // non-null online value counts as online.
-        itemView.findViewById<CircleImageView>(R.ViewIds.picture).borderColor =
+        itemView.findViewById<CircleImageView>(R.id.picture).borderColor =
             ContextCompat.getColor(context, R.color.offlineColor)
         if (item.userInfo!!.online != null) {
-          itemView.findViewById<CircleImageView>(R.ViewIds.picture).borderColor =
+          itemView.findViewById<CircleImageView>(R.id.picture).borderColor =
               ContextCompat.getColor(context, R.color.onlineColor)
         } else {
-          itemView.findViewById<CircleImageView>(R.ViewIds.picture).borderColor =
+          itemView.findViewById<CircleImageView>(R.id.picture).borderColor =
               ContextCompat.getColor(context, R.color.offlineColor)
         }
         // This is the default color. Sex values other than "male" and "female" keep it.
-        itemView.findViewById<AppCompatTextView>(R.ViewIds.username).setTextColor(
+        itemView.findViewById<AppCompatTextView>(R.id.username).setTextColor(
             ContextCompat.getColor(
                 context, R.color.hintColorText
             )
         )
         when (item.userInfo!!.sex) {
           "male" -> {
-            itemView.findViewById<AppCompatTextView>(R.ViewIds.username).setTextColor(
+            itemView.findViewById<AppCompatTextView>(R.id.username).setTextColor(
                 ContextCompat.getColor(
                     context, R.color.maleColor
                 )
@@ -149,7 +149,7 @@ class MessagesAdapter(
           }
 
           "female" -> {
-            itemView.findViewById<AppCompatTextView>(R.ViewIds.username).setTextColor(
+            itemView.findViewById<AppCompatTextView>(R.id.username).setTextColor(
                 ContextCompat.getColor(
                     context, R.color.femaleColor
                 )
@@ -159,15 +159,15 @@ class MessagesAdapter(
       }
 
       if (item.sentAt != null) {
-        val sentAt: AppCompatTextView = itemView.findViewById(R.ViewIds.sentAt)
+        val sentAt: AppCompatTextView = itemView.findViewById(R.id.sentAt)
         sentAt.text = item.sentAt
       }
 
       // The counter is hidden and the message text grey by default. Only a received thread with
       // newCount turns them on; for example, newCount "3" shows "+3" with red message text.
-      val newCount: AppCompatTextView = itemView.findViewById(R.ViewIds.newCount)
+      val newCount: AppCompatTextView = itemView.findViewById(R.id.newCount)
       newCount.visibility = View.GONE
-      itemView.findViewById<AppCompatTextView>(R.ViewIds.message).setTextColor(
+      itemView.findViewById<AppCompatTextView>(R.id.message).setTextColor(
           ContextCompat.getColor(
               context, R.color.hintColorText
           )
@@ -177,14 +177,14 @@ class MessagesAdapter(
         if (item.newCount != null) {
           newCount.visibility = View.VISIBLE
           newCount.text = "+" + item.newCount
-          itemView.findViewById<AppCompatTextView>(R.ViewIds.message).setTextColor(
+          itemView.findViewById<AppCompatTextView>(R.id.message).setTextColor(
               ContextCompat.getColor(
                   context, R.color.md_red_500
               )
           )
         }
         if (item.message != null) {
-          val message: AppCompatTextView = itemView.findViewById(R.ViewIds.message)
+          val message: AppCompatTextView = itemView.findViewById(R.id.message)
           // The message is parsed as HTML, so its markup renders instead of showing as literal
           // text.
           message.text = Html.fromHtml(item.message)
@@ -194,12 +194,12 @@ class MessagesAdapter(
         // check when it is null.
         if (item.newCount != null) {
           if (item.message != null) {
-            val message: AppCompatTextView = itemView.findViewById(R.ViewIds.message)
+            val message: AppCompatTextView = itemView.findViewById(R.id.message)
             message.text = Html.fromHtml("<font color=\"#999999\">" + "\u2713 " + "</font>" + item.message)
           }
         } else {
           if (item.message != null) {
-            val message: AppCompatTextView = itemView.findViewById(R.ViewIds.message)
+            val message: AppCompatTextView = itemView.findViewById(R.id.message)
             message.text = Html.fromHtml("<font color=\"#33ccff\">" + "\u2713\u2713 " + "</font>" + item.message)
           }
         }

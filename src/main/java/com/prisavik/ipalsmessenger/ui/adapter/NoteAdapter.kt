@@ -75,28 +75,28 @@ class NoteAdapter(
       // layout view already has, including one from an earlier bind.
       val theme = Prefs.theme()
       if ((theme == Theme.DARK.theme)) {
-        itemView.findViewById<LinearLayout>(R.ViewIds.layout).setBackgroundColor(
+        itemView.findViewById<LinearLayout>(R.id.layout).setBackgroundColor(
             ContextCompat.getColor(
                 context, R.color.chatBubbleIncomingDarkBackground
             )
         )
       } else if ((theme == Theme.LIGHT.theme)) {
-        itemView.findViewById<LinearLayout>(R.ViewIds.layout).setBackgroundColor(
+        itemView.findViewById<LinearLayout>(R.id.layout).setBackgroundColor(
             ContextCompat.getColor(
                 context, R.color.chatBubbleIncomingLightBackground
             )
         )
       }
 
-      itemView.findViewById<AppCompatTextView>(R.ViewIds.title).setText(item.title)
-      itemView.findViewById<AppCompatTextView>(R.ViewIds.date).setText(item.date)
+      itemView.findViewById<AppCompatTextView>(R.id.title).setText(item.title)
+      itemView.findViewById<AppCompatTextView>(R.id.date).setText(item.date)
       if (item.commentsCount != null) {
-        itemView.findViewById<AppCompatTextView>(R.ViewIds.commentsCount).setText(item.commentsCount)
+        itemView.findViewById<AppCompatTextView>(R.id.commentsCount).setText(item.commentsCount)
       }
-      val textViewContent: AppCompatTextView = itemView.findViewById(R.ViewIds.content)
+      val textViewContent: AppCompatTextView = itemView.findViewById(R.id.content)
       // The content is HTML, and image tags are loaded through a TextViewImageGetter tied to this
       // TextView. With no tag handler, unknown tags are ignored.
-      itemView.findViewById<AppCompatTextView>(R.ViewIds.content).text =
+      itemView.findViewById<AppCompatTextView>(R.id.content).text =
           Html.fromHtml(
               item.content, TextViewImageGetter(context, textViewContent), null
           )

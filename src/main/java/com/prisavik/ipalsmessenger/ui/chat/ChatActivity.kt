@@ -58,7 +58,7 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
 
     private val db = FirebaseFirestore.getInstance()
 
-    override fun getLayoutId() = R.layout.activity_chat
+    override val layoutId = R.layout.activity_chat
 
     private lateinit var threadId: String
     private lateinit var senderProfilePictureUrl: String
@@ -688,7 +688,7 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
 
                             if (documentSnapshot != null && documentSnapshot.exists()) {
                                 Timber.e("changed")
-                                val typing = documentSnapshot.get("typing").toString().toInt()
+                                val typing = (documentSnapshot.getLong("typing") ?: 0).toInt()
                                 val typingTo = documentSnapshot.get("typing_to").toString()
 
                                 // Shows "typing" only when the peer is typing to this user.
@@ -712,7 +712,7 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
             }
 
             // Ads load only without the ad-free purchase; a failed load hides the ad view.
-            if (!Config.isAdFreePurchased()) {
+            if (!Config.isAdFreePurchased) {
                 initAdView()
             } else {
                 adView.visibility = View.GONE

@@ -8,7 +8,7 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.ui.base.BaseActivity
 
 class LicensesActivity: BaseActivity() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_licenses
     }
 

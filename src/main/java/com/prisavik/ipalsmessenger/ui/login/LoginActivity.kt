@@ -25,14 +25,13 @@ import com.prisavik.ipalsmessenger.ui.register.RegisterActivity
 import com.prisavik.ipalsmessenger.utils.ServiceUtils
 
 class LoginActivity: BaseActivity() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_login
     }
 
     override fun onActivityReady() {
-        orientationLocker.lock()
-        applyWindowSettings()
-        val theme = themeName
+        slidr.lock()
+        val theme = this.theme
         // Only the dark and light themes get their colors set here; any other theme keeps the
         // colors from the layout.
         if (theme == Theme.DARK.theme) {
@@ -151,7 +150,7 @@ class LoginActivity: BaseActivity() {
      * check before calling guarantees are non-null.
      */
     private fun fastLogin() {
-        disposables.add(RequestHelper.fastLogin(object : RequestCallback<LoggedInUser?> {
+        compositeDisposable.add(RequestHelper.fastLogin(object : RequestCallback<LoggedInUser?> {
             override fun onError(message: String) {
                 login(Prefs.username()!!, Prefs.password()!!)
                 findViewById<FrameLayout>(R.id.fastLoginLayout).visibility = View.GONE
@@ -176,7 +175,7 @@ class LoginActivity: BaseActivity() {
     private fun login(username: String, password: String) {
         findViewById<TextView>(R.id.loadingText).text = "Logging in..."
         showLoading()
-        disposables.add(RequestHelper.loginInterpalsDirectly(username, password, object : RequestCallback<LoggedInUser?> {
+        compositeDisposable.add(RequestHelper.loginInterpalsDirectly(username, password, object : RequestCallback<LoggedInUser?> {
             override fun onError(message: String) {
                 // A connection error keeps the saved credentials, so a network outage does not
                 // force the user to type them again. This relies on the message matching the

@@ -95,8 +95,8 @@ class MessagesFragment : BaseFragment() {
                                 1 -> {
                                     //delete
                                     V().add(RequestHelper.deleteOrBlockThread(
-                                            threadId = data.id,
-                                            action = 0,
+                                            threadId = data.id!!,
+                                            blockUser = 0,
                                             callback = object : RequestCallback<Any> {
                                                 override fun onSuccess(
                                                     data: Any?,
@@ -118,8 +118,8 @@ class MessagesFragment : BaseFragment() {
 
                                 2 -> {
                                     V().add(RequestHelper.deleteOrBlockThread(
-                                            threadId = data.id,
-                                            action = 1,
+                                            threadId = data.id!!,
+                                            blockUser = 1,
                                             callback = object : RequestCallback<Any> {
                                                 override fun onSuccess(
                                                     data: Any?,
@@ -183,25 +183,25 @@ class MessagesFragment : BaseFragment() {
         page = 1
         messagesActivity = this.activity as MessagesActivity
         llm = LinearLayoutManager(activity!!)
-        requireView().findViewById<RecyclerView>(R.ViewIds.recyclerViewMessages).layoutManager = llm
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewMessages).layoutManager = llm
 
-        requireView().findViewById<RecyclerView>(R.ViewIds.recyclerViewMessages).addItemDecoration(
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewMessages).addItemDecoration(
             DividerItemDecoration(
-                requireView().findViewById<RecyclerView>(R.ViewIds.recyclerViewMessages).context,
+                requireView().findViewById<RecyclerView>(R.id.recyclerViewMessages).context,
                 llm.orientation
             )
         )
 
         messagesAdapter = MessagesAdapter(activity!!, messagesList, messagesListener)
         // setOnScrollListener replaces any listener set earlier instead of adding another one.
-        requireView().findViewById<RecyclerView>(R.ViewIds.recyclerViewMessages)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewMessages)
             .setOnScrollListener(onScrollListener)
-        requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeToRefreshMessages)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshMessages)
             .setOnRefreshListener {
                 loadFirstMessages(withLoadingAnimation = false)
             }
 
-        requireView().findViewById<AppCompatEditText>(R.ViewIds.editTextUsernameFilter)
+        requireView().findViewById<AppCompatEditText>(R.id.editTextUsernameFilter)
             .setOnEditorActionListener { _, actionId, event ->
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                     actionId == EditorInfo.IME_ACTION_SEARCH ||
@@ -217,7 +217,7 @@ class MessagesFragment : BaseFragment() {
         // The adapter was built over messagesList before this call, so the callback's
         // notifyDataSetChanged always has an adapter to notify.
         loadFirstMessages(withLoadingAnimation = true)
-        requireView().findViewById<RecyclerView>(R.ViewIds.recyclerViewMessages).adapter =
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewMessages).adapter =
             messagesAdapter
 
         if (Config.canUseFirebaseRelatedMethods) {
@@ -239,18 +239,18 @@ class MessagesFragment : BaseFragment() {
 
     fun onNewMessageReceived() {
         messagesActivity?.showTemporaryErrorMessage("New Message(s)")
-        // The first positional argument of initLiveData is the one named resetPagination
-        // elsewhere, so scrolling to the top also resets pagination.
+        // The first positional argument of initLiveData is withDeletion, so scrolling to the top
+        // also resets pagination.
         updateThreads(scrollToFirstPosition = true)
     }
 
     fun loadFirstMessages(withLoadingAnimation: Boolean) {
         messagesActivity?.hideErrorMessage()
         //Since we start a new filter operation, in case we previously filtered, we want to remove the filtering and show all chats
-        if (requireView().findViewById<AppCompatEditText?>(R.ViewIds.editTextUsernameFilter) != null) {
+        if (requireView().findViewById<AppCompatEditText?>(R.id.editTextUsernameFilter) != null) {
             // Clearing the text removes any earlier username filter before all threads are
             // fetched.
-            requireView().findViewById<AppCompatEditText>(R.ViewIds.editTextUsernameFilter).setText("")
+            requireView().findViewById<AppCompatEditText>(R.id.editTextUsernameFilter).setText("")
             page = 1
             loading = true
             if (withLoadingAnimation) {
@@ -267,13 +267,13 @@ class MessagesFragment : BaseFragment() {
                     if (data != null && data.messages.isNullOrEmpty().not()) {
                         // Keeps the previous id when the response carries none.
                         maxMsgId = data.maxMsgId ?: maxMsgId
-                        requireView().findViewById<EditText?>(R.ViewIds.editTextUsernameFilter)?.visibility =
+                        requireView().findViewById<EditText?>(R.id.editTextUsernameFilter)?.visibility =
                             View.VISIBLE
                         messagesActivity?.hideNoData()
                     } else {
                         // With no threads, the filter field is hidden, since there is nothing to
                         // filter.
-                        requireView().findViewById<EditText?>(R.ViewIds.editTextUsernameFilter)?.visibility =
+                        requireView().findViewById<EditText?>(R.id.editTextUsernameFilter)?.visibility =
                             View.GONE
                         messagesActivity?.showNoData()
                     }
@@ -290,7 +290,7 @@ class MessagesFragment : BaseFragment() {
 
                             override fun error() {
                                 UserUtils.logout(activity = messagesActivity!!)
-                                messagesActivity?.showErrorMessage(message = message)
+                                messagesActivity?.showErrorMessage(errorText = message)
                             }
                         })
                     }
@@ -299,16 +299,16 @@ class MessagesFragment : BaseFragment() {
                 override fun onCompleted() {
                     // Runs after success or error. It ends the refresh spinner and clears loading,
                     // which re-enables paging and the refresh in onResume.
-                    requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeToRefreshMessages)?.isRefreshing =
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshMessages)?.isRefreshing =
                         false
                     messagesActivity?.hideLoading()
                     loading = false
                 }
             }
             viewModel.initLiveData(
-                resetPagination = true,
+                withDeletion = true,
                 filter = currentFilter.value,
-                liveDataCallback = liveDataCallback
+                callback = liveDataCallback
             )
         }
     }
@@ -338,8 +338,8 @@ class MessagesFragment : BaseFragment() {
                     if (scrollToFirstPosition) {
                         // Deferred 100 ms so the scroll runs after the data-set change has been
                         // posted to the list.
-                        requireView().findViewById<FrameLayout>(R.ViewIds.layout).postDelayed({
-                            requireView().findViewById<RecyclerView>(R.ViewIds.recyclerViewMessages)
+                        requireView().findViewById<FrameLayout>(R.id.layout).postDelayed({
+                            requireView().findViewById<RecyclerView>(R.id.recyclerViewMessages)
                                 .scrollToPosition(0)
                         }, 100)
                     }
@@ -447,7 +447,7 @@ class MessagesFragment : BaseFragment() {
 
     private fun filterUsers() {
         val username =
-            requireView().findViewById<AppCompatEditText>(R.ViewIds.editTextUsernameFilter).text.toString()
+            requireView().findViewById<AppCompatEditText>(R.id.editTextUsernameFilter).text.toString()
         // An empty filter text restores the full, unfiltered list.
         if (username.isEmpty()) {
             loadFirstMessages(false)
@@ -499,11 +499,11 @@ class MessagesFragment : BaseFragment() {
      */
     fun shouldClearFilter(): Boolean {
         var wasNewFilterRequested = false
-        if (requireView().findViewById<AppCompatEditText?>(R.ViewIds.editTextUsernameFilter) != null && requireView().findViewById<AppCompatEditText>(
-                R.ViewIds.editTextUsernameFilter
+        if (requireView().findViewById<AppCompatEditText?>(R.id.editTextUsernameFilter) != null && requireView().findViewById<AppCompatEditText>(
+                R.id.editTextUsernameFilter
             ).text.toString().isNotEmpty()
         ) {
-            requireView().findViewById<AppCompatEditText>(R.ViewIds.editTextUsernameFilter).text.toString()
+            requireView().findViewById<AppCompatEditText>(R.id.editTextUsernameFilter).text.toString()
             wasNewFilterRequested = true
         }
         if (wasNewFilterRequested) {

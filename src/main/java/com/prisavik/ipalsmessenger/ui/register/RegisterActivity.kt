@@ -48,13 +48,13 @@ class RegisterActivity : BaseActivity() {
             "a.style.cssText = 'margin: 0 !important;'; x.appendChild(a); document.body.appendChild(x); " +
             "document.getElementById('page').hidden = true;"
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_register
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onActivityReady() {
-        locker.lock()
+        slidr.lock()
 
         // Cookies, history and cache are wiped first so sign-up never starts inside an earlier
         // session.

@@ -34,7 +34,7 @@ import com.prisavik.ipalsmessenger.ui.profile.ProfileView
 import com.prisavik.ipalsmessenger.utils.ServiceUtils
 
 class SettingsActivity : BaseActivity() {
-    override val layoutResId: Int
+    override val layoutId: Int
         get() = R.layout.activity_settings
 
     /**
@@ -65,7 +65,7 @@ class SettingsActivity : BaseActivity() {
     override fun onActivityReady() {
         // If the stored theme matches neither value, no radio button is checked and the texts keep
         // their layout colours.
-        val theme = getSelectedTheme()
+        val theme = this.theme
 
         // Make sure buttons have theme checked.
         if(theme == Theme.DARK.theme) {
