@@ -1,0 +1,5 @@
+// Local replacement of an unserved library (com.google.firebase:firebase-firestore), written for
+// this app: only what its code calls. See FirebaseFirestore.kt.
+package com.google.firebase.firestore
+
+class FirebaseFirestoreException(message: String) : Exception(message)
