@@ -170,6 +170,14 @@ abstract class BaseActivity : AppCompatActivity() {
             theme == Theme.LIGHT.theme -> setTheme(R.style.AppThemeBlue)
         }
 
+        // Apply the language chosen in the preferences, before anything is inflated or read from
+        // the resources.
+        val locale = Locale(Prefs.getLanguage())
+        Locale.setDefault(locale)
+        val config = Configuration()
+        config.locale = locale
+        baseContext.resources.updateConfiguration(config, baseContext.resources.displayMetrics)
+
         dialogUtils = DialogUtils(this)
 
         setContentView(layoutId)
@@ -185,15 +193,6 @@ abstract class BaseActivity : AppCompatActivity() {
         setToolbarModeBack()
 
         slidr = Slidr.attach(this)
-
-        // Apply the language chosen in the preferences
-        val locale = Locale(Prefs.getLanguage())
-        // Runs after setContentView, so text already inflated from the layout keeps the old
-        // locale; strings read from onActivityReady onward use this one.
-        Locale.setDefault(locale)
-        val config = Configuration()
-        config.locale = locale
-        baseContext.resources.updateConfiguration(config, baseContext.resources.displayMetrics)
 
         // Last, so subclasses find theme, dialogUtils, slidr and locale already set.
         onActivityReady()

@@ -105,16 +105,7 @@ abstract class BaseMvpActivity<V : IBaseView, P : IBasePresenter<V>> : BaseView<
 
         slidr = Slidr.attach(this)
 
-        // Apply the language chosen in the preferences
-        val locale = Locale(Prefs.getLanguage())
-        // Applied after inflation, so only strings read afterwards, from onActivityReady on, use
-        // this locale.
-        Locale.setDefault(locale)
-        val config = Configuration()
-        config.locale = locale
-        baseContext.resources.updateConfiguration(config, baseContext.resources.displayMetrics)
-
-        // Last, so subclasses find dialogUtils, slidr and locale already set.
+        // Last, so subclasses find dialogUtils, slidr and locale (set in BaseView) already set.
         onActivityReady()
     }
 

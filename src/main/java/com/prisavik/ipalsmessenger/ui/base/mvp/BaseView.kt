@@ -1,11 +1,13 @@
 package com.prisavik.ipalsmessenger.ui.base.mvp
 
+import android.content.res.Configuration
 import android.os.Bundle
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.data.Theme
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
+import java.util.Locale
 
 abstract class BaseView<V : IBaseView, P : IBasePresenter<in V>> : AppCompatActivity(),
     IBaseView {
@@ -27,6 +29,14 @@ abstract class BaseView<V : IBaseView, P : IBasePresenter<in V>> : AppCompatActi
         } else if (theme == Theme.LIGHT.theme) {
             setTheme(R.style.AppThemeBlue)
         }
+
+        // Apply the language chosen in the preferences, before the layout is inflated.
+        val locale = Locale(Prefs.getLanguage())
+        Locale.setDefault(locale)
+        val config = Configuration()
+        config.locale = locale
+        baseContext.resources.updateConfiguration(config, baseContext.resources.displayMetrics)
+
         setContentView(layoutId)
 
         // Unchecked cast: each subclass must itself implement V.
