@@ -96,7 +96,7 @@ class MessagesFragment : BaseFragment() {
                                     //delete
                                     V().add(RequestHelper.deleteOrBlockThread(
                                             threadId = data.id!!,
-                                            blockUser = 0,
+                                            action = 0,
                                             callback = object : RequestCallback<Any> {
                                                 override fun onSuccess(
                                                     data: Any?,
@@ -119,7 +119,7 @@ class MessagesFragment : BaseFragment() {
                                 2 -> {
                                     V().add(RequestHelper.deleteOrBlockThread(
                                             threadId = data.id!!,
-                                            blockUser = 1,
+                                            action = 1,
                                             callback = object : RequestCallback<Any> {
                                                 override fun onSuccess(
                                                     data: Any?,
