@@ -7,9 +7,9 @@ import com.prisavik.ipalsmessenger.ui.base.mvp.BaseModel
 
 class FeedModel : BaseModel(), IFeedModel {
     override fun fetchFeed(callback: RequestCallback<List<Feed>>) {
-        // Stores the request's disposable in the inherited disposables collection alongside other
+        // Stores the request's disposable in the inherited compositeDisposable alongside other
         // subscriptions.
-        disposables.add(RequestHelper.loadFeed(callback))
+        compositeDisposable.add(RequestHelper.loadFeed(callback))
     }
 
 }

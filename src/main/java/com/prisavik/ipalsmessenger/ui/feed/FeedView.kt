@@ -22,7 +22,7 @@ class FeedView : BaseMvpActivity<IFeedView, IFeedPresenter>(), IFeedView, Adapte
     // The adapter keeps this same list, so it is refilled in place and never reassigned.
     private val feeds = ArrayList<Feed>()
 
-    override fun getLayoutId(): Int = R.layout.activity_feed
+    override val layoutId = R.layout.activity_feed
 
     override fun onActivityReady() {
 

@@ -86,6 +86,7 @@ class FriendsActivity : BaseActivity(), FriendAdapterItemListener {
                     // the list becomes [B, C, A].
                     friends.addAll(data.filter { it.userInfo.online == true && (it.request == null || !it.request!!) })
                     friends.addAll(data.filter { (it.userInfo.online == null || !it.userInfo.online!!) && (it.request == null || !it.request!!) })
+                    val sorted = ArrayList(friends)
                     findViewById<RecyclerView>(R.id.recyclerViewFriends).adapter?.notifyDataSetChanged()
                     findViewById<AppCompatEditText>(R.id.editTextUsernameFilter).addTextChangedListener(object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
@@ -97,14 +98,12 @@ class FriendsActivity : BaseActivity(), FriendAdapterItemListener {
                         }
 
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                            // An empty filter rebuilds the list from the friends who are online,
-                            // then those with a null online status.
+                            // An empty filter restores the sorted list: requests, online, the rest.
                             when (s!!.toString()) {
                                 "" -> {
                                     hideNoData()
                                     friends.clear()
-                                    friends.addAll(data.filter { it.userInfo.online == true })
-                                    friends.addAll(data.filter { it.userInfo.online == null })
+                                    friends.addAll(sorted)
                                     findViewById<RecyclerView>(R.id.recyclerViewFriends).adapter?.notifyDataSetChanged()
                                 }
                                 else -> {
@@ -270,5 +269,5 @@ class FriendsActivity : BaseActivity(), FriendAdapterItemListener {
         startActivity(intent)
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_friends
+    override val layoutId = R.layout.activity_friends
 }

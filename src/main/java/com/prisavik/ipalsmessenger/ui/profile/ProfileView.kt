@@ -98,7 +98,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
                 }
             }
             R.id.menuBtnChangeStatus -> {
-                getDialogUtils().showUpdateStatusDialog(object : DialogCallback<String> {
+                dialogUtils.showUpdateStatusDialog(object : DialogCallback<String> {
                     override fun onDialogPositive(callbackData: String) {
                         presenter.requestStatusUpdate(callbackData)
                     }
@@ -116,9 +116,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_profile_beta
-    }
+    override val layoutId = R.layout.activity_profile_beta
 
     override fun onActivityReady() {
 
@@ -311,7 +309,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
         findViewById<TabLayout>(R.id.tabs)
             .setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.darkColorAccent))
-        val theme = getAppTheme()
+        val theme = this.theme
         // Themes other than these two keep the TabLayout's own text colours.
         if (theme == Theme.DARK.theme) {
             findViewById<TabLayout>(R.id.tabs).setTabTextColors(
@@ -458,6 +456,10 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
         override fun getCount(): Int {
             return fragments.size
         }
+
+        // Ids follow the fragment instances, so a reload's new fragments replace the old ones
+        // instead of the pager re-attaching the old ones by position.
+        override fun getItemId(position: Int): Long = System.identityHashCode(fragments[position]).toLong()
     }
 
 }

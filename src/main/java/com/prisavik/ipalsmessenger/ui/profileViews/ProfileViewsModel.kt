@@ -8,9 +8,9 @@ import com.prisavik.ipalsmessenger.ui.base.mvp.BaseModel
 class ProfileViewsModel : BaseModel(), IProfileViewsModel {
 
     override fun fetchProfileViews(callback: RequestCallback<List<ProfileView>>) {
-        // The request is added to the subscriptions kept by BaseModel, alongside other pending
+        // The request is added to the compositeDisposable kept by BaseModel, alongside other pending
         // requests.
-        subscriptions.add(RequestHelper.loadProfileViews(callback))
+        compositeDisposable.add(RequestHelper.loadProfileViews(callback))
     }
 
 }

@@ -36,9 +36,7 @@ class ProfileViewsView : BaseMvpActivity<IProfileViewsView, IProfileViewsPresent
         })
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_profile_views
-    }
+    override val layoutId = R.layout.activity_profile_views
 
 
     override fun onPictureClick(pos: Int) {}

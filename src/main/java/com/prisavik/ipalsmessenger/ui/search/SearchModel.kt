@@ -8,9 +8,9 @@ import com.prisavik.ipalsmessenger.ui.base.mvp.BaseModel
 
 class SearchModel : BaseModel(), ISearchModel {
     override fun search(searchBody: SearchBody, callback: RequestCallback<SearchResponse>) {
-        // The request's disposable is tracked in disposables together with the model's other
+        // The request's disposable is tracked in compositeDisposable together with the model's other
         // requests.
         val disposable = RequestHelper.search(searchBody, callback)
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 }

@@ -30,7 +30,6 @@ import com.prisavik.ipalsmessenger.data.network.model.response.SearchResult
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.ui.adapter.SearchAdapter
 import com.prisavik.ipalsmessenger.ui.base.BaseMvpActivity
-import com.prisavik.ipalsmessenger.ui.base.mvp.IBasePresenter
 import com.prisavik.ipalsmessenger.ui.profile.ProfileView
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import kotlinx.android.synthetic.main.activity_search.*
@@ -38,20 +37,7 @@ import kotlinx.android.synthetic.main.activity_search.*
 class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView, AdapterItemListener {
 
     private lateinit var llm: LinearLayoutManager
-    private var presenter: ISearchPresenter = SearchPresenter()
-
-    override fun getPresenter(): ISearchPresenter {
-        return presenter
-    }
-
-    // Throws ClassCastException if given a presenter that is not an ISearchPresenter.
-    override fun setPresenter(presenter: IBasePresenter) {
-        this.storePresenter(presenter as ISearchPresenter)
-    }
-
-    override fun storePresenter(presenter: ISearchPresenter) {
-        this.presenter = presenter
-    }
+    override var presenter: ISearchPresenter = SearchPresenter()
 
     // Starts true so scrolling cannot request page 2 before the first response arrives. Only
     // onSearchResultsReceived clears it.
@@ -61,9 +47,7 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
     // holds no current user.
     var searchBody = SearchBody(Prefs.currentUser()!!.sessionBody)
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_search
-    }
+    override val layoutId = R.layout.activity_search
 
     override fun onActivityReady() {
         // Hidden until a response arrives; every result handler shows it again.
@@ -83,7 +67,7 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
         // / onSearchResultsEmpty).
         searchBody.mode = "init"
         searchBody.page = 1
-        getPresenter().requestSearch(searchBody, true)
+        presenter.requestSearch(searchBody, true)
 
         initListeners()
 
@@ -163,7 +147,7 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
                 searchBody.city = 0
                 searchBody.cityString = ""
             }
-            getPresenter().requestSearch(searchBody, true)
+            presenter.requestSearch(searchBody, true)
 
             layout.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
 
@@ -517,7 +501,7 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
         }
 
         searchBody.page = 1
-        getPresenter().requestSearch(searchBody, false)
+        presenter.requestSearch(searchBody, false)
 
         Prefs.setSearchParameters(searchBody)
 
@@ -604,7 +588,7 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
                     if (lastVisibleItem >= searchResults.size - 1 - 6) {
                         loading = true
                         searchBody.page = searchBody.page + 1
-                        getPresenter().requestSearch(searchBody, false)
+                        presenter.requestSearch(searchBody, false)
                     }
                 }
             }

@@ -27,7 +27,7 @@ class AboutFragmentView : BaseMvpFragment<IAboutView, IAboutPresenter>(), IAbout
   override var presenter: IAboutPresenter = AboutPresenter()
 
   private fun getHtmlData(bodyHTML: String): String {
-    val theme = getAppTheme()
+    val theme = this.theme
     var head = ""
 
     if (theme == Theme.DARK.theme) {

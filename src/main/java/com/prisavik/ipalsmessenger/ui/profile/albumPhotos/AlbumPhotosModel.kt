@@ -10,7 +10,7 @@ import com.prisavik.ipalsmessenger.ui.base.mvp.BaseModel
 import java.io.File
 
 /**
- * Each request returns a disposable that goes into compositeDisposable(), so every request this
+ * Each request returns a disposable that goes into compositeDisposable, so every request this
  * model starts is held in one place.
  */
 class AlbumPhotosModel : BaseModel(), IAlbumPhotosModel {
@@ -20,32 +20,32 @@ class AlbumPhotosModel : BaseModel(), IAlbumPhotosModel {
         callback: RequestCallback<Any>) {
         // Every method here follows this pattern: delegate to RequestHelper and keep the returned
         // disposable.
-        this.compositeDisposable().add(RequestHelper.editPhoto(body, callback))
+        this.compositeDisposable.add(RequestHelper.editPhoto(body, callback))
     }
 
     override fun loadAlbumPhotos(
         uid: String,
         aid: String,
         callback: RequestCallback<List<AlbumPhoto>>) {
-        this.compositeDisposable().add(RequestHelper.fetchAlbum(uid, aid, callback))
+        this.compositeDisposable.add(RequestHelper.fetchAlbum(uid, aid, callback))
     }
 
     override fun loadPhotoDescription(
         body: TargetPhotoBody,
         callback: RequestCallback<PhotoEdit>) {
-        this.compositeDisposable().add(RequestHelper.loadPhotoDetails(body, callback))
+        this.compositeDisposable.add(RequestHelper.loadPhotoDetails(body, callback))
     }
 
     override fun removePhoto(
         body: TargetPhotoBody,
         callback: RequestCallback<Any>) {
-        this.compositeDisposable().add(RequestHelper.removePhoto(body, callback))
+        this.compositeDisposable.add(RequestHelper.removePhoto(body, callback))
     }
 
     override fun uploadPhoto(
         aid: String,
         file: File,
         callback: RequestCallback<Any>) {
-        this.compositeDisposable().add(RequestHelper.uploadPhoto(aid, file, callback))
+        this.compositeDisposable.add(RequestHelper.uploadPhoto(aid, file, callback))
     }
 }

@@ -24,7 +24,6 @@ import com.prisavik.ipalsmessenger.data.network.model.response.PhotoEdit
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.ui.adapter.AlbumPhotoAdapter
 import com.prisavik.ipalsmessenger.ui.base.BaseMvpActivity
-import com.prisavik.ipalsmessenger.ui.base.mvp.IBasePresenter
 import com.prisavik.ipalsmessenger.ui.profile.fullScreenImage.FullScreenImageView
 import id.zelory.compressor.Compressor
 import kotlinx.android.synthetic.main.activity_album_photos.*
@@ -39,15 +38,9 @@ import java.io.FileOutputStream
 class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>(), IAlbumPhotosView,
         AdapterItemListener {
 
-    private var presenter: IAlbumPhotosPresenter = AlbumPhotosPresenter()
+    override var presenter: IAlbumPhotosPresenter = AlbumPhotosPresenter()
 
-    override fun getLayoutResId(): Int = R.layout.activity_album_photos
-
-    override fun getPresenter(): IAlbumPhotosPresenter = presenter
-
-    protected fun setTypedPresenter(presenter: IAlbumPhotosPresenter) {
-        this.presenter = presenter
-    }
+    override val layoutId = R.layout.activity_album_photos
 
     lateinit var uid: String
     lateinit var aid: String
@@ -338,10 +331,5 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
         makeSnackbar(getString(R.string.photo_uploaded))
         presenter.requestAlbumPhotos(uid, aid, false)
         dialogUtils.hideUploadingDialog()
-    }
-
-    override fun setPresenter(presenter: IBasePresenter) {
-        // Throws ClassCastException if given a presenter that is not an IAlbumPhotosPresenter.
-        setTypedPresenter(presenter as IAlbumPhotosPresenter)
     }
 }

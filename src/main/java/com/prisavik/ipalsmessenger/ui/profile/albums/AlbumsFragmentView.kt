@@ -63,7 +63,7 @@ class AlbumsFragmentView : BaseMvpFragment<IAlbumsView, IAlbumsPresenter>(), IAl
             // The listener is set again on every load so the dialog offers the latest
             // viewPermissions.
             view!!.findViewById<FloatingActionButton>(R.id.btnAddAlbum).setOnClickListener {
-                getDialogUtils().showAddAlbumDialog(
+                dialogUtils.showAddAlbumDialog(
                     data.viewPermissions!!,
                     object : DialogCallback<AlbumEditOrCreateBody> {
                         override fun onDialogPositive(callbackData: AlbumEditOrCreateBody) {
@@ -83,6 +83,9 @@ class AlbumsFragmentView : BaseMvpFragment<IAlbumsView, IAlbumsPresenter>(), IAl
     }
 
     override fun onAlbumsEmptyOrError(error: String) {
+        // The old rows are dropped too, so removing the last album leaves none listed.
+        albums.clear()
+        view!!.findViewById<RecyclerView>(R.id.recyclerViewAlbums).adapter?.notifyDataSetChanged()
         showNoData()
         // An empty message means no albums rather than a failure, so no snackbar is shown.
         if (error.isNotEmpty()) makeSnackbar(error)
@@ -109,7 +112,7 @@ class AlbumsFragmentView : BaseMvpFragment<IAlbumsView, IAlbumsPresenter>(), IAl
         if ((activity!! as ProfileView).username.toLowerCase() == Prefs.currentUser()!!.username.toLowerCase()) {
             val album = albums[pos]
 
-            getDialogUtils().showSomethingToDoWithAlbumDialog(
+            dialogUtils.showSomethingToDoWithAlbumDialog(
                 album.title,
                 object : DialogCallback<Int> {
 
@@ -158,7 +161,7 @@ class AlbumsFragmentView : BaseMvpFragment<IAlbumsView, IAlbumsPresenter>(), IAl
      * The aid is handed back so the edit is sent for the album whose details were fetched.
      */
     override fun onAlbumDetailsLoaded(data: AlbumEdit, aid: String) {
-        getDialogUtils().showEditAlbumDialog(
+        dialogUtils.showEditAlbumDialog(
             aid,
             albumsPage.viewPermissions!!,
             data.viewableBy,

@@ -10,14 +10,14 @@ import com.prisavik.ipalsmessenger.ui.base.mvp.BaseModel
 class AlbumsModel :BaseModel(), IAlbumsModel {
 
     override fun loadAlbums(uid: String?, callback: RequestCallback<AlbumsPage>) {
-        // Requests are queued through requests(), and results arrive only through the callback.
-        requests().add(RequestHelper.fetchAlbums(uid, callback))
+        // Requests are queued through compositeDisposable, and results arrive only through the callback.
+        compositeDisposable.add(RequestHelper.fetchAlbums(uid, callback))
     }
 
     override fun addAlbum(body: AlbumEditOrCreateBody, callback: RequestCallback<Any>) {
         // Arguments are positional, so their order must match the parameters of
         // RequestHelper.addAlbum.
-        requests().add(
+        compositeDisposable.add(
             RequestHelper.addAlbum(
                 body.description,
                 body.albumName,
@@ -30,7 +30,7 @@ class AlbumsModel :BaseModel(), IAlbumsModel {
     }
 
     override fun removeAlbum(aid: String, callback: RequestCallback<Any>) {
-        requests().add(RequestHelper.removeAlbum(aid, callback))
+        compositeDisposable.add(RequestHelper.removeAlbum(aid, callback))
     }
 
     override fun editAlbum(
@@ -40,7 +40,7 @@ class AlbumsModel :BaseModel(), IAlbumsModel {
     ) {
         // Unlike addAlbum, this also sends the aid and profile_photos, again in the positional
         // order RequestHelper.updateAlbum expects.
-        requests().add(
+        compositeDisposable.add(
             RequestHelper.updateAlbum(
                 aid,
                 body.profile_photos,
@@ -57,6 +57,6 @@ class AlbumsModel :BaseModel(), IAlbumsModel {
     override fun loadAlbumDetails(
         aid: String,
         callback: RequestCallback<AlbumEdit>) {
-        requests().add(RequestHelper.fetchAlbumEdit(aid, callback))
+        compositeDisposable.add(RequestHelper.fetchAlbumEdit(aid, callback))
     }
 }

@@ -42,5 +42,5 @@ class EditProfileActivity: BaseActivity() {
         override fun getCount() = fragments.size
     }
 
-    override fun layoutId() = R.layout.activity_edit_profile
+    override val layoutId = R.layout.activity_edit_profile
 }

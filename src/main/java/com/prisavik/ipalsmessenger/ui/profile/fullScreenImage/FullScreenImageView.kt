@@ -193,9 +193,7 @@ class FullScreenImageView : BaseMvpActivity<IFullScreenImageView, IFullScreenIma
         startActivity(i)
     }
 
-    override fun layoutId(): Int {
-        return R.layout.activity_fullscreen_image
-    }
+    override val layoutId = R.layout.activity_fullscreen_image
 
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(
         fm

@@ -7,25 +7,25 @@ import com.prisavik.ipalsmessenger.data.network.model.response.PhotoPage
 import com.prisavik.ipalsmessenger.ui.base.mvp.BaseModel
 
 /**
- * Each request's disposable is kept in disposables; results go straight to the caller's callback.
+ * Each request's disposable is kept in compositeDisposable; results go straight to the caller's callback.
  */
 class FullScreenImageViewModel : BaseModel(), IFullScreenImageViewModel {
     override fun loadAlbumPhotos(
         uid: String, aid: String,
         callback: RequestCallback<List<AlbumPhoto>>
     ) {
-        disposables.add(RequestHelper.fetchAlbum(uid, aid, callback))
+        compositeDisposable.add(RequestHelper.fetchAlbum(uid, aid, callback))
     }
 
     override fun loadPhotoPage(pid: String, callback: RequestCallback<PhotoPage?>) {
-        disposables.add(RequestHelper.fetchPhoto(pid, callback))
+        compositeDisposable.add(RequestHelper.fetchPhoto(pid, callback))
     }
 
     override fun removePhotoComment(
         cid: String, pid: String, uid: String,
         callback: RequestCallback<Any?>
     ) {
-        disposables.add(RequestHelper.removePhotoComment(cid, pid, uid, callback))
+        compositeDisposable.add(RequestHelper.removePhotoComment(cid, pid, uid, callback))
     }
 
     override fun sendPhotoComment(
@@ -33,6 +33,6 @@ class FullScreenImageViewModel : BaseModel(), IFullScreenImageViewModel {
         callback: RequestCallback<Any?>
     ) {
         // RequestHelper takes pid before aid, the reverse of this method's own parameter order.
-        disposables.add(RequestHelper.sendPhotoComment(msg, pid, aid, callback))
+        compositeDisposable.add(RequestHelper.sendPhotoComment(msg, pid, aid, callback))
     }
 }

@@ -77,7 +77,7 @@ class WallFragmentView : BaseMvpFragment<IWallView, IWallPresenter>(), IWallView
             activity?.finish()
             return
         }
-        when(getTheme()){
+        when(theme){
             Theme.DARK.theme -> {
                 view!!.findViewById<EditText>(R.id.editorView).setTextColor(ContextCompat
                         .getColor(activity!!, R.color.darkColorText))

@@ -8,14 +8,14 @@ import com.prisavik.ipalsmessenger.ui.base.mvp.BaseModel
 class WallModel : BaseModel(), IWallModel {
 
     /**
-     * Loads one page of wall posts for uid. The request is added to the subscriptions kept by
+     * Loads one page of wall posts for uid. The request is added to the compositeDisposable kept by
      * BaseModel.
      */
     override fun fetchWall(uid: String, page: Int, callback: RequestCallback<List<UserComment>>) {
-        subscriptions.add(RequestHelper.loadWallPosts(uid, page,callback))
+        compositeDisposable.add(RequestHelper.loadWallPosts(uid, page,callback))
     }
 
     override fun removeWallPost(wpId: String, callback: RequestCallback<Any>) {
-        subscriptions.add(RequestHelper.removeWallPost(wpId, callback))
+        compositeDisposable.add(RequestHelper.removeWallPost(wpId, callback))
     }
 }
