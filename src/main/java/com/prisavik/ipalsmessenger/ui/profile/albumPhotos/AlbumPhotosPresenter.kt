@@ -19,7 +19,7 @@ class AlbumPhotosPresenter : BasePresenter<IAlbumPhotosView, IAlbumPhotosModel>(
         // hideLoading either way.
         if (withAnim) view.showLoading()
 
-        dataSource.loadAlbumPhotos(uid, aid, object : RequestCallback<List<AlbumPhoto>>() {
+        dataSource.loadAlbumPhotos(uid, aid, object : RequestCallback<List<AlbumPhoto>> {
 
             override fun onSuccess(data: List<AlbumPhoto>?, message: String) {
                 // A null or empty list and a failed request both end in onAlbumPhotosEmpty. A
@@ -41,7 +41,7 @@ class AlbumPhotosPresenter : BasePresenter<IAlbumPhotosView, IAlbumPhotosModel>(
     }
 
     override fun requestPhotoDescription(body: TargetPhotoBody) {
-        dataSource.loadPhotoDescription(body, object : RequestCallback<PhotoEdit>() {
+        dataSource.loadPhotoDescription(body, object : RequestCallback<PhotoEdit> {
             override fun onSuccess(data: PhotoEdit?, message: String) {
                 // Expects a non-null payload on success. pid is taken from the request body, not
                 // from the response.
@@ -57,7 +57,7 @@ class AlbumPhotosPresenter : BasePresenter<IAlbumPhotosView, IAlbumPhotosModel>(
     }
 
     override fun requestPhotoToBeDeleted(body: TargetPhotoBody) {
-        dataSource.removePhoto(body, object : RequestCallback<Any>() {
+        dataSource.removePhoto(body, object : RequestCallback<Any> {
             override fun onSuccess(data: Any?, message: String) {
                 // The view hears back only on success; both callbacks below are no-ops.
                 view.onPhotoDeleted()
@@ -72,7 +72,7 @@ class AlbumPhotosPresenter : BasePresenter<IAlbumPhotosView, IAlbumPhotosModel>(
     }
 
     override fun requestPhotoToBeEdited(body: TargetPhotoEditBody) {
-        dataSource.editPhoto(body, object : RequestCallback<Any>() {
+        dataSource.editPhoto(body, object : RequestCallback<Any> {
             override fun onSuccess(data: Any?, message: String) {
                 view.onPhotoDescriptionEdited()
             }
@@ -86,7 +86,7 @@ class AlbumPhotosPresenter : BasePresenter<IAlbumPhotosView, IAlbumPhotosModel>(
     }
 
     override fun requestPhotoToBeUploaded(aid: String, file: File) {
-        dataSource.uploadPhoto(aid, file, object : RequestCallback<Any>() {
+        dataSource.uploadPhoto(aid, file, object : RequestCallback<Any> {
             override fun onSuccess(data: Any?, message: String) {
                 view.onPhotoUploaded()
             }

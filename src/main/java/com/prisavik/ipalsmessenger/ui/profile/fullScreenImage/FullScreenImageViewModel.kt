@@ -17,20 +17,20 @@ class FullScreenImageViewModel : BaseModel(), IFullScreenImageViewModel {
         compositeDisposable.add(RequestHelper.fetchAlbum(uid, aid, callback))
     }
 
-    override fun loadPhotoPage(pid: String, callback: RequestCallback<PhotoPage?>) {
+    override fun loadPhotoPage(pid: String, callback: RequestCallback<PhotoPage>) {
         compositeDisposable.add(RequestHelper.fetchPhoto(pid, callback))
     }
 
     override fun removePhotoComment(
         cid: String, pid: String, uid: String,
-        callback: RequestCallback<Any?>
+        callback: RequestCallback<Any>
     ) {
         compositeDisposable.add(RequestHelper.removePhotoComment(cid, pid, uid, callback))
     }
 
     override fun sendPhotoComment(
         msg: String, aid: String, pid: String,
-        callback: RequestCallback<Any?>
+        callback: RequestCallback<Any>
     ) {
         // RequestHelper takes pid before aid, the reverse of this method's own parameter order.
         compositeDisposable.add(RequestHelper.sendPhotoComment(msg, pid, aid, callback))

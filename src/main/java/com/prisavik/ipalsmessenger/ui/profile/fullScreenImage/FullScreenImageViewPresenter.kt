@@ -27,7 +27,7 @@ class FullScreenImageViewPresenter : BasePresenter<IFullScreenImageView, IFullSc
     }
 
     override fun requestPhotoCommentRemoval(cid: String, pid: String, uid: String) {
-        dataSource.removePhotoComment(cid, pid, uid, object : RequestCallback<Any?> {
+        dataSource.removePhotoComment(cid, pid, uid, object : RequestCallback<Any> {
             override fun onSuccess(data: Any?, message: String) {
                 view.onPhotoCommentRemoved()
             }
@@ -42,7 +42,7 @@ class FullScreenImageViewPresenter : BasePresenter<IFullScreenImageView, IFullSc
     }
 
     override fun requestPhotoCommentToSend(msg: String, aid: String, pid: String) {
-        dataSource.sendPhotoComment(msg, aid, pid, object : RequestCallback<Any?> {
+        dataSource.sendPhotoComment(msg, aid, pid, object : RequestCallback<Any> {
             override fun onSuccess(data: Any?, message: String) {
                 view.onPhotoCommentSent()
             }
@@ -57,7 +57,7 @@ class FullScreenImageViewPresenter : BasePresenter<IFullScreenImageView, IFullSc
 
     override fun requestPhotoPage(pid: String, withAnim: Boolean) {
         if (withAnim) view.showLoading()
-        dataSource.loadPhotoPage(pid, object : RequestCallback<PhotoPage?> {
+        dataSource.loadPhotoPage(pid, object : RequestCallback<PhotoPage> {
             override fun onSuccess(data: PhotoPage?, message: String) {
                 // A null page counts as a failure with an empty message, so the view shows no data
                 // without a snackbar.
