@@ -276,7 +276,7 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
                 .positiveText(getString(R.string.apply))
                 .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                        val editTextDescription = dialog.findViewById<EditText>(R.id.fieldDescription)!!
+                        val editTextDescription = dialog.findViewById(R.id.fieldDescription) as EditText
 
                         val description = editTextDescription.text.toString()
 
@@ -300,18 +300,18 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
 
         dialog.build()
         val d = dialog.show()
-        val editTextDescription = d.findViewById<EditText>(R.id.fieldDescription)!!
+        val editTextDescription = d.findViewById(R.id.fieldDescription) as EditText
 
         editTextDescription.setText(data.description)
 
         // The photo is already the cover, so the option to make it the cover is hidden.
         if (coverId == pid) {
-            d.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.visibility = View.GONE
+            (d.findViewById(R.id.fieldAlbumCover) as CheckBox).visibility = View.GONE
         }
 
         // Checking makes this photo the cover. Unchecking falls back to the first photo's pid,
         // which is the cover assumed at load.
-        d.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+        (d.findViewById(R.id.fieldAlbumCover) as CheckBox).setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             coverId = if (isChecked) {
                 pid
             } else {
