@@ -24,7 +24,6 @@ import com.prisavik.ipalsmessenger.data.network.model.response.PhotoEdit
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.ui.adapter.AlbumPhotoAdapter
 import com.prisavik.ipalsmessenger.ui.base.BaseMvpActivity
-import com.prisavik.ipalsmessenger.ui.base.mvp.IBasePresenter
 import com.prisavik.ipalsmessenger.ui.profile.fullScreenImage.FullScreenImageView
 import id.zelory.compressor.Compressor
 import kotlinx.android.synthetic.main.activity_album_photos.*
@@ -39,15 +38,9 @@ import java.io.FileOutputStream
 class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>(), IAlbumPhotosView,
         AdapterItemListener {
 
-    private var presenter: IAlbumPhotosPresenter = AlbumPhotosPresenter()
+    override var presenter: IAlbumPhotosPresenter = AlbumPhotosPresenter()
 
-    override fun getLayoutResId(): Int = R.layout.activity_album_photos
-
-    override fun getPresenter(): IAlbumPhotosPresenter = presenter
-
-    protected fun setTypedPresenter(presenter: IAlbumPhotosPresenter) {
-        this.presenter = presenter
-    }
+    override val layoutId = R.layout.activity_album_photos
 
     lateinit var uid: String
     lateinit var aid: String
@@ -283,7 +276,7 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
                 .positiveText(getString(R.string.apply))
                 .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                        val editTextDescription = dialog.findViewById<EditText>(R.id.fieldDescription)!!
+                        val editTextDescription = dialog.findViewById(R.id.fieldDescription) as EditText
 
                         val description = editTextDescription.text.toString()
 
@@ -307,18 +300,18 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
 
         dialog.build()
         val d = dialog.show()
-        val editTextDescription = d.findViewById<EditText>(R.id.fieldDescription)!!
+        val editTextDescription = d.findViewById(R.id.fieldDescription) as EditText
 
         editTextDescription.setText(data.description)
 
         // The photo is already the cover, so the option to make it the cover is hidden.
         if (coverId == pid) {
-            d.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.visibility = View.GONE
+            (d.findViewById(R.id.fieldAlbumCover) as CheckBox).visibility = View.GONE
         }
 
         // Checking makes this photo the cover. Unchecking falls back to the first photo's pid,
         // which is the cover assumed at load.
-        d.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+        (d.findViewById(R.id.fieldAlbumCover) as CheckBox).setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             coverId = if (isChecked) {
                 pid
             } else {
@@ -338,10 +331,5 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
         makeSnackbar(getString(R.string.photo_uploaded))
         presenter.requestAlbumPhotos(uid, aid, false)
         dialogUtils.hideUploadingDialog()
-    }
-
-    override fun setPresenter(presenter: IBasePresenter) {
-        // Throws ClassCastException if given a presenter that is not an IAlbumPhotosPresenter.
-        setTypedPresenter(presenter as IAlbumPhotosPresenter)
     }
 }
