@@ -7,7 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +23,7 @@ class StartApp {
         System.setProperty("ipals.siteUrl", SiteServer.start())
         Prefs.setBaseUrl(SiteServer.url())
         println("Site and companion server: ${SiteServer.url()}")
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val context = RuntimeEnvironment.getApplication()
         val launch: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val component = launch.component!!
         println("Application: ${context.javaClass.name}; launcher: ${component.className}")
