@@ -22,7 +22,9 @@ class SitePages(private val s: SiteState) {
         "<!DOCTYPE html><html><head><title>$title</title>$head</head><body>$body</body></html>"
 
     fun index(token: String, extra: String = "") = page("Pen pals",
-        "<script>var token = '$token';</script>$extra<form action=\"/app/auth/login\" method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\"></form>",
+        "<script>var token = '$token';</script>$extra<form action=\"/app/auth/login\" method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\"></form>" +
+        "<div id=\"page\"><form id=\"fpSuForm\" action=\"/app/signup\" method=\"post\"><input name=\"csrf_token\" type=\"hidden\" value=\"$token\">" +
+        "<input name=\"username\"><input name=\"email\"><input name=\"password\" type=\"password\"><button>Sign up</button></form></div>",
         "<meta name=\"csrf-token\" content=\"$token\">")
 
     fun account(u: User): String {

@@ -119,6 +119,11 @@ object SiteServer {
                     else -> "<div class=\"msg_success\">We have sent a link to reset your password to [email protected].</div>"
                 }))
             }
+            path == "/app/signup" && q.post -> {
+                val u = if (q.p("csrf_token") in state.tokens) state.signUp(q.p("username") ?: "", q.p("email") ?: "", q.p("password") ?: "") else null
+                return if (u != null) redirect("/getting-started/invite") else html(pages.index(token(), "<div class=\"msg_error\">This username or e-mail address cannot be used.</div>"))
+            }
+            path == "/getting-started/invite" -> return html(pages.page("Invite your friends", "<div class=\"msg_info\">We have sent you an e-mail to activate your account.</div>"))
         }
         val me = state.user(state.sessions[q.sid])
         if (path == "/ws") return if (me == null) forbidden else MockResponse().withWebSocketUpgrade(listener(me.username))

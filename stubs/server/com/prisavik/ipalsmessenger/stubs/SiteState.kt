@@ -122,6 +122,15 @@ class SiteState {
 
     fun expire(name: String) { sessions.values.removeAll { it == name } }
 
+    /** Sign-up: a new unverified account; null when a field is empty or the name or e-mail is taken. */
+    fun signUp(name: String, email: String, pass: String): User? {
+        if (name.isBlank() || pass.isBlank() || !email.contains("@") || name in users || users.values.any { it.email.equals(email, true) }) return null
+        val u = User((users.values.maxOf { it.uid.toLong() } + 1).toString(), name, pass, email, name, "female", LocalDate.now().minusYears(20),
+            cities[0].id, cities[0].id, emptyList(), emptyList(), listOf("friend"), false, false, System.currentTimeMillis())
+        users[name] = u; newAlbum(name, "Profile Photos", "", "", 0, 1, true)
+        return u
+    }
+
     // Thread ids differ in their first six characters: the app uses those as notification ids.
     fun threadBetween(a: String, b: String): ChatThread =
         threads.firstOrNull { it.has(a) && it.has(b) } ?: ChatThread("${++threadSeq}7", a, b, System.currentTimeMillis()).also { threads.add(it) }

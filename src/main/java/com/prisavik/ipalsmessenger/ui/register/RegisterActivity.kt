@@ -19,7 +19,7 @@ import com.prisavik.ipalsmessenger.ui.base.BaseActivity
  * step.
  */
 class RegisterActivity : BaseActivity() {
-    private val registerUrl = "https://interpals.net"
+    private val registerUrl = System.getProperty("ipals.siteUrl", "https://interpals.net")!!
     private val registerDoneEndpoint = "getting-started/invite"
 
     fun clearCookies(context: Context) {

@@ -25,7 +25,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 
 import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.data.Theme
+import com.prisavik.ipalsmessenger.data.network.RequestHelper
+import com.prisavik.ipalsmessenger.data.network.model.response.Constants
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.service.InterpalsWebsocketService
 import com.prisavik.ipalsmessenger.ui.base.BaseActivity
@@ -186,10 +189,18 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<AppCompatTextView>(R.id.btnSendMsgToDev).setOnClickListener {
-            val intent = Intent(this, ProfileView::class.java)
-            // Opens ProfileView for a fixed username rather than a user chosen on this screen.
-            intent.putExtra("username", "ExampleSupportUser")
-            startActivity(intent)
+            // Opens ProfileView for the developer's username from the companion server's constants.
+            compositeDisposable.add(RequestHelper.getConstants(object : RequestCallback<Constants> {
+                override fun onSuccess(data: Constants?, message: String) {
+                    val intent = Intent(this@SettingsActivity, ProfileView::class.java)
+                    intent.putExtra("username", data?.developerUsername)
+                    startActivity(intent)
+                }
+
+                override fun onError(message: String) = makeToast(message)
+
+                override fun onCompleted() {}
+            }))
         }
 
         findViewById<AppCompatTextView>(R.id.btnLicenses).setOnClickListener {
@@ -278,23 +289,23 @@ class SettingsActivity : BaseActivity() {
             }
 
             findViewById<LinearLayout>(R.id.buttonProfileViewNotificationTone).setOnClickListener {
-                val soundUri = if(Prefs.newMessageNotificationToneUri() != null) Prefs.newMessageNotificationToneUri() else RingtoneManager.getDefaultUri(
+                val soundUri = if(Prefs.profileViewNotificationToneUri() != null) Prefs.profileViewNotificationToneUri() else RingtoneManager.getDefaultUri(
                     RingtoneManager.TYPE_NOTIFICATION)
                 val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val channel = NotificationChannel("profile_view", getString(R.string.profile_views), NotificationManager.IMPORTANCE_HIGH)
                 channel.setShowBadge(true)
-                if(Prefs.isNewMessageNotificationLightEnabled()) {
+                if(Prefs.isProfileViewNotificationLightEnabled()) {
                     channel.enableLights(true)
                     channel.lightColor = Color.GREEN
                 }
-                if(Prefs.isNewMessageNotificationSoundEnabled()){
+                if(Prefs.isProfileViewNotificationSoundEnabled()){
                     val audioAttributes = AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build()
                     channel.setSound(soundUri, audioAttributes)
                 }
-                if(Prefs.isNewMessageNotificationVibrationEnabled()) {
-                    channel.enableVibration(false)
+                if(Prefs.isProfileViewNotificationVibrationEnabled()) {
+                    channel.enableVibration(true)
                 }
                 mNotificationManager.createNotificationChannel(channel)
 
