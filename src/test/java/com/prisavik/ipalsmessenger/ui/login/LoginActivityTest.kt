@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.textfield.TextInputEditText
+import com.prisavik.ipalsmessenger.App
 import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.callback.RequestCallback
@@ -33,6 +34,7 @@ class LoginActivityTest : AppTest() {
     /** The launcher activity of the manifest, as Android starts it. */
     private fun start(): LoginActivity {
         val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is App)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(LoginActivity::class.java.name, launch.component!!.className)
         return Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
