@@ -144,7 +144,7 @@ class SitePages(private val s: SiteState) {
     }
 
     private fun options(name: String, sel: Int, id: Boolean = false) = "<select name=\"$name\"${if (id) " id=\"$name\"" else ""}>" +
-        s.acls.withIndex().joinToString("") { (i, l) -> "<option value=\"$i\"${if (i == sel) " selected=\"selected\"" else ""}>$l</option>" } + "</select>"
+        s.acls.drop(if (name == "comment_acl") 1 else 0).withIndex().joinToString("") { (i, l) -> "<option value=\"$i\"${if (i == sel) " selected=\"selected\"" else ""}>$l</option>" } + "</select>"
 
     fun albums(owner: User, me: String) = page("Albums", s.albumsOf(owner.username).filter { s.canSee(it, me) }.joinToString("") { a ->
         "<div class=\"editAlbumBox\"><img src=\"$h${a.cover?.let { "/photos/$it.jpg" } ?: "/img/album.png"}\"><div class=\"albEditDescTop\">" +

@@ -48,6 +48,8 @@ object SiteServer {
     @JvmStatic fun commentPhotoAs(from: String, pid: String, text: String) = act { state.photo(pid)?.let { state.comment(from, it, text) } }
     /** Ends every session of [username]: its next page (pm.php, app/account, ...) answers 302. */
     @JvmStatic fun expireSession(username: String) = act { state.expire(username) }
+    /** The raw body of the last form posted (tests read how its field names were written). */
+    @JvmStatic @Volatile var lastForm = ""
     private fun <T> act(f: () -> T): T = synchronized(state) { f().also { state.syncCounts() } }
 
     @JvmStatic fun main(args: Array<String>) {
@@ -87,7 +89,7 @@ object SiteServer {
     private const val PRIVACY = "This user's privacy settings do not allow you to contact them."
 
     private fun handle(r: RecordedRequest): MockResponse = synchronized(state) {
-        try { route(Req(r)) } catch (e: Exception) { e.printStackTrace(); html("<p>Server error</p>", 500) } finally { state.syncCounts() }
+        try { route(Req(r).also { if (it.post) lastForm = String(it.bytes) }) } catch (e: Exception) { e.printStackTrace(); html("<p>Server error</p>", 500) } finally { state.syncCounts() }
     }
 
     private fun route(q: Req): MockResponse {

@@ -103,7 +103,8 @@ class SiteState {
     fun photo(pid: String?) = albums.flatMap { it.photos }.firstOrNull { it.pid == pid }
     fun album(aid: String?) = albums.firstOrNull { it.aid == aid }
     fun canSee(a: Album, viewer: String) = a.owner == viewer || a.viewAcl <= 1 || (a.viewAcl == 2 && isFriend(a.owner, viewer))
-    fun canComment(a: Album, viewer: String) = a.owner == viewer || a.commentAcl <= 1 || (a.commentAcl == 2 && isFriend(a.owner, viewer))
+    // Comment permissions leave out "Everyone": 0 members, 1 friends, 2 only me (as the app's dialog offers them).
+    fun canComment(a: Album, viewer: String) = a.owner == viewer || a.commentAcl == 0 || (a.commentAcl == 1 && isFriend(a.owner, viewer))
 
     fun counts(u: String) = mapOf(
         "pmNewCnt" to threads.filter { it.has(u) }.sumOf { it.unread(u) },
@@ -230,7 +231,7 @@ class SiteState {
             u.lastLogin = now - (i + 1) * 5 * h; u.modified = now - (i + 2) * 24 * h
             u.about["about"] = "Hi, I am ${u.name} from ${city(u.city).name}."
             users[u.username] = u
-            val pp = newAlbum(u.username, "Profile Photos", "", "", 0, 1, true)
+            val pp = newAlbum(u.username, "Profile Photos", "", "", 0, 0, true)
             addPhoto(pp, PNG, "image/png", u.joined); feed.clear()
         }
         users["anna"]!!.apply { about["interests"] = "Photography, hiking"; status = "Learning German!"; statusAt = now - 2 * h }
@@ -252,9 +253,9 @@ class SiteState {
         addView("emi", "anna"); views[0].at = now - 24 * h; addView("ben", "anna"); views[0].at = now - 2 * h
         for (k in 0 until 12) wall.add(WallPost(id(), "anna", listOf("ben", "carla", "filip")[k % 3], "Wall post number ${12 - k}", now - (k + 1) * 3 * h))
         users["anna"]!!.wp = 2
-        val trip = newAlbum("anna", "Paris trip", "Walking around", "Paris", 0, 1)
+        val trip = newAlbum("anna", "Paris trip", "Walking around", "Paris", 0, 0)
         addPhoto(trip, PNG, "image/png", now - 72 * h).desc = "Eiffel tower"; addPhoto(trip, PNG, "image/png", now - 71 * h)
-        val hol = newAlbum("ben", "Holidays", "Summer", "Spain", 0, 1)
+        val hol = newAlbum("ben", "Holidays", "Summer", "Spain", 0, 0)
         feed.clear(); addPhoto(hol, PNG, "image/png", now - 3 * h)
         trip.photos[0].comments.add(Comment(id(), "ben", "Nice picture!", now - 5 * h)); users["anna"]!!.ph = 1
         feed.add(FeedEvent("update", "filip", now - 24 * h, emptyList())); feed.add(FeedEvent("update", "ben", now - 48 * h, emptyList()))

@@ -1,0 +1,86 @@
+package com.prisavik.ipalsmessenger.ui.profile
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.prisavik.ipalsmessenger.AppTest
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+import com.prisavik.ipalsmessenger.data.network.RequestHelper
+import com.prisavik.ipalsmessenger.data.network.model.response.LoggedInUser
+import com.prisavik.ipalsmessenger.data.prefs.Prefs
+import com.prisavik.ipalsmessenger.stubs.SiteServer
+import com.prisavik.ipalsmessenger.stubs.User
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+
+/** A test signed in as anna the way LoginActivity signs in, with ways to work the app's dialogs and lists. */
+abstract class SignedInTest : AppTest() {
+
+    val site get() = SiteServer.state
+
+    @Before
+    fun signIn() {
+        var me: LoggedInUser? = null
+        RequestHelper.loginInterpalsDirectly("anna", "anna123", object : RequestCallback<LoggedInUser> {
+            override fun onSuccess(data: LoggedInUser?, message: String) { me = data }
+            override fun onError(message: String) = throw AssertionError(message)
+            override fun onCompleted() {}
+        })
+        waitUntil { me != null }
+        Prefs.setCurrentUser(me!!); Prefs.setUsername("anna"); Prefs.setPassword("anna123")
+    }
+
+    /** Runs [f] on the site's state under its lock (the site answers on its own threads). */
+    fun <T> onSite(f: () -> T): T = synchronized(site) { f() }
+
+    class Outcome<T> { var data: T? = null; var error: String? = null; var done = false }
+
+    /** Starts an app call with a callback and waits for its first answer. */
+    fun <T> call(start: (RequestCallback<T>) -> Unit): Outcome<T> {
+        val o = Outcome<T>()
+        start(object : RequestCallback<T> {
+            override fun onSuccess(data: T?, message: String) { if (!o.done) { o.data = data; o.done = true } }
+            override fun onError(message: String) { if (!o.done) { o.error = message; o.done = true } }
+            override fun onCompleted() {}
+        })
+        waitUntil { o.done }
+        return o
+    }
+
+    /** Adds [n] members in Berlin who never logged in, so search results run over more than one page. */
+    fun addPenPals(n: Int) = onSite {
+        for (k in 1..n) site.users["pal$k"] = User("${3000 + k}", "pal$k", "x", "", "Pal", "male", LocalDate.of(1990, 1, 1),
+            2950159, 2950159, listOf("de" to 5), emptyList(), listOf("friend"), true, false, 0L)
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
+
+    fun positive(d: MaterialDialog = dialog()) { d.getActionButton(DialogAction.POSITIVE).performClick(); idle() }
+
+    /** Taps the row showing [text] in the latest dialog's list. */
+    fun tapItem(text: String) {
+        idle()
+        var v: View = find(dialog().window!!.decorView, text) ?: throw AssertionError("no item $text")
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick(); idle()
+    }
+
+    private fun find(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    fun row(list: RecyclerView, i: Int): View { idle(); return list.findViewHolderForAdapterPosition(i)!!.itemView }
+
+    /** The text of view [id] in every row of [list]. */
+    fun texts(list: RecyclerView, id: Int) = (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(id).text.toString().trim() }
+}

@@ -1,0 +1,91 @@
+package com.prisavik.ipalsmessenger.ui.profile.albumPhotos
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.ui.profile.SignedInTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** J53–J56: the photos grid of anna's album "Paris trip". */
+class AlbumPhotosViewTest : SignedInTest() {
+
+    private val trip get() = onSite { site.albumsOf("anna").first { it.title == "Paris trip" } }
+    private lateinit var grid: RecyclerView
+    private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    private fun open(): AlbumPhotosView {
+        val i = Intent(RuntimeEnvironment.getApplication(), AlbumPhotosView::class.java)
+            .putExtra("aid", trip.aid).putExtra("uid", "1001").putExtra("title", "Paris trip")
+        val a = Robolectric.buildActivity(AlbumPhotosView::class.java, i).setup().get()
+        grid = a.findViewById(R.id.recyclerViewAlbumPhotos)
+        waitUntil { grid.adapter!!.itemCount > 0 }
+        return a
+    }
+
+    @Test
+    fun gridShowsTheAlbumsPhotos() {
+        val a = open()
+        assertEquals(2, grid.adapter!!.itemCount)
+        assertEquals("Paris trip", a.title)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btnAddPhoto).visibility)
+    }
+
+    @Test
+    fun uploadFromGalleryIsCompressedAndStored() {
+        val a = open()
+        a.findViewById<View>(R.id.btnAddPhoto).performClick()
+        tapItem(str(R.string.gallery))
+        val pick = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val file = File(a.cacheDir, "picked.png")
+        val picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        positive()
+        waitUntil { grid.adapter!!.itemCount == 3 }
+        val stored = trip.photos.last().bytes
+        assertTrue("Compressor sends a JPEG", stored[0] == 0xFF.toByte() && stored[1] == 0xD8.toByte())
+        assertNotNull(BitmapFactory.decodeByteArray(stored, 0, stored.size))
+    }
+
+    @Test
+    fun editDescriptionAndMakeCover() {
+        open()
+        val second = trip.photos[1]
+        row(grid, 1).performLongClick()
+        tapItem(str(R.string.edit_photo))
+        waitUntil { dialog().customView?.findViewById<View>(R.id.fieldAlbumCover) != null }
+        val d = dialog()
+        d.customView!!.findViewById<EditText>(R.id.fieldDescription).setText("Louvre at night")
+        d.customView!!.findViewById<CheckBox>(R.id.fieldAlbumCover).performClick()
+        positive(d)
+        waitUntil { onSite { second.desc } == "Louvre at night" }
+        assertEquals(second.pid, trip.cover)
+    }
+
+    @Test
+    fun removePhoto() {
+        open()
+        val first = trip.photos[0]
+        row(grid, 0).performLongClick()
+        tapItem(str(R.string.remove_photo))
+        waitUntil { grid.adapter!!.itemCount == 1 }
+        assertTrue(onSite { trip.photos.none { it.pid == first.pid } })
+    }
+}
