@@ -1,0 +1,57 @@
+package com.prisavik.ipalsmessenger.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.afollestad.materialdialogs.MaterialDialog
+import com.prisavik.ipalsmessenger.AppTest
+import com.prisavik.ipalsmessenger.callback.RequestCallback
+import com.prisavik.ipalsmessenger.data.network.RequestHelper
+import com.prisavik.ipalsmessenger.data.network.model.response.LoggedInUser
+import com.prisavik.ipalsmessenger.data.prefs.Prefs
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Logs [user] in through the app's own call and stores it as LoginActivity does. */
+fun AppTest.signIn(user: String = "anna") {
+    var done = false
+    RequestHelper.loginInterpalsDirectly(user, user + "123", object : RequestCallback<LoggedInUser?> {
+        override fun onSuccess(data: LoggedInUser?, message: String) {
+            Prefs.setUsername(user); Prefs.setPassword(user + "123"); Prefs.setCurrentUser(data); done = data != null
+        }
+        override fun onError(message: String) {}
+        override fun onCompleted() {}
+    })
+    waitUntil { done }
+}
+
+fun <T : Activity> open(c: Class<T>, vararg extras: Pair<String, String>): T =
+    Robolectric.buildActivity(c, Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).setup().get()
+
+/** The row at [pos] once the list has laid it out. */
+fun AppTest.row(rv: RecyclerView, pos: Int): View {
+    waitUntil { rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 480, 4000); rv.findViewHolderForAdapterPosition(pos) != null }
+    return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+}
+
+/** Picks entry [i] of the list dialog the app showed last. */
+fun pickInDialog(i: Int) = (ShadowDialog.getLatestDialog() as MaterialDialog).let { it.onItemSelected(it, null, i, null, false) }
+
+/** Runs the pull-to-refresh listener as a swipe would. */
+fun pull(srl: SwipeRefreshLayout) =
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+fun Activity.snack(): String? =
+    window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/** The next activity [a] starts, once it does. */
+fun AppTest.awaitStart(a: Activity): Intent {
+    var i: Intent? = null
+    waitUntil { i = shadowOf(a).nextStartedActivity; i != null }
+    return i!!
+}
