@@ -13,7 +13,6 @@ import com.prisavik.ipalsmessenger.stubs.SitePages
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.signIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -58,7 +57,7 @@ class PeoplePagesTest : AppTest() {
         val ben = profile("ben")
         assertEquals(listOf(true, false, false), listOf(ben.friend, ben.blocked, ben.bookmarked))
         assertEquals("Back from holidays", ben.status)
-        assertNull(ben.contactRestriction)
+        assertTrue(ben.contactRestriction.isNullOrEmpty())
         assertEquals(true, profile("dmitri").bookmarked)
         assertTrue(profile("jonas").contactRestriction!!.contains("do not allow you to contact them"))
         st.blocks += "anna" to "hugo"

@@ -2,6 +2,7 @@ package com.prisavik.ipalsmessenger.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,9 +13,11 @@ import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.data.network.RequestHelper
 import com.prisavik.ipalsmessenger.data.network.model.response.LoggedInUser
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
+import com.prisavik.ipalsmessenger.stubs.SiteServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Logs [user] in through the app's own call and stores it as LoginActivity does. */
 fun AppTest.signIn(user: String = "anna") {
@@ -29,18 +32,24 @@ fun AppTest.signIn(user: String = "anna") {
     waitUntil { done }
 }
 
-fun <T : Activity> open(c: Class<T>, vararg extras: Pair<String, String>): T =
-    Robolectric.buildActivity(c, Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).setup().get()
+/** Starts [c] and lets its first frame (options menu) run before the site answers, as on a device. */
+fun <T : Activity> open(c: Class<T>, vararg extras: Pair<String, String>): T = synchronized(SiteServer.state) {
+    Robolectric.buildActivity(c, Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).setup().get().also { settle() }
+}
+
+/** Advances the clock so that frames and animations already posted run. */
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
 /** The row at [pos] once the list has laid it out. */
 fun AppTest.row(rv: RecyclerView, pos: Int): View {
-    waitUntil { rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 480, 4000); rv.findViewHolderForAdapterPosition(pos) != null }
+    rv.scrollToPosition(pos)
+    waitUntil { rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 480, 400); rv.findViewHolderForAdapterPosition(pos) != null }
     return rv.findViewHolderForAdapterPosition(pos)!!.itemView
 }
 
 /** Picks entry [i] of the list dialog the app showed last. */
-fun pickInDialog(i: Int) = (ShadowDialog.getLatestDialog() as MaterialDialog).let { it.onItemSelected(it, null, i, null, false) }
+fun pickInDialog(i: Int) = (ShadowDialog.getLatestDialog() as MaterialDialog).let { it.onItemSelected(it, View(it.context), i, null, false) }
 
 /** Runs the pull-to-refresh listener as a swipe would. */
 fun pull(srl: SwipeRefreshLayout) =

@@ -22,6 +22,7 @@ import com.prisavik.ipalsmessenger.ui.profile.editProfile.EditProfileActivity
 import com.prisavik.ipalsmessenger.ui.profile.wall.WallFragmentView
 import com.prisavik.ipalsmessenger.ui.pull
 import com.prisavik.ipalsmessenger.ui.row
+import com.prisavik.ipalsmessenger.ui.settle
 import com.prisavik.ipalsmessenger.ui.signIn
 import com.prisavik.ipalsmessenger.ui.snack
 import org.junit.Assert.assertEquals
@@ -88,6 +89,7 @@ class ProfileViewTest : AppTest() {
         waitUntil { h.title(R.id.menuBtnBlock) == h.getString(R.string.unblock) }
         assertTrue(st.blocked("anna", "hugo"))
         val again = profile("hugo")
+        settle()
         assertEquals(View.GONE, again.fab().visibility)
         shadowOf(again).clickMenuItem(R.id.menuBtnBlock)
         waitUntil { again.title(R.id.menuBtnBlock) == again.getString(R.string.block) }
