@@ -72,4 +72,13 @@ class FriendsActivityTest : AppTest() {
         assertEquals(st.threadBetween("anna", "carla").id, i.getStringExtra("thread_id"))
         assertEquals("carla", i.getStringExtra("sender_username"))
     }
+
+    @Test
+    fun aFailedLoadShowsTheErrorBar() {
+        signIn()
+        SiteServer.expireSession("anna")
+        val a = open(FriendsActivity::class.java)
+        waitUntil { a.findViewById<View>(R.id.error_layout).visibility == View.VISIBLE }
+        assertTrue(a.friends.isEmpty())
+    }
 }

@@ -127,6 +127,7 @@ class ProfileViewTest : AppTest() {
     @Test
     fun ownStatusUpdateShowsInTheReloadedProfile() {
         val a = profile("anna", true)
+        wall(a)
         shadowOf(a).clickMenuItem(R.id.menuBtnChangeStatus)
         val d = ShadowDialog.getLatestDialog() as MaterialDialog
         d.inputEditText!!.setText("Ich lerne Deutsch")
@@ -134,6 +135,10 @@ class ProfileViewTest : AppTest() {
         waitUntil { a.profile!!.status == "Ich lerne Deutsch" }
         assertEquals("Ich lerne Deutsch", st.users["anna"]!!.status)
         assertEquals("Ich lerne Deutsch", a.tab<AboutFragmentView>()!!.view!!.findViewById<TextView>(R.id.statusText).text.toString())
+        // the pager holds the reloaded tabs: back on the Wall tab asks the attached wall and leaves
+        wall(a)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
     }
 
     @Test
