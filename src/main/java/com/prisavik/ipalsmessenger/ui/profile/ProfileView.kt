@@ -155,6 +155,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
     override fun onAddedFriend(message: String) {
         makeSnackbar(message)
+        profile = profile!!.copy(friend = true)
         if (this::menu.isInitialized) {
             menu.findItem(R.id.menuBtnAddFriend).title = getString(R.string.unfriend)
         }
@@ -181,6 +182,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
     override fun onBlocked(message: String) {
         makeSnackbar(message)
+        profile = profile!!.copy(blocked = true)
         if (this::menu.isInitialized) {
             menu.findItem(R.id.menuBtnBlock).title = getString(R.string.unblock)
         }
@@ -189,6 +191,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
     override fun onBookmarked(message: String) {
         makeSnackbar(message)
+        profile = profile!!.copy(bookmarked = true)
         if (this::menu.isInitialized) {
             menu.findItem(R.id.menuBtnBookmark).title = getString(R.string.unbookmark)
         }
@@ -423,6 +426,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
     override fun onUnblocked(message: String) {
         makeSnackbar(message)
+        profile = profile!!.copy(blocked = false)
         if (this::menu.isInitialized) {
             menu.findItem(R.id.menuBtnBlock).title = getString(R.string.block)
         }
@@ -431,6 +435,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
     override fun onUnbookmarked(message: String) {
         makeSnackbar(message)
+        profile = profile!!.copy(bookmarked = false)
         if (this::menu.isInitialized) {
             menu.findItem(R.id.menuBtnBookmark).title = getString(R.string.bookmark)
         }
@@ -438,6 +443,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
     override fun onUnfriended(message: String) {
         makeSnackbar(message)
+        profile = profile!!.copy(friend = false)
         if (this::menu.isInitialized) {
             menu.findItem(R.id.menuBtnAddFriend).title = getString(R.string.add_friend)
         }
