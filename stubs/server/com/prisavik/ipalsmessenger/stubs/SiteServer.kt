@@ -236,10 +236,10 @@ object SiteServer {
             }
             "send_message" -> {
                 val to = q.p("thread") ?: ""
-                val t = thread() ?: state.user(to)?.takeIf { it != me }?.let { state.threadBetween(m, it.username) } ?: return irr("", "Thread not found")
+                val t = thread() ?: state.user(to)?.takeIf { it != me }?.let { state.threadBetween(m, it.username) } ?: return irr(null, "Thread not found")
                 val text = q.p("message")?.trim() ?: ""
-                if (text.isEmpty()) return irr("", "The message is empty.")
-                val msg = state.send(m, t, text) ?: return irr("", PRIVACY)
+                if (text.isEmpty()) return irr(null, "The message is empty.")
+                val msg = state.send(m, t, text) ?: return irr(null, PRIVACY)
                 irr(pages.chat(t, m, listOf(msg), false))
             }
             else -> notFound

@@ -904,7 +904,8 @@ object InterpalsHTMLParser {
                         uid = ""
                     ),
                     newCount = unreadFlagsNumber,
-                    isSystemMessage = isSystemMessage
+                    isSystemMessage = isSystemMessage,
+                    received = if (thumb != null && thumb.attr("src") == element.select("img.thumb").firstOrNull()?.attr("src")) true else null
                 )
             )
         }

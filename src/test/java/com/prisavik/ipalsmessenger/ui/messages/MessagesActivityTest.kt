@@ -1,0 +1,148 @@
+package com.prisavik.ipalsmessenger.ui.messages
+
+import android.view.Menu
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import android.view.inputmethod.EditorInfo
+import com.prisavik.ipalsmessenger.AppTest
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.stubs.SiteServer
+import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
+import com.prisavik.ipalsmessenger.ui.profile.ProfileView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class MessagesActivityTest : AppTest() {
+
+    private lateinit var activity: MessagesActivity
+    private val list get() = activity.findViewById<RecyclerView>(R.id.recyclerViewMessages)
+    private val count get() = list.adapter!!.itemCount
+    private val state = SiteServer.state
+
+    private fun open() {
+        logIn()
+        activity = Robolectric.buildActivity(MessagesActivity::class.java).setup().get()
+        waitUntil { activity.findViewById<RecyclerView?>(R.id.recyclerViewMessages)?.adapter?.itemCount ?: 0 > 0 }
+    }
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+    private fun usernames() = (0 until count).map { text(row(list, it), R.id.username) }
+    private fun shown(s: String) = texts(activity.window.decorView).any { it.contains(s) }
+    private fun threadWith(u: String) = synchronized(state) { state.threadBetween("anna", u) }
+
+    @Test
+    fun threadListShowsFirstPageAndRefreshesOnPull() {
+        open()
+        assertEquals(9, count)
+        val first = row(list, 0)
+        assertEquals("ben", text(first, R.id.username))
+        assertEquals("+2", text(first, R.id.newCount))
+        assertTrue(text(first, R.id.message).contains("See you soon!"))
+        SiteServer.sendMessageAs("kaito", "anna", "Pull me in")
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshMessages)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { text(row(list, 0), R.id.username) == "kaito" }
+        assertTrue(text(row(list, 0), R.id.message).contains("Pull me in"))
+    }
+
+    @Test
+    fun menuFiltersShowNewThenOnlineThreads() {
+        open()
+        shadowOf(activity).clickMenuItem(Menu.FIRST + 3)
+        waitUntil { count == 2 }
+        assertEquals(listOf("ben", "dmitri"), usernames())
+        shadowOf(activity).clickMenuItem(Menu.FIRST + 4)
+        waitUntil { count == 5 }
+        assertEquals(setOf("carla", "emi", "filip", "ines", "kaito"), usernames().toSet())
+    }
+
+    @Test
+    fun scrollingLoadsMoreThreadsUntilNoMessages() {
+        open()
+        waitUntil { list.childCount > 0 }
+        list.scrollBy(0, 40)
+        waitUntil { count == 10 }
+        assertEquals("kaito", text(row(list, 9), R.id.username))
+        list.scrollBy(0, 40)
+        waitUntil { shown(activity.getString(R.string.no_messages)) }
+        assertEquals(10, count)
+    }
+
+    @Test
+    fun usernameFilterAndBackClearsIt() {
+        open()
+        val field = activity.findViewById<AppCompatEditText>(R.id.editTextUsernameFilter)
+        field.setText("car")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { count == 1 }
+        assertEquals("carla", text(row(list, 0), R.id.username))
+        activity.onBackPressed()
+        waitUntil { count == 9 }
+        assertEquals("", field.text.toString())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun addContactOpensChatWithNewThread() {
+        open()
+        shadowOf(activity).clickMenuItem(Menu.FIRST)
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.inputEditText!!.setText("newbie")
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, intent.component!!.className)
+        assertEquals("newbie", intent.getStringExtra("sender_username"))
+        assertEquals(threadWith("newbie").id, intent.getStringExtra("thread_id"))
+    }
+
+    @Test
+    fun markAllAsReadClearsUnreadCounts() {
+        open()
+        shadowOf(activity).clickMenuItem(Menu.FIRST + 1)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        waitUntil { text(row(list, 0), R.id.newCount).isEmpty() || row(list, 0).findViewById<View>(R.id.newCount).visibility != View.VISIBLE }
+        assertEquals(0, synchronized(state) { state.counts("anna")["pmNewCnt"] })
+    }
+
+    @Test
+    fun longPressOffersProfileDeleteAndBlock() {
+        open()
+        waitUntil { list.childCount > 0 }
+        list.getChildAt(0).performLongClick()
+        var dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.onItemSelected(dialog, View(activity), 0, dialog.items!![0], false)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ProfileView::class.java.name, intent.component!!.className)
+        assertEquals("ben", intent.getStringExtra("username"))
+
+        list.getChildAt(0).performLongClick()
+        dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.onItemSelected(dialog, View(activity), 2, dialog.items!![2], false)
+        waitUntil { shown(activity.getString(R.string.deleted_and_blocked)) }
+        assertTrue(synchronized(state) { ("anna" to "ben") in state.blocks && "anna" in threadWith("ben").hidden })
+    }
+
+    @Test
+    fun tapOnThreadOpensItsChat() {
+        open()
+        waitUntil { list.childCount > 1 }
+        list.getChildAt(1).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, intent.component!!.className)
+        assertEquals("carla", intent.getStringExtra("sender_username"))
+        assertEquals(threadWith("carla").id, intent.getStringExtra("thread_id"))
+        assertEquals(threadWith("carla").id.substring(0, 6), intent.getStringExtra("notification_id"))
+    }
+}
