@@ -82,6 +82,8 @@ class ChatActivityTest : AppTest() {
         open()
         val before = count
         assertFalse((0 until count).any { rowText(it) == "Hello! How are you?" })
+        waitUntil { list.childCount > 0 }
+        list.scrollBy(0, 100000)
         list.scrollBy(0, -100000)
         waitUntil { count > before }
         assertTrue((0 until count).any { rowText(it) == "Hello! How are you?" })
@@ -120,6 +122,7 @@ class ChatActivityTest : AppTest() {
         (ShadowDialog.getLatestDialog() as MaterialDialog).let { it.onItemSelected(it, View(activity), 2, it.items!![2], false) }
         click(R.id.mBtnFormatColor)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { content.text.contains("[color=") }
         input(R.id.mBtnFormatInsertPhotoUrl, "http://x/p.png")
         input(R.id.mBtnFormatInsertLink, "http://x")
         input(R.id.mBtnFormatInsertYoutubeLink, "abc")
