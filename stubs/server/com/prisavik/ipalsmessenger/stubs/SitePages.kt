@@ -22,7 +22,9 @@ class SitePages(private val s: SiteState) {
         "<!DOCTYPE html><html><head><title>$title</title>$head</head><body>$body</body></html>"
 
     fun index(token: String, extra: String = "") = page("Pen pals",
-        "<script>var token = '$token';</script>$extra<form action=\"/app/auth/login\" method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\"></form>",
+        "<script>var token = '$token';</script>$extra<form action=\"/app/auth/login\" method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\"></form>" +
+        "<div id=\"page\"><form id=\"fpSuForm\" action=\"/app/signup\" method=\"post\"><input name=\"csrf_token\" type=\"hidden\" value=\"$token\">" +
+        "<input name=\"username\"><input name=\"email\"><input name=\"password\" type=\"password\"><button>Sign up</button></form></div>",
         "<meta name=\"csrf-token\" content=\"$token\">")
 
     fun account(u: User): String {
@@ -144,7 +146,7 @@ class SitePages(private val s: SiteState) {
     }
 
     private fun options(name: String, sel: Int, id: Boolean = false) = "<select name=\"$name\"${if (id) " id=\"$name\"" else ""}>" +
-        s.acls.withIndex().joinToString("") { (i, l) -> "<option value=\"$i\"${if (i == sel) " selected=\"selected\"" else ""}>$l</option>" } + "</select>"
+        s.acls.drop(if (name == "comment_acl") 1 else 0).withIndex().joinToString("") { (i, l) -> "<option value=\"$i\"${if (i == sel) " selected=\"selected\"" else ""}>$l</option>" } + "</select>"
 
     fun albums(owner: User, me: String) = page("Albums", s.albumsOf(owner.username).filter { s.canSee(it, me) }.joinToString("") { a ->
         "<div class=\"editAlbumBox\"><img src=\"$h${a.cover?.let { "/photos/$it.jpg" } ?: "/img/album.png"}\"><div class=\"albEditDescTop\">" +
