@@ -7,7 +7,7 @@ import com.prisavik.ipalsmessenger.data.network.model.response.ChatScreen
 import com.prisavik.ipalsmessenger.data.network.model.response.MessagesPage
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.messages.Outcome
-import com.prisavik.ipalsmessenger.ui.messages.logIn
+import com.prisavik.ipalsmessenger.ui.logIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,7 +22,7 @@ class MessagesRulesTest : AppTest() {
 
     @Test
     fun threadPageParsesEachThreadAndItsCursor() {
-        logIn()
+        logIn("anna")
         val page = call<MessagesPage> { RequestHelper.loadInitialMessages(true, "all", it) }.data!!
         val maxId = synchronized(state) { state.threads.filter { it.has("anna") }.flatMap { it.msgs }.maxOf { it.id } }
         assertEquals(maxId.toString(), page.maxMsgId)
@@ -39,7 +39,7 @@ class MessagesRulesTest : AppTest() {
 
     @Test
     fun morePagesFollowTheCursorUntilNoMessages() {
-        logIn()
+        logIn("anna")
         val first = call<MessagesPage> { RequestHelper.loadInitialMessages(true, "all", it) }.data!!
         SiteServer.sendMessageAs("newbie", "anna", "A thread newer than the cursor")
         val second = call<MessagesPage> { RequestHelper.loadMoreMessages(2, "all", first.maxMsgId!!, it) }
@@ -51,7 +51,7 @@ class MessagesRulesTest : AppTest() {
 
     @Test
     fun expiredSessionIsReportedAs302() {
-        logIn()
+        logIn("anna")
         SiteServer.expireSession("anna")
         val r = call<MessagesPage> { RequestHelper.loadInitialMessages(true, "all", it) }
         assertEquals("302", r.errors.first())
@@ -60,7 +60,7 @@ class MessagesRulesTest : AppTest() {
     @Test
     fun chatPageParsesDatesMessagesAndOlderPages() {
         repeat(24) { SiteServer.sendMessageAs("ben", "anna", "Note $it") }
-        logIn()
+        logIn("anna")
         val t = synchronized(state) { state.threadBetween("anna", "ben") }
         val chat = call<ChatScreen> { RequestHelper.fetchChat(t.id, null, it) }.data!!
         val msgs = chat.messages!!.filter { it.date != true }

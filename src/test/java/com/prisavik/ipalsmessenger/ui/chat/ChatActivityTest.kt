@@ -21,7 +21,7 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.data.FirebaseUser
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.stubs.SiteServer
-import com.prisavik.ipalsmessenger.ui.messages.logIn
+import com.prisavik.ipalsmessenger.ui.logIn
 import com.prisavik.ipalsmessenger.ui.messages.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +44,7 @@ class ChatActivityTest : AppTest() {
     private val users get() = FirebaseFirestore.getInstance().collection("users")
 
     private fun open(peer: String = "ben") {
-        logIn()
+        logIn("anna")
         val t = synchronized(state) { state.threadBetween("anna", peer) }
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
             .putExtra("thread_id", t.id).putExtra("notification_id", t.id.substring(0, 6))

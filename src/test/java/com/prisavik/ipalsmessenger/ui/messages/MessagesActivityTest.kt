@@ -12,6 +12,8 @@ import android.view.inputmethod.EditorInfo
 import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.stubs.SiteServer
+import com.prisavik.ipalsmessenger.ui.logIn
+import com.prisavik.ipalsmessenger.ui.snackbarText
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
 import com.prisavik.ipalsmessenger.ui.profile.ProfileView
 import org.junit.Assert.assertEquals
@@ -30,14 +32,13 @@ class MessagesActivityTest : AppTest() {
     private val state = SiteServer.state
 
     private fun open() {
-        logIn()
+        logIn("anna")
         activity = Robolectric.buildActivity(MessagesActivity::class.java).setup().get()
         waitUntil { activity.findViewById<RecyclerView?>(R.id.recyclerViewMessages)?.adapter?.itemCount ?: 0 > 0 }
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun usernames() = (0 until count).map { text(row(list, it), R.id.username) }
-    private fun shown(s: String) = texts(activity.window.decorView).any { it.contains(s) }
     private fun threadWith(u: String) = synchronized(state) { state.threadBetween("anna", u) }
 
     @Test
@@ -75,7 +76,7 @@ class MessagesActivityTest : AppTest() {
         waitUntil { count == 10 }
         assertEquals("kaito", text(row(list, 9), R.id.username))
         list.scrollBy(0, 40)
-        waitUntil { shown(activity.getString(R.string.no_messages)) }
+        waitUntil { activity.snackbarText() == activity.getString(R.string.no_messages) }
         assertEquals(10, count)
     }
 
@@ -130,7 +131,7 @@ class MessagesActivityTest : AppTest() {
         list.getChildAt(0).performLongClick()
         dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.onItemSelected(dialog, View(activity), 2, dialog.items!![2], false)
-        waitUntil { shown(activity.getString(R.string.deleted_and_blocked)) }
+        waitUntil { activity.snackbarText() == activity.getString(R.string.deleted_and_blocked) }
         assertTrue(synchronized(state) { ("anna" to "ben") in state.blocks && "anna" in threadWith("ben").hidden })
     }
 
