@@ -1,0 +1,29 @@
+package com.prisavik.ipalsmessenger.ui.chat
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.service.LiveAppTest
+import com.prisavik.ipalsmessenger.stubs.SiteServer
+import com.prisavik.ipalsmessenger.ui.adapter.ChatAdapter
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class ChatLiveTest : LiveAppTest() {
+
+    @Test
+    fun messageForOpenThreadIsAppended() {
+        login("anna"); startService()
+        val ben = synchronized(SiteServer.state) { SiteServer.state.threadBetween("ben", "anna").id }
+        val intent = Intent(app, ChatActivity::class.java).putExtra("thread_id", ben)
+            .putExtra("sender_profile_picture_url", "").putExtra("sender_username", "ben")
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        val list = chat.get().findViewById<RecyclerView>(R.id.recyclerViewChat)
+        waitUntil { list.adapter != null }
+        val before = list.adapter!!.itemCount
+        messageFrom("ben", "Bist du da?")
+        waitUntil { (list.adapter as ChatAdapter).list.size == before + 1 }
+        assert((list.adapter as ChatAdapter).list.last().message!!.contains("Bist du da?"))
+        chat.pause()
+    }
+}
