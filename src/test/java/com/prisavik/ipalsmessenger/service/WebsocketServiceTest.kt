@@ -10,8 +10,10 @@ import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
 import com.prisavik.ipalsmessenger.ui.login.LoginActivity
+import com.prisavik.ipalsmessenger.utils.ServiceUtils
 import okhttp3.WebSocket
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -38,6 +40,17 @@ class WebsocketServiceTest : LiveAppTest() {
         (InterpalsWebsocketService::class.java.getDeclaredField("webSocket").apply { isAccessible = true }.get(service!!.get()) as WebSocket).cancel()
         waitUntil { sockets() == 0 }
         waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); sockets() == 1 }
+    }
+
+    @Test
+    fun stopActionClosesTheSocketForGood() {
+        login("anna"); startService()
+        ServiceUtils.stopWebSocketService(app)
+        service!!.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        waitUntil { sockets() == 0 }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(50) }
+        assertEquals(0, sockets())
+        assertFalse(InterpalsWebsocketService.serviceIsRunning)
     }
 
     @Test
