@@ -20,10 +20,10 @@ class ChatLiveTest : LiveAppTest() {
         val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
         val list = chat.get().findViewById<RecyclerView>(R.id.recyclerViewChat)
         waitUntil { list.adapter != null }
-        val before = list.adapter!!.itemCount
+        val shown = { (list.adapter as ChatAdapter).list.mapNotNull { it.message } }
         messageFrom("ben", "Bist du da?")
-        waitUntil { (list.adapter as ChatAdapter).list.size == before + 1 }
-        assert((list.adapter as ChatAdapter).list.last().message!!.contains("Bist du da?"))
+        // Appended at the end (after a date row when the day has changed).
+        waitUntil { shown().last().contains("Bist du da?") }
         chat.pause()
     }
 }
