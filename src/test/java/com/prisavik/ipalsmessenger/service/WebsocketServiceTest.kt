@@ -46,7 +46,7 @@ class WebsocketServiceTest : LiveAppTest() {
     fun stopActionClosesTheSocketForGood() {
         login("anna"); startService()
         ServiceUtils.stopWebSocketService(app)
-        service!!.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        service!!.get().onStartCommand(shadowOf(app).nextStartedService, 0, 2)
         waitUntil { sockets() == 0 }
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(50) }
         assertEquals(0, sockets())
