@@ -4,12 +4,9 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import com.prisavik.ipalsmessenger.AppTest
-import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.callback.event.WebsocketEvent
-import com.prisavik.ipalsmessenger.data.network.RequestHelper
-import com.prisavik.ipalsmessenger.data.network.model.response.LoggedInUser
-import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.stubs.SiteServer
+import com.prisavik.ipalsmessenger.ui.logIn
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -28,14 +25,7 @@ abstract class LiveAppTest : AppTest() {
     @Volatile var newMessages = 0
 
     fun login(name: String) {
-        RequestHelper.loginInterpalsDirectly(name, name + "123", object : RequestCallback<LoggedInUser> {
-            override fun onSuccess(data: LoggedInUser?, message: String) {
-                Prefs.setUsername(name); Prefs.setPassword(name + "123"); Prefs.setCurrentUser(data)
-            }
-            override fun onError(message: String) {}
-            override fun onCompleted() {}
-        })
-        waitUntil { Prefs.currentUser() != null }
+        logIn(name)
     }
 
     fun sockets() = synchronized(SiteServer.state) { SiteServer.state.sockets["anna"]?.size ?: 0 }

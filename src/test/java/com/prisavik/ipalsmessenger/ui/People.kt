@@ -9,10 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.prisavik.ipalsmessenger.AppTest
-import com.prisavik.ipalsmessenger.callback.RequestCallback
-import com.prisavik.ipalsmessenger.data.network.RequestHelper
-import com.prisavik.ipalsmessenger.data.network.model.response.LoggedInUser
-import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,15 +17,7 @@ import java.time.Duration
 
 /** Logs [user] in through the app's own call and stores it as LoginActivity does. */
 fun AppTest.signIn(user: String = "anna") {
-    var done = false
-    RequestHelper.loginInterpalsDirectly(user, user + "123", object : RequestCallback<LoggedInUser?> {
-        override fun onSuccess(data: LoggedInUser?, message: String) {
-            Prefs.setUsername(user); Prefs.setPassword(user + "123"); Prefs.setCurrentUser(data); done = data != null
-        }
-        override fun onError(message: String) {}
-        override fun onCompleted() {}
-    })
-    waitUntil { done }
+    logIn(user)
 }
 
 /** Starts [c] and lets its first frame (options menu) run before the site answers, as on a device. */

@@ -103,10 +103,10 @@ class ProfileViewTest : AppTest() {
         assertEquals(d.getString(R.string.unbookmark), d.title(R.id.menuBtnBookmark))
         shadowOf(d).clickMenuItem(R.id.menuBtnBookmark)
         waitUntil { d.title(R.id.menuBtnBookmark) == d.getString(R.string.bookmark) }
-        val h = profile("hugo")
-        shadowOf(h).clickMenuItem(R.id.menuBtnBookmark)
-        waitUntil { h.title(R.id.menuBtnBookmark) == h.getString(R.string.unbookmark) }
-        assertEquals(setOf("anna" to "hugo"), st.bookmarks.toSet())
+        // A second tap on the same screen does what the item now says.
+        shadowOf(d).clickMenuItem(R.id.menuBtnBookmark)
+        waitUntil { d.title(R.id.menuBtnBookmark) == d.getString(R.string.unbookmark) }
+        assertEquals(setOf("anna" to "dmitri"), st.bookmarks.toSet())
     }
 
     @Test

@@ -9,11 +9,9 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.callback.RequestCallback
-import com.prisavik.ipalsmessenger.data.network.RequestHelper
-import com.prisavik.ipalsmessenger.data.network.model.response.LoggedInUser
-import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.stubs.User
+import com.prisavik.ipalsmessenger.ui.logIn
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -26,14 +24,7 @@ abstract class SignedInTest : AppTest() {
 
     @Before
     fun signIn() {
-        var me: LoggedInUser? = null
-        RequestHelper.loginInterpalsDirectly("anna", "anna123", object : RequestCallback<LoggedInUser> {
-            override fun onSuccess(data: LoggedInUser?, message: String) { me = data }
-            override fun onError(message: String) = throw AssertionError(message)
-            override fun onCompleted() {}
-        })
-        waitUntil { me != null }
-        Prefs.setCurrentUser(me!!); Prefs.setUsername("anna"); Prefs.setPassword("anna123")
+        logIn("anna")
     }
 
     /** Runs [f] on the site's state under its lock (the site answers on its own threads). */
