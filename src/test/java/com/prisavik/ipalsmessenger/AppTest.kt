@@ -8,6 +8,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Base of the app's tests: the local site and companion server, reset before each test, and a way to wait for them. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,11 +26,14 @@ abstract class AppTest {
         Prefs.setBaseUrl(SiteServer.url())
     }
 
-    /** Runs the main looper until [done] holds: the app's calls answer on io threads and deliver on main. */
+    /**
+     * Runs the main looper, its clock following real time, until [done] holds: the app's calls answer on io
+     * threads and deliver on main, and queued UI work (a snackbar waiting for the one before) gets its time.
+     */
     fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)
