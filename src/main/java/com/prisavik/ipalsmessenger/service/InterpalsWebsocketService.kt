@@ -245,11 +245,11 @@ class InterpalsWebsocketService : Service() {
             override fun onSuccess(data: List<ProfileView>?, message: String) {
                 if (data == null) return
                 val known = Prefs.profileViews()?.views ?: ArrayList()
+                val views = data.filter { it.userInfo?.username != null }
                 if (Prefs.isProfileviewNotificationsEnabled()) {
-                    data.filter { it.userInfo?.username != null && !known.contains(it) }
-                        .forEach { notifyProfileView(it) }
+                    views.filter { !known.contains(it) }.forEach { notifyProfileView(it) }
                 }
-                Prefs.setProfileViews(ProfileViewCache(ArrayList(data.filter { it.userInfo?.username != null })))
+                Prefs.setProfileViews(ProfileViewCache(ArrayList(views)))
             }
 
             override fun onError(message: String) {

@@ -66,11 +66,13 @@ object RestClient {
             .build()
             .create(InterpalsApi::class.java)
 
-    /** Built on each use, so a changed base URL pref takes effect. */
+    private val messengerClient = OkHttpClient.Builder().cookieJar(messengerCookieJar).build()
+
+    /** Built on each use, so a changed base URL pref takes effect; the HTTP client is shared. */
     val messengerRetrofitInstance: MessengerApi
         get() = Retrofit.Builder()
-                .baseUrl(Prefs.baseUrl())
-                .client(OkHttpClient.Builder().cookieJar(messengerCookieJar).build())
+                .baseUrl(baseUrl)
+                .client(messengerClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -25,6 +25,7 @@ import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.ui.adapter.AlbumPhotoAdapter
 import com.prisavik.ipalsmessenger.ui.base.BaseMvpActivity
 import com.prisavik.ipalsmessenger.ui.profile.fullScreenImage.FullScreenImageView
+import com.prisavik.ipalsmessenger.utils.findViewById
 import id.zelory.compressor.Compressor
 import kotlinx.android.synthetic.main.activity_album_photos.*
 import java.io.ByteArrayOutputStream
@@ -276,7 +277,7 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
                 .positiveText(getString(R.string.apply))
                 .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                        val editTextDescription = dialog.findViewById(R.id.fieldDescription) as EditText
+                        val editTextDescription = dialog.findViewById<EditText>(R.id.fieldDescription)!!
 
                         val description = editTextDescription.text.toString()
 
@@ -300,18 +301,18 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
 
         dialog.build()
         val d = dialog.show()
-        val editTextDescription = d.findViewById(R.id.fieldDescription) as EditText
+        val editTextDescription = d.findViewById<EditText>(R.id.fieldDescription)!!
 
         editTextDescription.setText(data.description)
 
         // The photo is already the cover, so the option to make it the cover is hidden.
         if (coverId == pid) {
-            (d.findViewById(R.id.fieldAlbumCover) as CheckBox).visibility = View.GONE
+            d.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.visibility = View.GONE
         }
 
         // Checking makes this photo the cover. Unchecking falls back to the first photo's pid,
         // which is the cover assumed at load.
-        (d.findViewById(R.id.fieldAlbumCover) as CheckBox).setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+        d.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             coverId = if (isChecked) {
                 pid
             } else {
