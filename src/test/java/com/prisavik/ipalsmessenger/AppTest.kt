@@ -1,6 +1,7 @@
 package com.prisavik.ipalsmessenger
 
 import android.os.Looper
+import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import org.junit.Assert.assertTrue
@@ -38,5 +39,19 @@ abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)
         }
+    }
+
+    /** Starts an app call with an [Outcome] as its callback and waits for its first answer. */
+    fun <T> call(start: (RequestCallback<T>) -> Unit): Outcome<T> = Outcome<T>().also { start(it); waitUntil { it.done } }
+
+    /** A callback's outcome: the data of its first onSuccess, and the messages of every onError. */
+    class Outcome<T> : RequestCallback<T> {
+        var data: T? = null
+        var done = false
+        val errors = ArrayList<String>()
+        val error get() = errors.firstOrNull()
+        override fun onSuccess(data: T?, message: String) { if (!done) this.data = data; done = true }
+        override fun onError(message: String) { errors.add(message); done = true }
+        override fun onCompleted() {}
     }
 }

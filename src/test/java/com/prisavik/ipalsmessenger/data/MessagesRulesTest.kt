@@ -6,7 +6,6 @@ import com.prisavik.ipalsmessenger.data.network.RequestHelper
 import com.prisavik.ipalsmessenger.data.network.model.response.ChatScreen
 import com.prisavik.ipalsmessenger.data.network.model.response.MessagesPage
 import com.prisavik.ipalsmessenger.stubs.SiteServer
-import com.prisavik.ipalsmessenger.ui.messages.Outcome
 import com.prisavik.ipalsmessenger.ui.logIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,8 +17,6 @@ import org.robolectric.RuntimeEnvironment
 class MessagesRulesTest : AppTest() {
 
     private val state = SiteServer.state
-    private fun <T> call(f: (Outcome<T>) -> Unit) = Outcome<T>().also { f(it); waitUntil { it.done } }
-
     @Test
     fun threadPageParsesEachThreadAndItsCursor() {
         logIn("anna")

@@ -3,7 +3,6 @@ package com.prisavik.ipalsmessenger.data
 import com.prisavik.ipalsmessenger.App
 import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
-import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.data.InterpalsHTMLParser as HP
 import com.prisavik.ipalsmessenger.data.network.RequestHelper
 import com.prisavik.ipalsmessenger.data.network.model.request.HtmlAndExtraStringBody
@@ -80,24 +79,13 @@ class PeoplePagesTest : AppTest() {
         assertEquals("Photography, hiking", about[1].value)
     }
 
-    private fun <T> call(start: (RequestCallback<T>) -> Unit): Pair<T?, String?> {
-        var r: Pair<T?, String?>? = null
-        start(object : RequestCallback<T> {
-            override fun onSuccess(data: T?, message: String) { if (r == null) r = data to null }
-            override fun onError(message: String) { if (r == null) r = null to message }
-            override fun onCompleted() {}
-        })
-        waitUntil { r != null }
-        return r!!
-    }
-
     @Test
     fun wallPagingByTenAndTheErrorsTheAppChecks() {
         signIn()
         assertEquals(listOf("Wall post number 2", "Wall post number 1"),
-            call<List<UserComment>> { RequestHelper.loadWallPosts("1001", 2, it) }.first!!.map { it.comment.trim() })
+            call<List<UserComment>> { RequestHelper.loadWallPosts("1001", 2, it) }.data!!.map { it.comment.trim() })
         // greta already has anna's request: the site answers without the refresh to the friends page
-        assertEquals(App.appInstance.getString(R.string.cant_add_user), call<Any> { RequestHelper.addFriend("1008", it) }.second)
-        assertTrue(call<Any> { RequestHelper.chat("1011", it) }.second != null)
+        assertEquals(App.appInstance.getString(R.string.cant_add_user), call<Any> { RequestHelper.addFriend("1008", it) }.error)
+        assertTrue(call<Any> { RequestHelper.chat("1011", it) }.error != null)
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.afollestad.materialdialogs.MaterialDialog
@@ -42,9 +41,6 @@ fun pickInDialog(i: Int) = (ShadowDialog.getLatestDialog() as MaterialDialog).le
 /** Runs the pull-to-refresh listener as a swipe would. */
 fun pull(srl: SwipeRefreshLayout) =
     (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-fun Activity.snack(): String? =
-    window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
 /** The next activity [a] starts, once it does. */
 fun AppTest.awaitStart(a: Activity): Intent {

@@ -24,7 +24,7 @@ import com.prisavik.ipalsmessenger.ui.pull
 import com.prisavik.ipalsmessenger.ui.row
 import com.prisavik.ipalsmessenger.ui.settle
 import com.prisavik.ipalsmessenger.ui.signIn
-import com.prisavik.ipalsmessenger.ui.snack
+import com.prisavik.ipalsmessenger.ui.snackbarText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,7 +64,7 @@ class ProfileViewTest : AppTest() {
     fun unknownUserEndsTheLoadingWithAMessage() {
         val a = profile("nobody", true)
         assertNull(a.profile)
-        assertTrue(a.snack() != null)
+        assertTrue(a.snackbarText() != null)
     }
 
     @Test
@@ -119,8 +119,8 @@ class ProfileViewTest : AppTest() {
         assertEquals(st.threadBetween("anna", "ben").id, i.getStringExtra("thread_id"))
         val j = profile("jonas")
         j.fab().performClick()
-        waitUntil { j.snack() != null }
-        assertTrue(j.snack()!!.contains("do not allow you to contact them"))
+        waitUntil { j.snackbarText() != null }
+        assertTrue(j.snackbarText()!!.contains("do not allow you to contact them"))
         assertNull(shadowOf(j).nextStartedActivity)
     }
 

@@ -2,15 +2,14 @@ package com.prisavik.ipalsmessenger.ui.profile
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.prisavik.ipalsmessenger.AppTest
-import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.stubs.User
+import com.prisavik.ipalsmessenger.ui.allViews
 import com.prisavik.ipalsmessenger.ui.logIn
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -30,20 +29,6 @@ abstract class SignedInTest : AppTest() {
     /** Runs [f] on the site's state under its lock (the site answers on its own threads). */
     fun <T> onSite(f: () -> T): T = synchronized(site) { f() }
 
-    class Outcome<T> { var data: T? = null; var error: String? = null; var done = false }
-
-    /** Starts an app call with a callback and waits for its first answer. */
-    fun <T> call(start: (RequestCallback<T>) -> Unit): Outcome<T> {
-        val o = Outcome<T>()
-        start(object : RequestCallback<T> {
-            override fun onSuccess(data: T?, message: String) { if (!o.done) { o.data = data; o.done = true } }
-            override fun onError(message: String) { if (!o.done) { o.error = message; o.done = true } }
-            override fun onCompleted() {}
-        })
-        waitUntil { o.done }
-        return o
-    }
-
     /** Adds [n] members in Berlin who never logged in, so search results run over more than one page. */
     fun addPenPals(n: Int) = onSite {
         for (k in 1..n) site.users["pal$k"] = User("${3000 + k}", "pal$k", "x", "", "Pal", "male", LocalDate.of(1990, 1, 1),
@@ -59,15 +44,10 @@ abstract class SignedInTest : AppTest() {
     /** Taps the row showing [text] in the latest dialog's list. */
     fun tapItem(text: String) {
         idle()
-        var v: View = find(dialog().window!!.decorView, text) ?: throw AssertionError("no item $text")
+        var v: View = dialog().window!!.decorView.allViews().firstOrNull { it is TextView && it.text.toString() == text }
+            ?: throw AssertionError("no item $text")
         while (!v.hasOnClickListeners()) v = v.parent as View
         v.performClick(); idle()
-    }
-
-    private fun find(v: View, text: String): View? = when {
-        v is TextView && v.text.toString() == text -> v
-        v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 
     fun row(list: RecyclerView, i: Int): View { idle(); return list.findViewHolderForAdapterPosition(i)!!.itemView }
