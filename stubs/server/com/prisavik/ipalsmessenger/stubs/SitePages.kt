@@ -158,7 +158,8 @@ class SitePages(private val s: SiteState) {
         else "<input name=\"alb_title\" value=\"${esc(a.title)}\"><textarea name=\"alb_desc\">${esc(a.desc)}</textarea><textarea name=\"alb_loc\">${esc(a.loc)}</textarea>" +
             options("view_acl", a.viewAcl)) + options("comment_acl", a.commentAcl) + "</form>")
 
-    fun album(a: Album, owner: User) = page(a.title, a.photos.joinToString("") {
+    // The album's cover comes first, the other photos in upload order.
+    fun album(a: Album, owner: User) = page(a.title, a.photos.sortedByDescending { it.pid == a.cover }.joinToString("") {
         "<div class=\"albThumb\"><a href=\"photo?pid=${it.pid}&aid=${a.aid}&uid=${owner.uid}\"><img src=\"http://$h/photos/${it.pid}.jpg\"></a></div>"
     })
 

@@ -143,7 +143,9 @@ object SiteServer {
             "/app/friends/accept" -> other("target_id")?.takeIf { state.requests.remove(it.username to m) }
                 ?.let { state.friends.add(it.username to m); redirect("/app/friends") } ?: notFound
             "/app/friends/ignore" -> other("target_id")?.takeIf { state.requests.remove(it.username to m) }?.let { redirect("/app/friends") } ?: notFound
-            "/app/friends/delete" -> other("target_id")?.takeIf { state.friends.remove(it.username to m) or state.friends.remove(m to it.username) }
+            // Removes a friendship, or withdraws the user's own pending request.
+            "/app/friends/delete" -> other("target_id")?.takeIf { state.friends.remove(it.username to m) or state.friends.remove(m to it.username) or
+                    state.requests.remove(m to it.username) }
                 ?.let { redirect("/app/friends") } ?: notFound
             "/app/friends/submit" -> if (other("uid")?.let { state.requestFriend(m, it.username) } == true)
                 html(pages.page("Friends", "", "<meta http-equiv=\"refresh\" content=\"0;url=/app/friends\">"))

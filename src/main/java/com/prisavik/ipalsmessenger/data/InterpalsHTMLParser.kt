@@ -919,8 +919,8 @@ object InterpalsHTMLParser {
         val document = Jsoup.parseBodyFragment(obj.html)
 
         // The full-size URL is inside the inline style. For example, "background-image:
-        // url(//host/p.jpg)" gives "//host/p.jpg".
-        val bigImageUrl = document.select("div.photoBox > a").first()!!
+        // url(//host/p.jpg)" gives "https://host/p.jpg".
+        val bigImageUrl = "https:" + document.select("div.photoBox > a").first()!!
             .attr("style")
             .substringAfter("url(")
             .substringBefore(")")

@@ -181,7 +181,9 @@ class InterpalsWebsocketService : Service() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReconnectWebsocketEvent(event: ReconnectWebsocketEvent) {
-        // The old socket has failed or is closing; one reconnect serves the events of both.
+        // The old socket has failed or is closing: closed here, so the site keeps no half-open one;
+        // one reconnect serves the events of both.
+        webSocket?.cancel()
         webSocket = null
         handler.removeCallbacks(connectTask)
         handler.postDelayed(connectTask, reconnectDelay)
@@ -215,8 +217,8 @@ class InterpalsWebsocketService : Service() {
         val replyAction = NotificationCompat.Action.Builder(R.drawable.ic_forum, getString(R.string.reply), replyPIntent)
             .addRemoteInput(remoteInput).build()
 
-        // The contact's own channel exists only where ChatActivity made one (id = username).
-        val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        // The contact's own channel (id = username, made by ChatActivity) serves while a custom tone is stored.
+        val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && userUri?.uri != null
             && notificationManager().getNotificationChannel(username) != null) username else "new_msg"
         val builder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.drawable.ic_forum)

@@ -3,7 +3,9 @@ package com.prisavik.ipalsmessenger.service
 import android.app.Notification
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.widget.AppCompatButton
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
@@ -11,13 +13,13 @@ import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
 import com.prisavik.ipalsmessenger.ui.login.LoginActivity
 import com.prisavik.ipalsmessenger.utils.ServiceUtils
-import okhttp3.WebSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class WebsocketServiceTest : LiveAppTest() {
@@ -36,8 +38,8 @@ class WebsocketServiceTest : LiveAppTest() {
         assertEquals(1, shadow.lastForegroundNotificationId)
         assertEquals("Logged in as anna", text(shadow.lastForegroundNotification))
 
-        // The connection fails as on a network drop: the service connects again 5 s later.
-        (InterpalsWebsocketService::class.java.getDeclaredField("webSocket").apply { isAccessible = true }.get(service!!.get()) as WebSocket).cancel()
+        // The site closes the socket: the service closes its side (none stays half-open) and connects again 5 s later.
+        synchronized(SiteServer.state) { SiteServer.state.sockets["anna"]!!.single() }.close(1000, null)
         waitUntil { sockets() == 0 }
         waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); sockets() == 1 }
     }
@@ -64,7 +66,13 @@ class WebsocketServiceTest : LiveAppTest() {
         assertEquals(ben, Prefs.activeThredId())
         messageFrom("ben", "Noch da?")
         assertNull(notification(ben))
+        // A tone set and then removed in the chat: the contact's channel stays, the default one serves again.
+        for (i in listOf(0, 2)) {
+            chat.get().findViewById<View>(R.id.chatSettings).performClick()
+            (ShadowDialog.getLatestDialog() as MaterialDialog).let { it.onItemSelected(it, View(app), i, it.items!![i], false) }
+        }
         chat.pause()
+        assertEquals("new_msg", notification(messageFrom("ben", "Hallo?"))!!.channelId)
 
         Prefs.setCustomNotificationUriForUser("carla", null, true)
         assertNull(notification(messageFrom("carla", "psst")))

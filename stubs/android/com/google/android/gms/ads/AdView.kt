@@ -1,6 +1,7 @@
 // Local replacement of an unserved library (com.google.android.gms:play-services-ads), written for
 // this app: only what its code calls. A banner view usable in XML that never shows an ad: there is
-// no ad service, so every loadAd tells the listener onAdFailedToLoad, on the main thread.
+// no ad service, so it takes no height and every loadAd tells the listener onAdFailedToLoad, on the
+// main thread.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -18,6 +19,10 @@ class AdView : View {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    /** With no ad to show, the banner takes no height. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
+        setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), 0)
 
     fun loadAd(adRequest: AdRequest) {
         Handler(Looper.getMainLooper()).post { adListener?.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL) }

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -74,6 +75,8 @@ class ChatActivityTest : AppTest() {
         assertTrue(msgs().all { m -> shown.any { it.endsWith(m) } })
         assertEquals("ben", activity.findViewById<TextView>(R.id.username).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.lastOnline).text.toString().contains("online", true))
+        waitUntil { list.childCount > 0 }
+        assertEquals(count - 1, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
     }
 
     @Test

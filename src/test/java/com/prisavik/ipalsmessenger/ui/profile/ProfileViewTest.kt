@@ -79,6 +79,9 @@ class ProfileViewTest : AppTest() {
         shadowOf(h).clickMenuItem(R.id.menuBtnAddFriend)
         waitUntil { h.title(R.id.menuBtnAddFriend) == h.getString(R.string.unfriend) }
         assertTrue(("anna" to "hugo") in st.requests)
+        shadowOf(h).clickMenuItem(R.id.menuBtnAddFriend)
+        waitUntil { h.title(R.id.menuBtnAddFriend) == h.getString(R.string.add_friend) }
+        assertFalse(("anna" to "hugo") in st.requests)
     }
 
     @Test

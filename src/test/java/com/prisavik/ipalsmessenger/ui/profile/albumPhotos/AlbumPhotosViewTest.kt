@@ -77,6 +77,9 @@ class AlbumPhotosViewTest : SignedInTest() {
         positive(d)
         waitUntil { onSite { second.desc } == "Louvre at night" }
         assertEquals(second.pid, trip.cover)
+
+        // Opened again, the grid starts with the cover, which the app takes as the cover to keep on each edit.
+        assertEquals(second.pid, open().coverId)
     }
 
     @Test

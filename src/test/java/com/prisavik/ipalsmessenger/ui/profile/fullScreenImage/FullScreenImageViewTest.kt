@@ -5,8 +5,11 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.data.network.RequestHelper
+import com.prisavik.ipalsmessenger.data.network.model.response.PhotoPage
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.profile.SignedInTest
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,8 +37,13 @@ class FullScreenImageViewTest : SignedInTest() {
         val a = open()
         waitUntil { comments.adapter!!.itemCount == 1 }
         assertEquals(listOf("Nice picture!"), messages())
+        // The collapsed comments panel shows, so it can be dragged up.
+        assertTrue(a.findViewById<SlidingUpPanelLayout>(R.id.panel).panelHeight > 0)
         a.findViewById<ViewPager>(R.id.pager).currentItem = 1
         waitUntil { messages() == listOf("Lovely light") }
+        // The full-size address handed to Glide carries its scheme.
+        val picture = call<PhotoPage> { RequestHelper.fetchPhoto(photos[1].pid, it) }.data!!.picture
+        assertTrue(picture, picture.startsWith("https://") && picture.endsWith("/photos/${photos[1].pid}.jpg"))
     }
 
     @Test
