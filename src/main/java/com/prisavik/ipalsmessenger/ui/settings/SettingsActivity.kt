@@ -25,10 +25,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 
 import com.prisavik.ipalsmessenger.R
-import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.data.Theme
-import com.prisavik.ipalsmessenger.data.network.RequestHelper
-import com.prisavik.ipalsmessenger.data.network.model.response.Constants
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.service.InterpalsWebsocketService
 import com.prisavik.ipalsmessenger.ui.base.BaseActivity
@@ -189,18 +186,10 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<AppCompatTextView>(R.id.btnSendMsgToDev).setOnClickListener {
-            // Opens ProfileView for the developer's username from the companion server's constants.
-            compositeDisposable.add(RequestHelper.getConstants(object : RequestCallback<Constants> {
-                override fun onSuccess(data: Constants?, message: String) {
-                    val intent = Intent(this@SettingsActivity, ProfileView::class.java)
-                    intent.putExtra("username", data?.developerUsername)
-                    startActivity(intent)
-                }
-
-                override fun onError(message: String) = makeToast(message)
-
-                override fun onCompleted() {}
-            }))
+            val intent = Intent(this, ProfileView::class.java)
+            // Opens ProfileView for a fixed username rather than a user chosen on this screen.
+            intent.putExtra("username", "ExampleSupportUser")
+            startActivity(intent)
         }
 
         findViewById<AppCompatTextView>(R.id.btnLicenses).setOnClickListener {

@@ -114,7 +114,7 @@ class SettingsActivityTest : AppTest() {
         waitUntil { shadowOf(settings).peekNextStartedActivity() != null }
         val opened = shadowOf(settings).nextStartedActivity
         assertEquals(ProfileView::class.java.name, opened.component!!.className)
-        assertEquals("ben", opened.getStringExtra("username"))
+        assertEquals("ExampleSupportUser", opened.getStringExtra("username"))
     }
 
     @Test
