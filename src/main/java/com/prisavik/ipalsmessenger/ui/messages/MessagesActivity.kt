@@ -28,13 +28,6 @@ class MessagesActivity : DrawerActivity() {
 
     private var messagesFragment: MessagesFragment? = null
 
-    private val menuAddContact = Menu.FIRST
-    private val menuMarkAllRead = Menu.FIRST + 1
-    private val menuFilterAll = Menu.FIRST + 2
-    private val menuFilterNew = Menu.FIRST + 3
-    private val menuFilterOnline = Menu.FIRST + 4
-    private val filterGroup = 1
-
     override fun onDrawerReady() {
         val fragment = MessagesFragment()
         messagesFragment = fragment
@@ -42,12 +35,7 @@ class MessagesActivity : DrawerActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menu.add(Menu.NONE, menuAddContact, 0, getString(R.string.add_contact))
-        menu.add(Menu.NONE, menuMarkAllRead, 1, getString(R.string.mark_all_as_read))
-        menu.add(filterGroup, menuFilterAll, 2, getString(R.string.filter_all)).isChecked = true
-        menu.add(filterGroup, menuFilterNew, 3, getString(R.string.filter_new))
-        menu.add(filterGroup, menuFilterOnline, 4, getString(R.string.filter_online))
-        menu.setGroupCheckable(filterGroup, true, true)
+        menuInflater.inflate(R.menu.menu_messages, menu)
         return true
     }
 
@@ -57,7 +45,7 @@ class MessagesActivity : DrawerActivity() {
         if (fragment == null || fragment.view == null) return super.onOptionsItemSelected(item)
 
         when (item.itemId) {
-            menuAddContact -> dialogUtils.showAddContactDialog(object : DialogCallback<String> {
+            R.id.menuBtnAddContact -> dialogUtils.showAddContactDialog(object : DialogCallback<String> {
                 override fun onDialogPositive(callbackData: String) {
                     fragment.addContact(callbackData)
                 }
@@ -65,7 +53,7 @@ class MessagesActivity : DrawerActivity() {
                 override fun onDialogNegative() {}
             })
 
-            menuMarkAllRead -> dialogUtils.showYesCancelDialog(getString(R.string.mark_all_as_read_confirm), object : DialogCallback<Any?> {
+            R.id.menuBtnMarkAllRead -> dialogUtils.showYesCancelDialog(getString(R.string.mark_all_as_read_confirm), object : DialogCallback<Any?> {
                 override fun onDialogPositive(callbackData: Any?) {
                     fragment.markAllMessagesAsRead()
                 }
@@ -73,9 +61,9 @@ class MessagesActivity : DrawerActivity() {
                 override fun onDialogNegative() {}
             })
 
-            menuFilterAll -> applyFilter(fragment, MessagesFragment.Filter.ALL, item)
-            menuFilterNew -> applyFilter(fragment, MessagesFragment.Filter.NEW, item)
-            menuFilterOnline -> applyFilter(fragment, MessagesFragment.Filter.ONLINE, item)
+            R.id.menuBtnFilterAll -> applyFilter(fragment, MessagesFragment.Filter.ALL, item)
+            R.id.menuBtnFilterNew -> applyFilter(fragment, MessagesFragment.Filter.NEW, item)
+            R.id.menuBtnFilterOnline -> applyFilter(fragment, MessagesFragment.Filter.ONLINE, item)
 
             else -> return super.onOptionsItemSelected(item)
         }

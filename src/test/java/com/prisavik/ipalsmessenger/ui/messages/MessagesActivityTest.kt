@@ -1,6 +1,5 @@
 package com.prisavik.ipalsmessenger.ui.messages
 
-import android.view.Menu
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
@@ -60,10 +59,10 @@ class MessagesActivityTest : AppTest() {
     @Test
     fun menuFiltersShowNewThenOnlineThreads() {
         open()
-        shadowOf(activity).clickMenuItem(Menu.FIRST + 3)
+        shadowOf(activity).clickMenuItem(R.id.menuBtnFilterNew)
         waitUntil { count == 2 }
         assertEquals(listOf("ben", "dmitri"), usernames())
-        shadowOf(activity).clickMenuItem(Menu.FIRST + 4)
+        shadowOf(activity).clickMenuItem(R.id.menuBtnFilterOnline)
         waitUntil { count == 5 }
         assertEquals(setOf("carla", "emi", "filip", "ines", "kaito"), usernames().toSet())
     }
@@ -97,7 +96,7 @@ class MessagesActivityTest : AppTest() {
     @Test
     fun addContactOpensChatWithNewThread() {
         open()
-        shadowOf(activity).clickMenuItem(Menu.FIRST)
+        shadowOf(activity).clickMenuItem(R.id.menuBtnAddContact)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.inputEditText!!.setText("newbie")
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
@@ -111,7 +110,7 @@ class MessagesActivityTest : AppTest() {
     @Test
     fun markAllAsReadClearsUnreadCounts() {
         open()
-        shadowOf(activity).clickMenuItem(Menu.FIRST + 1)
+        shadowOf(activity).clickMenuItem(R.id.menuBtnMarkAllRead)
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         waitUntil { text(row(list, 0), R.id.newCount).isEmpty() || row(list, 0).findViewById<View>(R.id.newCount).visibility != View.VISIBLE }
         assertEquals(0, synchronized(state) { state.counts("anna")["pmNewCnt"] })
