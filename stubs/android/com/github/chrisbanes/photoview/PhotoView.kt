@@ -9,9 +9,5 @@ import androidx.appcompat.widget.AppCompatImageView
 
 open class PhotoView : AppCompatImageView {
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 }

@@ -8,8 +8,6 @@ class DocumentReference internal constructor(
     private val firestore: FirebaseFirestore,
     val path: String
 ) {
-    val id: String get() = path.substringAfterLast('/')
-
     /**
      * Writes data (a Map or a plain object, read through its fields) into the document; with
      * SetOptions.merge() it is merged into the fields already there. The returned Task is

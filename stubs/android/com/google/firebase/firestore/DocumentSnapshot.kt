@@ -6,10 +6,7 @@ package com.google.firebase.firestore
  * An immutable copy of a document's fields at the time of the snapshot; null data means the
  * document does not exist.
  */
-class DocumentSnapshot internal constructor(
-    val id: String,
-    private val data: Map<String, Any?>?
-) {
+class DocumentSnapshot internal constructor(private val data: Map<String, Any?>?) {
     fun exists(): Boolean = data != null
 
     /**

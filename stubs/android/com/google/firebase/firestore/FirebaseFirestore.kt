@@ -57,7 +57,7 @@ class FirebaseFirestore private constructor() {
 
     private fun snapshot(path: String): DocumentSnapshot {
         val copy = synchronized(this) { documents[path]?.let { deepCopy(it) } }
-        return DocumentSnapshot(path.substringAfterLast('/'), copy)
+        return DocumentSnapshot(copy)
     }
 
     @Suppress("UNCHECKED_CAST")

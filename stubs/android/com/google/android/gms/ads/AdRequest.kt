@@ -2,23 +2,15 @@
 // this app: only what its code calls. See MobileAds.kt.
 package com.google.android.gms.ads
 
-class AdRequest private constructor(val testDevices: Set<String>) {
+class AdRequest private constructor() {
 
     class Builder {
-        private val testDevices = LinkedHashSet<String>()
+        fun addTestDevice(deviceId: String): Builder = this
 
-        fun addTestDevice(deviceId: String): Builder {
-            testDevices.add(deviceId)
-            return this
-        }
-
-        fun build(): AdRequest = AdRequest(testDevices.toSet())
+        fun build(): AdRequest = AdRequest()
     }
 
     companion object {
-        const val ERROR_CODE_INTERNAL_ERROR = 0
-        const val ERROR_CODE_INVALID_REQUEST = 1
-        const val ERROR_CODE_NETWORK_ERROR = 2
         const val ERROR_CODE_NO_FILL = 3
     }
 }

@@ -6,18 +6,7 @@ package com.google.android.gms.tasks
 import android.os.Handler
 import android.os.Looper
 
-class Task<TResult> internal constructor(
-    private val value: TResult?,
-    private val failure: Exception?
-) {
-
-    val isComplete: Boolean get() = true
-
-    val isSuccessful: Boolean get() = failure == null
-
-    val result: TResult? get() = value
-
-    val exception: Exception? get() = failure
+class Task<TResult> internal constructor() {
 
     /**
      * The listener is called on the main thread, as Google's Task does by default.
@@ -29,9 +18,6 @@ class Task<TResult> internal constructor(
 
     companion object {
         @JvmStatic
-        fun <T> forResult(result: T?): Task<T> = Task(result, null)
-
-        @JvmStatic
-        fun <T> forException(e: Exception): Task<T> = Task(null, e)
+        fun <T> forResult(result: T?): Task<T> = Task()
     }
 }

@@ -79,7 +79,7 @@ object RestClient {
                 .create(MessengerApi::class.java)
 
     /**
-     * One list of cookies, reachable as `_cookies`, `cookies` and `get_cookies()`. It keeps what
+     * One list of cookies, reachable as `_cookies` and `get_cookies()`. It keeps what
      * responses set (a cookie replaces one of the same name) and sends all it holds, whatever
      * their domain.
      */
@@ -87,12 +87,7 @@ object RestClient {
         @JvmField
         val _cookies: MutableList<Cookie> = Collections.synchronizedList(ArrayList())
 
-        val cookies: List<Cookie>
-            get() = _cookies
-
         fun get_cookies(): MutableList<Cookie> = _cookies
-
-        fun getCookies(url: String): List<Cookie> = loadForRequest(HttpUrl.get(url))
 
         override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
             synchronized(_cookies) {

@@ -12,8 +12,6 @@ import androidx.viewpager.widget.ViewPager
  */
 class HackyViewPager : ViewPager {
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
