@@ -1,7 +1,6 @@
 package com.prisavik.ipalsmessenger.ui.base
 
 import android.content.Intent
-import android.content.res.Configuration
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -11,7 +10,6 @@ import androidx.core.content.ContextCompat
 
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.data.Theme
-import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.service.InterpalsWebsocketService
 import com.prisavik.ipalsmessenger.ui.base.mvp.BaseView
 import com.prisavik.ipalsmessenger.ui.base.mvp.IBasePresenter
@@ -19,8 +17,6 @@ import com.prisavik.ipalsmessenger.ui.base.mvp.IBaseView
 import com.prisavik.ipalsmessenger.utils.DialogUtils
 import com.r0adkll.slidr.Slidr
 import com.r0adkll.slidr.model.SlidrInterface
-
-import java.util.Locale
 
 /**
  * MVP counterpart of BaseActivity, adding root background, back toolbar, swipe-to-close and locale

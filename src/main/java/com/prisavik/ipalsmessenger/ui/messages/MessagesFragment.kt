@@ -95,7 +95,7 @@ class MessagesFragment : BaseFragment() {
                                 1 -> {
                                     //delete
                                     V().add(RequestHelper.deleteOrBlockThread(
-                                            threadId = data.id!!,
+                                            threadId = data.id,
                                             action = 0,
                                             callback = object : RequestCallback<Any> {
                                                 override fun onSuccess(
@@ -118,7 +118,7 @@ class MessagesFragment : BaseFragment() {
 
                                 2 -> {
                                     V().add(RequestHelper.deleteOrBlockThread(
-                                            threadId = data.id!!,
+                                            threadId = data.id,
                                             action = 1,
                                             callback = object : RequestCallback<Any> {
                                                 override fun onSuccess(
