@@ -14,11 +14,7 @@ class AdView : View {
 
     var adListener: AdListener? = null
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /** With no ad to show, the banner takes no height. */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
