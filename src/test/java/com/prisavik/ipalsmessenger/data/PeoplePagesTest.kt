@@ -10,7 +10,7 @@ import com.prisavik.ipalsmessenger.data.network.model.request.HtmlBody
 import com.prisavik.ipalsmessenger.data.network.model.response.UserComment
 import com.prisavik.ipalsmessenger.stubs.SitePages
 import com.prisavik.ipalsmessenger.stubs.SiteServer
-import com.prisavik.ipalsmessenger.ui.signIn
+import com.prisavik.ipalsmessenger.ui.logIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -81,7 +81,7 @@ class PeoplePagesTest : AppTest() {
 
     @Test
     fun wallPagingByTenAndTheErrorsTheAppChecks() {
-        signIn()
+        logIn("anna")
         assertEquals(listOf("Wall post number 2", "Wall post number 1"),
             call<List<UserComment>> { RequestHelper.loadWallPosts("1001", 2, it) }.data!!.map { it.comment.trim() })
         // greta already has anna's request: the site answers without the refresh to the friends page

@@ -6,7 +6,6 @@ import android.content.Intent
 import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.callback.event.WebsocketEvent
 import com.prisavik.ipalsmessenger.stubs.SiteServer
-import com.prisavik.ipalsmessenger.ui.logIn
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -16,17 +15,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-/** Tests with the websocket service connected to the site: logs a user in as LoginActivity does and counts the new-message events the service has handled. */
+/** Tests with the websocket service connected to the site: counts the new-message events the service has handled. */
 abstract class LiveAppTest : AppTest() {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val notificationManager: NotificationManager get() = app.getSystemService(NotificationManager::class.java)
     val notifications get() = shadowOf(notificationManager)
     var service: ServiceController<InterpalsWebsocketService>? = null
     @Volatile var newMessages = 0
-
-    fun login(name: String) {
-        logIn(name)
-    }
 
     fun sockets() = synchronized(SiteServer.state) { SiteServer.state.sockets["anna"]?.size ?: 0 }
 

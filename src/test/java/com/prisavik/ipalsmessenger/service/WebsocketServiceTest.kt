@@ -9,6 +9,7 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
+import com.prisavik.ipalsmessenger.ui.logIn
 import com.prisavik.ipalsmessenger.ui.login.LoginActivity
 import com.prisavik.ipalsmessenger.utils.ServiceUtils
 import okhttp3.WebSocket
@@ -44,7 +45,7 @@ class WebsocketServiceTest : LiveAppTest() {
 
     @Test
     fun stopActionClosesTheSocketForGood() {
-        login("anna"); startService()
+        logIn("anna"); startService()
         ServiceUtils.stopWebSocketService(app)
         service!!.get().onStartCommand(shadowOf(app).nextStartedService, 0, 2)
         waitUntil { sockets() == 0 }
@@ -55,7 +56,7 @@ class WebsocketServiceTest : LiveAppTest() {
 
     @Test
     fun newMessageNotifiesUnlessOpenMutedOrOff_tapOpensChat() {
-        login("anna"); startService()
+        logIn("anna"); startService()
         val ben = messageFrom("ben", "Hallo Anna")
         assertEquals("Hallo Anna", text(notification(ben)))
 
@@ -74,7 +75,7 @@ class WebsocketServiceTest : LiveAppTest() {
 
     @Test
     fun replyFromNotificationIsSent() {
-        login("anna"); startService()
+        logIn("anna"); startService()
         val ben = messageFrom("ben", "Wie geht's?")
         val action = notification(ben)!!.actions[0]
         val reply = shadowOf(action.actionIntent).savedIntent
@@ -86,7 +87,7 @@ class WebsocketServiceTest : LiveAppTest() {
 
     @Test
     fun newProfileViewsNotifyWhileSwitchedOn() {
-        login("anna"); startService()
+        logIn("anna"); startService()
         val viewed = { notifications.allNotifications.filter { it.channelId == "profile_view" }.mapNotNull { text(it) }.sorted() }
         waitUntil { viewed() == listOf("ben viewed your profile", "emi viewed your profile") }
         notificationManager.cancelAll()

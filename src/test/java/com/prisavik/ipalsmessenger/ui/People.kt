@@ -14,11 +14,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Logs [user] in through the app's own call and stores it as LoginActivity does. */
-fun AppTest.signIn(user: String = "anna") {
-    logIn(user)
-}
-
 /** Starts [c] and lets its first frame (options menu) run before the site answers, as on a device. */
 fun <T : Activity> open(c: Class<T>, vararg extras: Pair<String, String>): T = synchronized(SiteServer.state) {
     Robolectric.buildActivity(c, Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).setup().get().also { settle() }
@@ -27,7 +22,7 @@ fun <T : Activity> open(c: Class<T>, vararg extras: Pair<String, String>): T = s
 /** Advances the clock so that frames and animations already posted run. */
 fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
-/** The row at [pos] once the list has laid it out. */
+/** The row at [pos] as the list shows it: scrolled to and laid out. */
 fun AppTest.row(rv: RecyclerView, pos: Int): View {
     rv.scrollToPosition(pos)
     waitUntil { rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))

@@ -5,10 +5,10 @@ import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.awaitStart
+import com.prisavik.ipalsmessenger.ui.logIn
 import com.prisavik.ipalsmessenger.ui.open
 import com.prisavik.ipalsmessenger.ui.pickInDialog
 import com.prisavik.ipalsmessenger.ui.row
-import com.prisavik.ipalsmessenger.ui.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +17,7 @@ class BookmarksViewTest : AppTest() {
 
     @Test
     fun gridOpensTheProfileAndRemovesABookmark() {
-        signIn()
+        logIn("anna")
         SiteServer.state.bookmarks += "anna" to "kaito"
         val a = open(BookmarksView::class.java)
         waitUntil { a.bookmarks.size == 2 }

@@ -22,7 +22,7 @@ import com.prisavik.ipalsmessenger.data.FirebaseUser
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.logIn
-import com.prisavik.ipalsmessenger.ui.messages.row
+import com.prisavik.ipalsmessenger.ui.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -6,6 +6,7 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.service.LiveAppTest
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.adapter.ChatAdapter
+import com.prisavik.ipalsmessenger.ui.logIn
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -13,7 +14,7 @@ class ChatLiveTest : LiveAppTest() {
 
     @Test
     fun messageForOpenThreadIsAppended() {
-        login("anna"); startService()
+        logIn("anna"); startService()
         val ben = synchronized(SiteServer.state) { SiteServer.state.threadBetween("ben", "anna").id }
         val intent = Intent(app, ChatActivity::class.java).putExtra("thread_id", ben)
             .putExtra("sender_profile_picture_url", "").putExtra("sender_username", "ben")

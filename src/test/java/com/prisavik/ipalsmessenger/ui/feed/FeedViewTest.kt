@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.ui.awaitStart
+import com.prisavik.ipalsmessenger.ui.logIn
 import com.prisavik.ipalsmessenger.ui.open
 import com.prisavik.ipalsmessenger.ui.profile.ProfileView
 import com.prisavik.ipalsmessenger.ui.row
-import com.prisavik.ipalsmessenger.ui.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -16,7 +16,7 @@ class FeedViewTest : AppTest() {
 
     @Test
     fun friendsUpdatesListAndOpenTheUserOfAnItem() {
-        signIn()
+        logIn("anna")
         val a = open(FeedView::class.java)
         val list = a.findViewById<RecyclerView>(R.id.recyclerViewFeed)
         // carla's birthday (she turns 28 today in the seed), ben's photos, filip's and ben's profile updates

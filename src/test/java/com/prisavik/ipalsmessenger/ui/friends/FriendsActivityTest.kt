@@ -8,10 +8,10 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
 import com.prisavik.ipalsmessenger.ui.awaitStart
+import com.prisavik.ipalsmessenger.ui.logIn
 import com.prisavik.ipalsmessenger.ui.open
 import com.prisavik.ipalsmessenger.ui.pickInDialog
 import com.prisavik.ipalsmessenger.ui.row
-import com.prisavik.ipalsmessenger.ui.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +21,7 @@ class FriendsActivityTest : AppTest() {
     private val st = SiteServer.state
 
     private fun friends(vararg extra: String): FriendsActivity {
-        signIn()
+        logIn("anna")
         extra.forEach { SiteServer.requestFriendship(it, "anna") }
         return open(FriendsActivity::class.java).also { a -> waitUntil { a.friends.size == 4 + extra.size } }
     }
@@ -75,7 +75,7 @@ class FriendsActivityTest : AppTest() {
 
     @Test
     fun aFailedLoadShowsTheErrorBar() {
-        signIn()
+        logIn("anna")
         SiteServer.expireSession("anna")
         val a = open(FriendsActivity::class.java)
         waitUntil { a.findViewById<View>(R.id.error_layout).visibility == View.VISIBLE }

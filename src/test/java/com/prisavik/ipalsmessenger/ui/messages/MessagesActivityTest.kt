@@ -13,6 +13,7 @@ import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.logIn
+import com.prisavik.ipalsmessenger.ui.row
 import com.prisavik.ipalsmessenger.ui.snackbarText
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
 import com.prisavik.ipalsmessenger.ui.profile.ProfileView
@@ -74,10 +75,11 @@ class MessagesActivityTest : AppTest() {
         waitUntil { list.childCount > 0 }
         list.scrollBy(0, 40)
         waitUntil { count == 10 }
-        assertEquals("kaito", text(row(list, 9), R.id.username))
         list.scrollBy(0, 40)
         waitUntil { activity.snackbarText() == activity.getString(R.string.no_messages) }
         assertEquals(10, count)
+        // Read last: reading a row scrolls the list to it.
+        assertEquals("kaito", text(row(list, 9), R.id.username))
     }
 
     @Test

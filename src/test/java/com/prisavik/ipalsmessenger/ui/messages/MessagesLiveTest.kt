@@ -9,6 +9,7 @@ import com.prisavik.ipalsmessenger.service.LiveAppTest
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.DrawerActivity
 import com.prisavik.ipalsmessenger.ui.adapter.MessagesAdapter
+import com.prisavik.ipalsmessenger.ui.logIn
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -16,7 +17,7 @@ import org.robolectric.android.controller.ActivityController
 class MessagesLiveTest : LiveAppTest() {
 
     private fun mainScreen(): ActivityController<MessagesActivity> {
-        login("anna"); startService()
+        logIn("anna"); startService()
         val main = Robolectric.buildActivity(MessagesActivity::class.java).setup()
         waitUntil { threads(main).isNotEmpty() }
         return main

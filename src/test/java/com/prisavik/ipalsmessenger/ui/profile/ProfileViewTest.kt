@@ -15,6 +15,7 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.awaitStart
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
+import com.prisavik.ipalsmessenger.ui.logIn
 import com.prisavik.ipalsmessenger.ui.open
 import com.prisavik.ipalsmessenger.ui.pickInDialog
 import com.prisavik.ipalsmessenger.ui.profile.about.AboutFragmentView
@@ -23,7 +24,6 @@ import com.prisavik.ipalsmessenger.ui.profile.wall.WallFragmentView
 import com.prisavik.ipalsmessenger.ui.pull
 import com.prisavik.ipalsmessenger.ui.row
 import com.prisavik.ipalsmessenger.ui.settle
-import com.prisavik.ipalsmessenger.ui.signIn
 import com.prisavik.ipalsmessenger.ui.snackbarText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,7 +38,7 @@ class ProfileViewTest : AppTest() {
     private val st = SiteServer.state
 
     private fun profile(name: String, login: Boolean = false): ProfileView {
-        if (login) signIn()
+        if (login) logIn("anna")
         return open(ProfileView::class.java, "username" to name).also { a ->
             waitUntil { a.findViewById<View>(R.id.loading_layout).visibility == View.GONE }
         }
@@ -69,7 +69,7 @@ class ProfileViewTest : AppTest() {
 
     @Test
     fun addFriendAndUnfriendRetitleTheItem() {
-        signIn()
+        logIn("anna")
         val b = profile("ben")
         assertEquals(b.getString(R.string.unfriend), b.title(R.id.menuBtnAddFriend))
         shadowOf(b).clickMenuItem(R.id.menuBtnAddFriend)
@@ -83,7 +83,7 @@ class ProfileViewTest : AppTest() {
 
     @Test
     fun blockAndUnblockRetitleTheItemAndToggleTheButton() {
-        signIn()
+        logIn("anna")
         val h = profile("hugo")
         shadowOf(h).clickMenuItem(R.id.menuBtnBlock)
         waitUntil { h.title(R.id.menuBtnBlock) == h.getString(R.string.unblock) }
@@ -98,7 +98,7 @@ class ProfileViewTest : AppTest() {
 
     @Test
     fun bookmarkAndUnbookmarkRetitleTheItem() {
-        signIn()
+        logIn("anna")
         val d = profile("dmitri")
         assertEquals(d.getString(R.string.unbookmark), d.title(R.id.menuBtnBookmark))
         shadowOf(d).clickMenuItem(R.id.menuBtnBookmark)
@@ -111,7 +111,7 @@ class ProfileViewTest : AppTest() {
 
     @Test
     fun chatButtonOpensTheThreadOrShowsTheRestriction() {
-        signIn()
+        logIn("anna")
         val b = profile("ben")
         b.fab().performClick()
         val i = awaitStart(b)
@@ -177,7 +177,7 @@ class ProfileViewTest : AppTest() {
 
     @Test
     fun postOnAnotherUsersWall() {
-        signIn()
+        logIn("anna")
         val (w, list) = wall(profile("carla"))
         waitUntil { w.view!!.findViewById<View>(R.id.no_data_layout).visibility == View.VISIBLE }
         w.view!!.findViewById<View>(R.id.btnAddComment).performClick()

@@ -11,6 +11,7 @@ import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.stubs.User
 import com.prisavik.ipalsmessenger.ui.allViews
 import com.prisavik.ipalsmessenger.ui.logIn
+import com.prisavik.ipalsmessenger.ui.row
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -22,7 +23,7 @@ abstract class SignedInTest : AppTest() {
     val site get() = SiteServer.state
 
     @Before
-    fun signIn() {
+    fun logInAnna() {
         logIn("anna")
     }
 
@@ -49,8 +50,6 @@ abstract class SignedInTest : AppTest() {
         while (!v.hasOnClickListeners()) v = v.parent as View
         v.performClick(); idle()
     }
-
-    fun row(list: RecyclerView, i: Int): View { idle(); return list.findViewHolderForAdapterPosition(i)!!.itemView }
 
     /** The text of view [id] in every row of [list]. */
     fun texts(list: RecyclerView, id: Int) = (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(id).text.toString().trim() }

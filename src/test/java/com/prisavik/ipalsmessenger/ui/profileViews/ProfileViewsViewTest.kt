@@ -7,10 +7,10 @@ import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.awaitStart
+import com.prisavik.ipalsmessenger.ui.logIn
 import com.prisavik.ipalsmessenger.ui.open
 import com.prisavik.ipalsmessenger.ui.pull
 import com.prisavik.ipalsmessenger.ui.row
-import com.prisavik.ipalsmessenger.ui.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -18,7 +18,7 @@ class ProfileViewsViewTest : AppTest() {
 
     @Test
     fun gridRefreshesFiltersAndOpensTheViewer() {
-        signIn()
+        logIn("anna")
         val a = open(ProfileViewsView::class.java)
         waitUntil { a.views.size == 2 }
         assertEquals(listOf("ben", "emi"), a.views.map { it.userInfo!!.username })

@@ -13,6 +13,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.ui.profile.SignedInTest
+import com.prisavik.ipalsmessenger.ui.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue

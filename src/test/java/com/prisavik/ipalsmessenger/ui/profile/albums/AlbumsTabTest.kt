@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.ui.profile.ProfileView
 import com.prisavik.ipalsmessenger.ui.profile.SignedInTest
+import com.prisavik.ipalsmessenger.ui.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.profile.SignedInTest
+import com.prisavik.ipalsmessenger.ui.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
