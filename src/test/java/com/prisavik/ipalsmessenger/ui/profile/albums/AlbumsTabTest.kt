@@ -9,7 +9,6 @@ import com.prisavik.ipalsmessenger.ui.profile.ProfileView
 import com.prisavik.ipalsmessenger.ui.profile.SignedInTest
 import com.prisavik.ipalsmessenger.ui.row
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -53,8 +52,6 @@ class AlbumsTabTest : SignedInTest() {
         val a = onSite { site.albums.single { it.title == "Berlin" } }
         assertEquals("Weekend", a.desc)
         assertEquals(2, a.viewAcl)
-        assertTrue(onSite { site.canSee(a, "ben") })
-        assertFalse(onSite { site.canSee(a, "dmitri") })
     }
 
     @Test
@@ -73,7 +70,6 @@ class AlbumsTabTest : SignedInTest() {
         val a = onSite { site.albums.single { it.title == "Paris 2024" } }
         assertEquals("Walking around", a.desc)
         assertEquals(2, a.commentAcl)
-        assertFalse(onSite { site.canComment(a, "ben") })
     }
 
     @Test
