@@ -9,6 +9,7 @@ import com.prisavik.ipalsmessenger.data.network.RequestHelper
 import com.prisavik.ipalsmessenger.data.network.model.response.PhotoPage
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.profile.SignedInTest
+import com.prisavik.ipalsmessenger.ui.row
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
