@@ -91,7 +91,8 @@ class SiteState {
 
     fun id() = (++seq).toString()
     fun city(id: Int) = cities.firstOrNull { it.id == id } ?: cities[0]
-    fun user(name: String?) = users[name ?: ""]
+    /** Usernames match in any case: the app asks for profiles in lower case. */
+    fun user(name: String?) = users.values.firstOrNull { it.username.equals(name, ignoreCase = true) }
     fun byUid(uid: String?) = users.values.firstOrNull { it.uid == uid }
     fun isOnline(u: User) = u.online || sessions.containsValue(u.username)
     fun isFriend(a: String, b: String) = (a to b) in friends || (b to a) in friends
@@ -256,6 +257,9 @@ class SiteState {
             }
         }
         send("carla", threadBetween("ben", "carla"), "Hola Ben!", now - 50 * h, read = true)
+        // The support account that Settings' "Send a message to the developer" opens; no threads.
+        users["ExampleSupportUser"] = User("1000", "ExampleSupportUser", "x", "", "Support", "male", LocalDate.of(1990, 1, 1),
+            2643743, 2643743, listOf("en" to 5), emptyList(), listOf("friend"), true, false, now - 500 * 24 * h)
         friends += listOf("anna" to "ben", "anna" to "carla", "anna" to "filip", "ben" to "carla")
         requests += "emi" to "anna"; requests += "anna" to "greta"
         bookmarks += "anna" to "dmitri"; blocks += "jonas" to "anna"

@@ -68,6 +68,8 @@ class ChatActivityTest : AppTest() {
     @Test
     fun openingChatShowsDateRowsMessagesAndHeader() {
         open()
+        waitUntil { list.childCount > 0 }
+        assertEquals(count - 1, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
         val rows = (0 until count).map { row(list, it).findViewById<View>(R.id.timeSeperatorLayout).visibility == View.VISIBLE }
         assertTrue(rows[0])
         assertEquals(4, rows.count { !it })
@@ -75,8 +77,6 @@ class ChatActivityTest : AppTest() {
         assertTrue(msgs().all { m -> shown.any { it.endsWith(m) } })
         assertEquals("ben", activity.findViewById<TextView>(R.id.username).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.lastOnline).text.toString().contains("online", true))
-        waitUntil { list.childCount > 0 }
-        assertEquals(count - 1, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
     }
 
     @Test

@@ -30,8 +30,8 @@ class SearchViewTest : SignedInTest() {
         start()
         assertEquals(20, found().size)
         a.findViewById<RecyclerView>(R.id.recyclerViewSearch).scrollBy(0, 20000)
-        waitUntil { found().size == 35 }
-        assertEquals(35, found().toSet().size)
+        waitUntil { found().size == 36 }
+        assertEquals(36, found().toSet().size)
     }
 
     @Test

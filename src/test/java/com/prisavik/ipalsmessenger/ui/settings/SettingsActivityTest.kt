@@ -19,6 +19,7 @@ import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.service.InterpalsWebsocketService
 import com.prisavik.ipalsmessenger.ui.licenses.LicensesActivity
 import com.prisavik.ipalsmessenger.ui.logIn
+import com.prisavik.ipalsmessenger.ui.open
 import com.prisavik.ipalsmessenger.ui.login.LoginActivity
 import com.prisavik.ipalsmessenger.ui.messages.MessagesActivity
 import com.prisavik.ipalsmessenger.ui.profile.ProfileView
@@ -109,12 +110,14 @@ class SettingsActivityTest : AppTest() {
 
     @Test
     fun messageTheDeveloperOpensTheDevelopersProfile() {
+        logIn("anna")
         val settings = settings()
         settings.findViewById<View>(R.id.btnSendMsgToDev).performClick()
-        waitUntil { shadowOf(settings).peekNextStartedActivity() != null }
         val opened = shadowOf(settings).nextStartedActivity
         assertEquals(ProfileView::class.java.name, opened.component!!.className)
-        assertEquals("ExampleSupportUser", opened.getStringExtra("username"))
+        val profile = open(ProfileView::class.java, "username" to opened.getStringExtra("username")!!)
+        waitUntil { profile.profile != null }
+        assertEquals("1000", profile.profile!!.userInfo.uid)
     }
 
     @Test
