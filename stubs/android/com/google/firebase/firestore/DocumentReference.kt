@@ -15,7 +15,7 @@ class DocumentReference internal constructor(
      */
     fun set(data: Any, options: SetOptions): Task<Void> {
         firestore.write(path, data, options.merge)
-        return Task.forResult(null)
+        return Task()
     }
 
     /**

@@ -15,9 +15,4 @@ class Task<TResult> internal constructor() {
         Handler(Looper.getMainLooper()).post { listener.onComplete(this) }
         return this
     }
-
-    companion object {
-        @JvmStatic
-        fun <T> forResult(result: T?): Task<T> = Task()
-    }
 }
