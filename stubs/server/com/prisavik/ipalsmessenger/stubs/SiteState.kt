@@ -258,7 +258,7 @@ class SiteState {
         }
         send("carla", threadBetween("ben", "carla"), "Hola Ben!", now - 50 * h, read = true)
         // The support account that Settings' "Send a message to the developer" opens; no threads.
-        users["ExampleSupportUser"] = User("1000", "ExampleSupportUser", "x", "", "Support", "male", LocalDate.of(1990, 1, 1),
+        users["ExampleSupportUser"] = User("1000", "ExampleSupportUser", "ExampleSupportUser123", "", "Support", "male", LocalDate.of(1990, 1, 1),
             2643743, 2643743, listOf("en" to 5), emptyList(), listOf("friend"), true, false, now - 500 * 24 * h)
         friends += listOf("anna" to "ben", "anna" to "carla", "anna" to "filip", "ben" to "carla")
         requests += "emi" to "anna"; requests += "anna" to "greta"
