@@ -73,6 +73,9 @@ class ChatActivityTest : AppTest() {
         val rows = (0 until count).map { row(list, it).findViewById<View>(R.id.timeSeperatorLayout).visibility == View.VISIBLE }
         assertTrue(rows[0])
         assertEquals(4, rows.count { !it })
+        // ben's messages come in, anna's go out.
+        assertEquals(listOf(true, false, true, true), (0 until count).filter { !rows[it] }
+            .map { row(list, it).findViewById<View>(R.id.chatIncomingLayout).visibility == View.VISIBLE })
         val shown = (0 until count).map { rowText(it) }
         assertTrue(msgs().all { m -> shown.any { it.endsWith(m) } })
         assertEquals("ben", activity.findViewById<TextView>(R.id.username).text.toString())

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import android.view.inputmethod.EditorInfo
@@ -12,6 +11,7 @@ import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.logIn
+import com.prisavik.ipalsmessenger.ui.pull
 import com.prisavik.ipalsmessenger.ui.row
 import com.prisavik.ipalsmessenger.ui.snackbarText
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
@@ -49,10 +49,10 @@ class MessagesActivityTest : AppTest() {
         assertEquals("ben", text(first, R.id.username))
         assertEquals("+2", text(first, R.id.newCount))
         assertTrue(text(first, R.id.message).contains("See you soon!"))
+        // carla has read anna's last message: a double check before it.
+        assertEquals("\u2713\u2713 Fine, thanks. And you?", text(row(list, 1), R.id.message))
         SiteServer.sendMessageAs("kaito", "anna", "Pull me in")
-        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshMessages)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(activity.findViewById(R.id.swipeToRefreshMessages))
         waitUntil { text(row(list, 0), R.id.username) == "kaito" }
         assertTrue(text(row(list, 0), R.id.message).contains("Pull me in"))
     }
