@@ -7,6 +7,7 @@ import java.util.Date
 
 class SitePages(private val s: SiteState) {
     private val h get() = s.host
+    private val hs get() = s.httpsHost
 
     fun esc(t: String) = t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
     fun ago(at: Long): String {
@@ -38,11 +39,11 @@ class SitePages(private val s: SiteState) {
     fun thread(t: ChatThread, me: String): String {
         val o = s.users[t.other(me)]!!; val last = t.visible(me).lastOrNull(); val n = t.unread(me)
         return "<div class=\"pm_thread\" id=\"thread_${t.id}\"><div class=\"th_user_thumb\"><a href=\"/${o.username}\" class=\"${o.gender}\">" +
-            "<img class=\"thumb\" src=\"//$h${s.avatar(o)}\"></a></div><div class=\"tui_username\">${o.username}</div>" +
-            "<span class=\"tui_age\">${o.age()},</span><div class=\"tui_flag\"><img src=\"//$h${flag(o)}\"></div>" +
+            "<img class=\"thumb\" src=\"//$hs${s.avatar(o)}\"></a></div><div class=\"tui_username\">${o.username}</div>" +
+            "<span class=\"tui_age\">${o.age()},</span><div class=\"tui_flag\"><img src=\"//$hs${flag(o)}\"></div>" +
             "<div class=\"tui_el\">${place(s.city(o.city))}</div><div class=\"tui_last_time\">${ago(last?.at ?: t.created)}</div>" +
             "<a class=\"th_snippet\" href=\"/pm.php?thread_id=${t.id}\">${esc(last?.text ?: "")}</a>" +
-            "<img class=\"snippet_thumb\" src=\"//$h${s.avatar(s.users[last?.from ?: o.username]!!)}\">" +
+            "<img class=\"snippet_thumb\" src=\"//$hs${s.avatar(s.users[last?.from ?: o.username]!!)}\">" +
             (if (n > 0) "<div class=\"pm_new_circle\">+$n</div>" else "") + (if (s.isOnline(o)) "<i class=\"online-now\"></i>" else "") + "</div>"
     }
 
@@ -91,7 +92,7 @@ class SitePages(private val s: SiteState) {
             if (e.type == "photo") {
                 val u = s.users[e.user]!!
                 sb.append(item("${link(u)} added photos", u, "${u.username} - ${ago(e.at)}",
-                    "<div class=\"feedAlbTh\">" + e.pids.joinToString("") { "<a href=\"/app/photo?pid=$it\"><img src=\"//$h/photos/$it.jpg\"></a>" } + "</div>"))
+                    "<div class=\"feedAlbTh\">" + e.pids.joinToString("") { "<a href=\"/app/photo?pid=$it\"><img src=\"//$hs/photos/$it.jpg\"></a>" } + "</div>"))
             } else if (!updDone) {
                 updDone = true
                 sb.append(item("${upd.size} friends have updated their profiles: " + upd.joinToString(", ") { link(s.users[it]!!) }, null, ago(e.at), ""))
@@ -108,7 +109,7 @@ class SitePages(private val s: SiteState) {
     fun views(me: String) = page("Views", s.views.filter { it.owner == me }.joinToString("") { v ->
         val u = s.users[v.viewer]!!
         "<div class=\"view_list\"><a href=\"/${u.username}\"><img class=\"thumb\" src=\"${pic(u)}\"></a><div class=\"user_info\">${link(u)}</div>" +
-            "<div class=\"location\"><img src=\"http://$h${flag(u)}\"> ${place(s.city(u.city))}</div><div class=\"vBottomTxt\">${ago(v.at)} | " +
+            "<div class=\"location\"><img src=\"http://$hs${flag(u)}\"> ${place(s.city(u.city))}</div><div class=\"vBottomTxt\">${ago(v.at)} | " +
             "<a href=\"/${u.username}\">View</a> | <a class=\"confirm\" href=\"/app/block?uid=${u.uid}\">Block User</a></div></div>"
     })
 
@@ -149,7 +150,7 @@ class SitePages(private val s: SiteState) {
         s.acls.drop(if (name == "comment_acl") 1 else 0).withIndex().joinToString("") { (i, l) -> "<option value=\"$i\"${if (i == sel) " selected=\"selected\"" else ""}>$l</option>" } + "</select>"
 
     fun albums(owner: User, me: String) = page("Albums", s.albumsOf(owner.username).filter { s.canSee(it, me) }.joinToString("") { a ->
-        "<div class=\"editAlbumBox\"><img src=\"$h${a.cover?.let { "/photos/$it.jpg" } ?: "/img/album.png"}\"><div class=\"albEditDescTop\">" +
+        "<div class=\"editAlbumBox\"><img src=\"$hs${a.cover?.let { "/photos/$it.jpg" } ?: "/img/album.png"}\"><div class=\"albEditDescTop\">" +
             "<a href=\"/app/album?aid=${a.aid}&uid=${owner.uid}\">${esc(a.title)}</a><div class=\"albumStats\">${a.photos.size} photos |" +
             (if (owner.username == me) " Upload!" else "") + "</div></div></div>"
     } + if (owner.username == me) options("view_acl", 0, true) else "")
@@ -165,7 +166,7 @@ class SitePages(private val s: SiteState) {
 
     fun photo(p: Photo, me: String): String {
         val owner = s.users[p.owner]!!
-        return page("Photo", "<div class=\"photoBox\"><a style=\"background-image:url(//$h/photos/${p.pid}.jpg)\"></a></div>" +
+        return page("Photo", "<div class=\"photoBox\"><a style=\"background-image:url(//$hs/photos/${p.pid}.jpg)\"></a></div>" +
             "<div class=\"pdAlbum\"><a href=\"/app/album?aid=${p.aid}&uid=${owner.uid}\">${esc(s.album(p.aid)!!.title)}</a></div><span id=\"phDesc\">${esc(p.desc)}</span>" +
             p.comments.joinToString("") { cm ->
                 val a = s.users[cm.author]!!

@@ -1,6 +1,7 @@
 // Local replacement of the pen-pal site and its companion server, for runs and tests only: not the
 // real service. One MockWebServer on 127.0.0.1 answers the site's pages and actions, the companion
-// server's api/mfi calls and the notification websocket (/ws), all from the state in SiteState.
+// server's api/mfi calls and the notification websocket (/ws), all from the state in SiteState. A second one
+// answers the same over https (a certificate made at start), for the picture addresses the app's parser makes https.
 package com.prisavik.ipalsmessenger.stubs
 
 import com.google.gson.Gson
@@ -11,32 +12,46 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.logging.Level
 import java.util.logging.Logger
+import javax.net.ssl.HttpsURLConnection
 
 object SiteServer {
     @JvmStatic val state = SiteState()
     private val pages = SitePages(state)
     private val gson = Gson()
     private var server: MockWebServer? = null
+    private var httpsServer: MockWebServer? = null
     private val log = Logger.getLogger(MockWebServer::class.java.name).apply { level = Level.WARNING }
 
     /** Starts the server on 127.0.0.1 (a free port when 0) and returns its base URL with a trailing slash. */
     @JvmStatic @JvmOverloads @Synchronized
     fun start(port: Int = 0): String {
         if (server != null) return url()
+        val dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = handle(request) }
         val s = MockWebServer()
-        s.setDispatcher(object : Dispatcher() { override fun dispatch(request: RecordedRequest) = handle(request) })
+        s.setDispatcher(dispatcher)
         s.start(InetAddress.getByName("127.0.0.1"), port)
         server = s; state.host = "127.0.0.1:${s.port}"
+        // Glide fetches pictures through HttpsURLConnection: it is told to trust this certificate.
+        val cert = HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build()
+        val certs = HandshakeCertificates.Builder().heldCertificate(cert).addTrustedCertificate(cert.certificate()).build()
+        HttpsURLConnection.setDefaultSSLSocketFactory(certs.sslSocketFactory())
+        val t = MockWebServer()
+        t.useHttps(certs.sslSocketFactory(), false)
+        t.setDispatcher(dispatcher)
+        t.start(InetAddress.getByName("127.0.0.1"), 0)
+        httpsServer = t; state.httpsHost = "127.0.0.1:${t.port}"
         return url()
     }
 
     @JvmStatic fun url() = "http://${state.host}/"
     @JvmStatic fun websocketUrl() = "ws://${state.host}/ws"
-    @JvmStatic @Synchronized fun shutdown() { server?.shutdown(); server = null }
+    @JvmStatic @Synchronized fun shutdown() { server?.shutdown(); httpsServer?.shutdown(); server = null; httpsServer = null }
 
     // ---- helpers acting as other users (for tests and the start command) ----
     @JvmStatic fun reset() = act { state.reset() }

@@ -53,6 +53,8 @@ class FeedEvent(val type: String, val user: String, val at: Long, val pids: List
 
 class SiteState {
     var host = "127.0.0.1:0"
+    /** The https server's host: pictures whose address the app's parser makes https. */
+    var httpsHost = "127.0.0.1:0"
     val users = LinkedHashMap<String, User>()
     val sessions = HashMap<String, String>()
     val tokens = HashSet<String>()

@@ -2,6 +2,7 @@ package com.prisavik.ipalsmessenger.ui.profile.fullScreenImage
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.prisavik.ipalsmessenger.R
@@ -38,6 +39,8 @@ class FullScreenImageViewTest : SignedInTest() {
         val a = open()
         waitUntil { comments.adapter!!.itemCount == 1 }
         assertEquals(listOf("Nice picture!"), messages())
+        // The full-size picture is fetched and shown (the page has no placeholder).
+        waitUntil { a.findViewById<ImageView>(R.id.photo_view).drawable != null }
         // The collapsed comments panel shows, so it can be dragged up.
         assertTrue(a.findViewById<SlidingUpPanelLayout>(R.id.panel).panelHeight > 0)
         a.findViewById<ViewPager>(R.id.pager).currentItem = 1
