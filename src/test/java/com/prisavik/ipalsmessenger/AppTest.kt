@@ -41,6 +41,9 @@ abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for [ms] of real time, so that answers the app would get by then have come. */
+    fun runFor(ms: Long) { val end = System.currentTimeMillis() + ms; waitUntil { System.currentTimeMillis() >= end } }
+
     /** Starts an app call with an [Outcome] as its callback and waits for its first answer. */
     fun <T> call(start: (RequestCallback<T>) -> Unit): Outcome<T> = Outcome<T>().also { start(it); waitUntil { it.done } }
 

@@ -108,7 +108,7 @@ class SitePages(private val s: SiteState) {
 
     fun views(me: String) = page("Views", s.views.filter { it.owner == me }.joinToString("") { v ->
         val u = s.users[v.viewer]!!
-        "<div class=\"view_list\"><a href=\"/${u.username}\"><img class=\"thumb\" src=\"${pic(u)}\"></a><div class=\"user_info\">${link(u)}</div>" +
+        "<div class=\"view_list\"><a href=\"/${u.username}\"><img class=\"thumb\" src=\"${pic(u)}\"></a><div class=\"user_info\">${link(u)} ${u.age()}</div>" +
             "<div class=\"location\"><img src=\"http://$hs${flag(u)}\"> ${place(s.city(u.city))}</div><div class=\"vBottomTxt\">${ago(v.at)} | " +
             "<a href=\"/${u.username}\">View</a> | <a class=\"confirm\" href=\"/app/block?uid=${u.uid}\">Block User</a></div></div>"
     })

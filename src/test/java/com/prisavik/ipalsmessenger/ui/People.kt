@@ -30,6 +30,11 @@ fun AppTest.row(rv: RecyclerView, pos: Int): View {
     return rv.findViewHolderForAdapterPosition(pos)!!.itemView
 }
 
+/** Binds item [pos] into the row [row] shows, as a recycled row is bound. */
+@Suppress("UNCHECKED_CAST")
+fun rebind(rv: RecyclerView, row: View, pos: Int) =
+    (rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(rv.getChildViewHolder(row), pos)
+
 /** Picks entry [i] of the list dialog the app showed last. */
 fun pickInDialog(i: Int) = (ShadowDialog.getLatestDialog() as MaterialDialog).let { it.onItemSelected(it, View(it.context), i, null, false) }
 

@@ -9,6 +9,8 @@ internal class EditPhotoErrorConsumer(private val callback: RequestCallback<Any>
     override fun accept(throwable: Throwable) {
         // Any failure is reported to the user as a connection error, whatever its cause.
         throwable.printStackTrace()
+        // EditPhotoMapper did not run, so the flag EditPhotoStartConsumer set is reset here.
+        RestClient.setShouldNotEncode(false)
         callback.onError(App.appInstance.getString(R.string.connection_error))
     }
 }

@@ -23,10 +23,10 @@ internal class EmailAddressParser(private val callback: RequestCallback<String>)
      */
     @Throws(IOException::class)
     override fun apply(it: Response<ResponseBody>): ApiResponse<String> {
-        // A redirect is reported to the callback as error "302"
-        if (it.code() == 302) callback.onError("302")
+        // A redirect is reported to the callback as error "302", and nothing is parsed.
+        if (it.code() == 302) return ApiResponse("302", false, null)
 
-        // The body is still read and parsed on a 302, and a null body throws here.
+        // A null body throws here.
         return InterpalsHTMLParser.parseEmail(HtmlBody(it.body()!!.string()))
     }
 

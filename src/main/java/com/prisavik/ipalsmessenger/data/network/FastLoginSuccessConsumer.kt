@@ -10,13 +10,15 @@ internal class FastLoginSuccessConsumer(private val callback: RequestCallback<Lo
     Consumer<ApiResponse<LoggedInUser>> {
 
     override fun accept(response: ApiResponse<LoggedInUser>) {
-        // With no parsed data, no callback is made.
+        // With no parsed data, the parser's message goes to onError.
         if (response.data != null) {
             val user = response.data!!
             // Keeps the stored user's session on the newly parsed user; a current user must exist
             // in Prefs.
             user.sessionBody = Prefs.currentUser()!!.sessionBody
             callback.onSuccess(user, response.message)
+        } else {
+            callback.onError(response.message)
         }
     }
 }

@@ -17,10 +17,12 @@ internal class IgnoreFriendRequestResultConsumer(private val callback: RequestCa
     override fun accept(bodyResponse: Response<ResponseBody>) {
         // If a redirection happens, it means that it was successful
         val statusCode = bodyResponse.code()
-        // Any other status code, including 200, produces no callback from this consumer.
+        // Any other status code, including 200, is an error.
         if (statusCode == 302) {
             // No payload is passed, only the confirmation text.
             callback.onSuccess(null, App.appInstance.getString(R.string.ignored_friend))
+        } else {
+            callback.onError(App.appInstance.getString(R.string.an_error))
         }
     }
 }

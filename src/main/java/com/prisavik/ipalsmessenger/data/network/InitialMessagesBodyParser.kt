@@ -15,9 +15,9 @@ import retrofit2.Response
 internal class InitialMessagesBodyParser(private val callback: RequestCallback<MessagesPage>) : Function<Response<ResponseBody>, ApiResponse<MessagesPage>> {
     override fun apply(response: Response<ResponseBody>): ApiResponse<MessagesPage> {
 
-        // A 302 status is reported to callback as the literal text "302".
+        // A 302 status is reported to callback as the literal text "302", and nothing is parsed.
         if (response.code() == 302) {
-            callback.onError("302")
+            return ApiResponse("302", false, null)
         }
         // body()!! throws NullPointerException when Retrofit supplies no body; string() consumes
         // it, so it can be read only once.

@@ -11,12 +11,15 @@ class RemoveBookmarkResponseConsumer<T>(private val callback: RequestCallback<An
 {
     override fun accept(t: Response<ResponseBody>)
     {
-        // Only HTTP 302 counts as success. Any other status calls neither onSuccess nor onError
-        // here.
+        // Only HTTP 302 counts as success. Any other status goes to onError with generic text.
         if(t.code() == 302)
         {
             val message = App.appInstance.getString(R.string.successfully_removed)
             callback.onSuccess(null, message)
+        }
+        else
+        {
+            callback.onError(App.appInstance.getString(R.string.an_error))
         }
     }
 }

@@ -14,12 +14,12 @@ class UploadPhotoResponseConsumer(private val callback: RequestCallback<Any>) : 
 
 
     override fun accept(response: Response<ResponseBody>) {
-        // Status 200 yields the photo-uploaded text; every other code yields the generic error
+        // Status 200 yields the photo-uploaded text; every other code is an error with the generic
         // text.
         if (response.code() == 200) {
             callback.onSuccess(null, App.appInstance.getString(R.string.photo_uploaded))
         } else {
-            callback.onSuccess(null, App.appInstance.getString(R.string.an_error))
+            callback.onError(App.appInstance.getString(R.string.an_error))
         }
 
     }

@@ -63,7 +63,7 @@ object Prefs {
         val itemToRemove = sharedPreferences().getString("user_uri_cache", "")!!.run {
             if (isEmpty()) null else Gson().fromJson<UserbasedUriCache>(this, UserbasedUriCache::class.java)
         }?.apply {
-            cache.find { it.username == username }?.let { cache.remove(it) }
+            cache.find { it.username.toLowerCase() == username.toLowerCase() }?.let { cache.remove(it) }
         } ?: UserbasedUriCache()
         val json = Gson().toJson(itemToRemove)
         sharedPreferences().edit().putString("user_uri_cache", json).apply()
@@ -87,7 +87,7 @@ object Prefs {
         val itemToAdd = sharedPreferences().getString("user_uri_cache", "")!!.run {
             if (isEmpty()) null else Gson().fromJson<UserbasedUriCache>(this, UserbasedUriCache::class.java)
         }?.apply {
-            cache.find { it.username == username }?.let { cache.remove(it) }
+            cache.find { it.username.toLowerCase() == username.toLowerCase() }?.let { cache.remove(it) }
             cache.add(UserbasedUri(muted, uri, username))
         } ?: UserbasedUriCache().apply {
             cache.add(UserbasedUri(muted, uri, username))

@@ -7,9 +7,7 @@ data class UserbasedUri constructor(val muted: Boolean = false, val uri: String?
 
     // Entries are identified by username only
     override fun equals(other: Any?): Boolean {
-        return username == (other ?: throw NullPointerException("null cannot be cast to non-null type com.prisavik.ipalsmessenger.data.prefs.UserbasedUri")).run {
-            (this as UserbasedUri).username
-        }
+        return other is UserbasedUri && username == other.username
     }
 
     override fun hashCode(): Int {

@@ -84,12 +84,12 @@ class BookmarksAdapter(
 
             // For a null bookmark only the listeners and background are applied.
             if (item != null) {
-                // A null or empty username leaves the text view as it is; age and location below
-                // follow the same rule.
+                // A null or empty username empties the text view, so a recycled row keeps nothing of
+                // the previous user; age, location and the two pictures below follow the same rule.
                 if (item.userInfo?.username != null && item.userInfo!!.username!!.isNotEmpty()) {
                     itemView.findViewById<AppCompatTextView>(R.id.username).text =
                         item.userInfo!!.username
-                }
+                } else itemView.findViewById<AppCompatTextView>(R.id.username).text = ""
                 // Reset to the hint color first so a recycled row does not keep a male or female
                 // color; sex values other than "male" and "female" keep this color.
                 itemView.findViewById<AppCompatTextView>(R.id.username).setTextColor(
@@ -118,12 +118,12 @@ class BookmarksAdapter(
                 if (item.userInfo?.age != null && item.userInfo!!.age!!.isNotEmpty()) {
                     itemView.findViewById<AppCompatTextView>(R.id.age).text =
                         item.userInfo!!.age
-                }
+                } else itemView.findViewById<AppCompatTextView>(R.id.age).text = ""
 
                 if (item.userInfo?.location != null && item.userInfo!!.location!!.isNotEmpty()) {
                     itemView.findViewById<AppCompatTextView>(R.id.city).text =
                         item.userInfo!!.location
-                }
+                } else itemView.findViewById<AppCompatTextView>(R.id.city).text = ""
                 if (item.userInfo?.picture != null && item.userInfo!!.picture!!.isNotEmpty()) {
                     // Repair picture URLs that arrive with a doubled scheme
                     Glide.with(context).load(
@@ -131,7 +131,7 @@ class BookmarksAdapter(
                             "https:https://", "https://"
                         )
                     ).into(itemView.findViewById<ImageView>(R.id.profilePicture))
-                }
+                } else Glide.with(context).clear(itemView.findViewById<ImageView>(R.id.profilePicture))
 
                 // Unlike the profile picture, the flag URL is loaded as given, without the
                 // doubled-scheme repair.
@@ -139,7 +139,7 @@ class BookmarksAdapter(
                     Glide.with(context).load(
                         item.userInfo!!.flag
                     ).into(itemView.findViewById<ImageView>(R.id.flag))
-                }
+                } else Glide.with(context).clear(itemView.findViewById<ImageView>(R.id.flag))
             }
         }
     }

@@ -65,8 +65,13 @@ class FeedAdapter(
             itemView.findViewById<HorizontalScrollView>(R.id.extraContentLayout).visibility =
                 View.GONE
 
-            // An unknown type sets only message and date. The picture and username stay as last
-            // bound.
+            // The picture, username and its colour are reset too; an unknown type then sets only
+            // message and date.
+            Glide.with(context).clear(itemView.findViewById<CircleImageView>(R.id.picture))
+            itemView.findViewById<AppCompatTextView>(R.id.username).text = ""
+            itemView.findViewById<AppCompatTextView>(R.id.username).setTextColor(
+                ContextCompat.getColor(context, R.color.hintColorText)
+            )
             when (item.type) {
                 "photo" -> {
                     Glide.with(context).load(
@@ -77,8 +82,7 @@ class FeedAdapter(
                     ).into(itemView.findViewById<CircleImageView>(R.id.picture))
                     itemView.findViewById<AppCompatTextView>(R.id.username).text =
                         item.users!![0].username
-                    // Any sex other than "female" or "male" leaves the text color as it was, which
-                    // can be a color set while binding another item.
+                    // Any sex other than "female" or "male" keeps the reset color.
                     when (item.users!![0].sex) {
                         "female" -> {
                             itemView.findViewById<AppCompatTextView>(R.id.username).setTextColor(

@@ -85,7 +85,7 @@ class MessagesAdapter(
           Glide.with(context)
               .load(picture)
               .into(itemView.findViewById<CircleImageView>(R.id.picture))
-        }
+        } else Glide.with(context).clear(itemView.findViewById<CircleImageView>(R.id.picture))
         val picture: CircleImageView = itemView.findViewById(R.id.picture)
         picture.setOnClickListener(object : View.OnClickListener {
           override fun onClick(view: View) {
@@ -110,17 +110,17 @@ class MessagesAdapter(
         if (item.userInfo!!.username != null) {
           val username: AppCompatTextView = itemView.findViewById(R.id.username)
           username.text = item.userInfo!!.username
-        }
+        } else itemView.findViewById<AppCompatTextView>(R.id.username).text = ""
 
         if (item.userInfo!!.age != null) {
           val age: AppCompatTextView = itemView.findViewById(R.id.age)
           age.text = item.userInfo!!.age
-        }
+        } else itemView.findViewById<AppCompatTextView>(R.id.age).text = ""
 
         if (item.userInfo!!.location != null) {
           val city: AppCompatTextView = itemView.findViewById(R.id.city)
           city.text = item.userInfo!!.location
-        }
+        } else itemView.findViewById<AppCompatTextView>(R.id.city).text = ""
 
         // The border is reset to offline before the check, for the same recycling reason. Any
         // non-null online value counts as online.
@@ -161,10 +161,11 @@ class MessagesAdapter(
       if (item.sentAt != null) {
         val sentAt: AppCompatTextView = itemView.findViewById(R.id.sentAt)
         sentAt.text = item.sentAt
-      }
+      } else itemView.findViewById<AppCompatTextView>(R.id.sentAt).text = ""
 
-      // The counter is hidden and the message text grey by default. Only a received thread with
-      // newCount turns them on; for example, newCount "3" shows "+3" with red message text.
+      // The counter is hidden and the message text grey and empty by default. Only a received
+      // thread with newCount turns them on; for example, newCount "3" shows "+3" with red message
+      // text.
       val newCount: AppCompatTextView = itemView.findViewById(R.id.newCount)
       newCount.visibility = View.GONE
       itemView.findViewById<AppCompatTextView>(R.id.message).setTextColor(
@@ -172,6 +173,7 @@ class MessagesAdapter(
               context, R.color.hintColorText
           )
       )
+      itemView.findViewById<AppCompatTextView>(R.id.message).text = ""
 
       if (item.received != null) {
         if (item.newCount != null) {

@@ -97,18 +97,17 @@ class SearchAdapter(
                             R.id.picture
                         )
                     )
-                }
+                } ?: Glide.with(context).clear(findViewById<CircleImageView>(R.id.picture))
 
                 // Unlike the picture, the flag URL is loaded without prefix collapsing.
                 item.userInfo.flag?.let {
                     Glide.with(context).load(it)
                         .into(findViewById<ImageView>(R.id.flag))
-                }
-                // username is not cleared first, so a null value leaves the text already in the
-                // view.
+                } ?: Glide.with(context).clear(findViewById<ImageView>(R.id.flag))
+                // A null username empties the text view.
                 item.userInfo.username?.let {
                     findViewById<AppCompatTextView>(R.id.username).text = it
-                }
+                } ?: findViewById<AppCompatTextView>(R.id.username).setText("")
 
                 findViewById<AppCompatTextView>(R.id.age).text = ""
                 item.userInfo.age?.let {

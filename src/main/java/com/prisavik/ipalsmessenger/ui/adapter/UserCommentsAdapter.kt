@@ -136,7 +136,7 @@ class UserCommentsAdapter(
                                 .replace("https:https://", "https://")
                         )
                         .into(itemView.findViewById<CircleImageView>(R.id.picture))
-                }
+                } else Glide.with(context).clear(itemView.findViewById<CircleImageView>(R.id.picture))
 
                 itemView.findViewById<CircleImageView>(R.id.picture).setOnClickListener {
                     listener.onPictureClick(pos)

@@ -37,7 +37,7 @@ class BookmarksPresenter : BasePresenter<IBookmarksView, IBookMarksModel>(), IBo
         })
     }
 
-    override fun requestBookmarkToBeRemoved(bookmarkId: String, pos: Int) {
+    override fun requestBookmarkToBeRemoved(bookmarkId: String) {
         dataSource.removeBookmark(bookmarkId, object : RequestCallback<Any> {
             override fun onCompleted() {
 
@@ -48,9 +48,8 @@ class BookmarksPresenter : BasePresenter<IBookmarksView, IBookMarksModel>(), IBo
             }
 
             override fun onSuccess(data: Any?, message: String) {
-                // pos was captured when removal was requested; the local item goes only after the
-                // server confirms.
-                view.onBookmarkRemoved(pos)
+                // The local item goes only after the server confirms, found again by its id.
+                view.onBookmarkRemoved(bookmarkId)
                 view.makeSnackbar(message)
             }
         })

@@ -93,9 +93,8 @@ class BookmarksView : BaseMvpActivity<IBookmarksView, IBookmarksPresenter>(), IB
                         intent.putExtra("username", userInfo.username)
                         startActivity(intent)
                     }
-                    // pos is passed along so the item can be removed from the list once the server
-                    // confirms.
-                    1 -> presenter.requestBookmarkToBeRemoved(bookmarks[pos].bookmarkId!!, pos)
+                    // The item is removed from the list by its id once the server confirms.
+                    1 -> presenter.requestBookmarkToBeRemoved(bookmarks[pos].bookmarkId!!)
                 }
             }
 
@@ -111,6 +110,9 @@ class BookmarksView : BaseMvpActivity<IBookmarksView, IBookmarksPresenter>(), IB
      */
     override fun onBookmarksEmpty() {
         showNoData()
+        // Earlier bookmarks are dropped, so none stays listed beside the no-data view.
+        bookmarks.clear()
+        recyclerViewBookmarks.adapter?.notifyDataSetChanged()
         // Stops the swipe indicator after both empty results and errors.
         swipeToRefreshBookmarks.isRefreshing = false
     }
@@ -134,11 +136,11 @@ class BookmarksView : BaseMvpActivity<IBookmarksView, IBookmarksPresenter>(), IB
      * Called when a bookmark was removed on the server; removes the item
      * from the list and updates its adapter.
      *
-     * @param pos represents position of item in its associated data structure.
+     * @param bookmarkId id of the removed bookmark.
      */
-    override fun onBookmarkRemoved(pos: Int) {
-        // The index comes from the long-click; the list must not have been reordered since.
-        bookmarks.removeAt(pos)
+    override fun onBookmarkRemoved(bookmarkId: String) {
+        // Found by id, since the list may have changed since the long-click.
+        bookmarks.removeAll { it.bookmarkId == bookmarkId }
         recyclerViewBookmarks.adapter?.notifyDataSetChanged()
     }
 }

@@ -18,7 +18,6 @@ interface IBookmarksPresenter : IBasePresenter<IBookmarksView> {
      * Remove bookmark from server.
      *
      * @param bookmarkId indicates id of removable bookmark.
-     * @param pos position of bookmark in list of bookmarks.
      */
-    fun requestBookmarkToBeRemoved(bookmarkId: String, pos: Int)
+    fun requestBookmarkToBeRemoved(bookmarkId: String)
 }

@@ -5,7 +5,7 @@ import com.prisavik.ipalsmessenger.ui.base.mvp.IBaseView
 
 /**
  * Results of requestBookmarks arrive through onBookmarksEmpty or onBookmarksReceived;
- * onBookmarkRemoved gets the position captured when removal was requested.
+ * onBookmarkRemoved gets the id of the removed bookmark.
  */
 interface IBookmarksView : IBaseView {
     /**
@@ -26,7 +26,7 @@ interface IBookmarksView : IBaseView {
      * Called when a bookmark was removed on the server; removes the item
      * from the list and updates its adapter.
      *
-     * @param pos represents position of item in its associated data structure.
+     * @param bookmarkId id of the removed bookmark.
      */
-    fun onBookmarkRemoved(pos: Int)
+    fun onBookmarkRemoved(bookmarkId: String)
 }

@@ -112,7 +112,9 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
 
                     if (data.lastOnline != null) lastOnline.text = data.lastOnline
 
-                    if (data.lastMsgId != null) lastMsgId = data.lastMsgId!!
+                    // The paging cursor stays where paging back left it; this refresh only fills
+                    // it when the first load gave none.
+                    if (data.lastMsgId != null && !this@ChatActivity::lastMsgId.isInitialized) lastMsgId = data.lastMsgId!!
                 }
             })
         )
@@ -572,20 +574,22 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
                                         // older messages, the previous first item sits at index
                                         // 20, and position 21 is scrolled to.
                                         recyclerViewChat.scrollToPosition(data.messages!!.size + 1)
-                                        // loading is reset only when a non-empty page arrives.
-                                        // After an empty page, scrolling up requests no more older
-                                        // messages, and onResume no longer refreshes.
                                         loading = false
                                     }
 
-                                    if (data.lastMsgId != null) lastMsgId = data.lastMsgId!!
+                                    // An empty page carries no id; the cursor then stays on the
+                                    // oldest message shown.
+                                    if (!data.lastMsgId.isNullOrEmpty()) lastMsgId = data.lastMsgId!!
                                 }
 
                                 override fun onError(message: String) {
 
                                 }
 
+                                // An empty page or an error clears loading too, so paging and the
+                                // onResume refresh go on.
                                 override fun onCompleted() {
+                                    loading = false
                                 }
                             })
                         )

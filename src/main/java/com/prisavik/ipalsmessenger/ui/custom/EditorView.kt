@@ -291,9 +291,10 @@ class EditorView : LinearLayout {
             // The BB conversion runs on the io scheduler and the result is applied on the main
             // thread, where the WebView must be touched. On error a toast is shown and the edit
             // pane stays visible.
+            val text = view.findViewById<EditText>(R.id.content).text.toString()
             val disposable = Single.fromCallable {
                 val processor: TextProcessor = BBProcessorFactory.getInstance().create()
-                processor.process(view.findViewById<EditText>(R.id.content).text.toString())
+                processor.process(text)
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ s ->

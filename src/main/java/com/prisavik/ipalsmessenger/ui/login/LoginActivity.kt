@@ -113,10 +113,9 @@ class LoginActivity: BaseActivity() {
             findViewById<TextInputEditText>(R.id.fieldUsername).setText(savedUsername)
             findViewById<TextInputEditText>(R.id.fieldPassword).setText(savedPassword)
 
-            // Assumes a current user is stored whenever a username and password are, and throws
-            // otherwise.
-            val user = Prefs.currentUser()!!
-            if (user.sessionBody.cookies.isNotEmpty()) {
+            // Without a stored current user, the fast login (then a full login) runs.
+            val user = Prefs.currentUser()
+            if (user != null && user.sessionBody.cookies.isNotEmpty()) {
                 successfulLogin()
             } else {
                 findViewById<FrameLayout>(R.id.fastLoginLayout).visibility = View.VISIBLE

@@ -452,6 +452,8 @@ class MessagesFragment : BaseFragment() {
         if (username.isEmpty()) {
             loadFirstMessages(false)
         } else {
+            // Filtered threads are not paged; clearing the filter reloads the first page.
+            loading = true
             V().add(RequestHelper.filterUsers(username,
                 object : RequestCallback<MessagesPage> {
                     override fun onSuccess(

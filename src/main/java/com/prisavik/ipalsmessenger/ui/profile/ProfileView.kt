@@ -54,8 +54,8 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
         val currentUser = Prefs.currentUser()
-        // Exact, case-sensitive match here picks the menu. Throws if there is no current user.
-        if (this.username != currentUser!!.username) {
+        // Case-insensitive, as in onProfileLoaded, picks the menu. Throws if there is no current user.
+        if (this.username.toLowerCase() != currentUser!!.username.toLowerCase()) {
             menuInflater.inflate(R.menu.menu_profile, menu)
         } else {
             menuInflater.inflate(R.menu.menu_my_profile, menu)
@@ -136,10 +136,12 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
             Toast.makeText(this, getString(R.string.you_cant_view_inactive), Toast.LENGTH_SHORT)
                 .show()
             finish()
+            return
         } else if (username.contains("Inactive User")) {
             Toast.makeText(this, getString(R.string.you_cant_view_inactive), Toast.LENGTH_SHORT)
                 .show()
             finish()
+            return
         }
 
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbarText)
@@ -201,8 +203,8 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
         if (mp.isPlaying) {
             mp.stop()
-            mp.release()
         }
+        mp.release()
 
         super.onDestroy()
 
@@ -266,6 +268,9 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
         // The two listeners keep pager and tabs in step in both directions.
         findViewById<ViewPager>(R.id.container).adapter = SectionsPagerAdapter(supportFragmentManager)
+        // A reload adds the listeners below again, so the earlier ones go first.
+        findViewById<ViewPager>(R.id.container).clearOnPageChangeListeners()
+        findViewById<TabLayout>(R.id.tabs).clearOnTabSelectedListeners()
         findViewById<ViewPager>(R.id.container).addOnPageChangeListener(
             TabLayout.TabLayoutOnPageChangeListener(
                 findViewById(R.id.tabs)

@@ -137,8 +137,9 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
             // Hidden while a query is in flight and shown again by the result handlers.
             fabFilters.hide()
 
-            // A new filter query always restarts at page 1.
+            // A new filter query always restarts at page 1, and no scroll pages on until it answers.
             searchBody.page = 1
+            loading = true
             searchBody.username = filterUsername.text.toString()
             searchBody.keywords = filterKeywords.text.toString()
             // A city id is set only by picking from the dropdown. Clearing the text is what resets
@@ -501,6 +502,7 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
         }
 
         searchBody.page = 1
+        loading = true
         presenter.requestSearch(searchBody, false)
 
         Prefs.setSearchParameters(searchBody)

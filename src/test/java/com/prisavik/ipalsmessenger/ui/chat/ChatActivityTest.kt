@@ -32,12 +32,14 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class ChatActivityTest : AppTest() {
 
     private lateinit var activity: ChatActivity
+    private lateinit var screen: ActivityController<ChatActivity>
     private val state = SiteServer.state
     private val list get() = activity.findViewById<RecyclerView>(R.id.recyclerViewChat)
     private val count get() = list.adapter?.itemCount ?: 0
@@ -50,7 +52,8 @@ class ChatActivityTest : AppTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
             .putExtra("thread_id", t.id).putExtra("notification_id", t.id.substring(0, 6))
             .putExtra("sender_profile_picture_url", "https://example.com/$peer.png").putExtra("sender_username", peer)
-        activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        activity = screen.get()
         waitUntil { count > 0 }
     }
 
@@ -93,6 +96,28 @@ class ChatActivityTest : AppTest() {
         list.scrollBy(0, -100000)
         waitUntil { count > before }
         assertTrue((0 until count).any { rowText(it) == "Hello! How are you?" })
+    }
+
+    @Test
+    fun afterTheOldestPageTheResumeRefreshAddsNewMessagesAndPagingAddsNoCopies() {
+        repeat(25) { SiteServer.sendMessageAs("ben", "anna", "Note $it") }
+        open()
+        val before = count
+        waitUntil { list.childCount > 0 }
+        list.scrollBy(0, 100000)
+        list.scrollBy(0, -100000)
+        waitUntil { count > before }
+        val all = count
+        // Nothing is older than the first message: this page comes back empty.
+        list.scrollBy(0, -100000)
+        runFor(1000)
+        SiteServer.sendMessageAs("ben", "anna", "Still there?")
+        screen.pause().resume()
+        waitUntil { count == all + 1 }
+        assertTrue(rowText(count - 1).contains("Still there?"))
+        list.scrollBy(0, -100000)
+        runFor(1000)
+        assertEquals(all + 1, count)
     }
 
     @Test

@@ -5,13 +5,16 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.data.network.RequestHelper
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
 import com.prisavik.ipalsmessenger.ui.awaitStart
 import com.prisavik.ipalsmessenger.ui.logIn
 import com.prisavik.ipalsmessenger.ui.open
 import com.prisavik.ipalsmessenger.ui.pickInDialog
+import com.prisavik.ipalsmessenger.ui.pull
 import com.prisavik.ipalsmessenger.ui.row
+import com.prisavik.ipalsmessenger.ui.snackbarText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,6 +55,14 @@ class FriendsActivityTest : AppTest() {
         row(a.list(), 0).findViewById<View>(R.id.btnIgnore).performClick()
         waitUntil { a.friends.size == 4 }
         assertFalse(st.isFriend("anna", "hugo") || ("hugo" to "anna") in st.requests)
+
+        // A request withdrawn before it is accepted: the site refuses, and the app says so.
+        SiteServer.requestFriendship("ines", "anna")
+        pull(a.findViewById(R.id.swipeToRefreshFriends))
+        waitUntil { a.friends.size == 5 }
+        synchronized(st) { st.requests.remove("ines" to "anna") }
+        row(a.list(), 0).findViewById<View>(R.id.btnAccept).performClick()
+        waitUntil { a.snackbarText() == a.getString(R.string.an_error) }
     }
 
     @Test
@@ -61,6 +72,10 @@ class FriendsActivityTest : AppTest() {
         pickInDialog(1)
         waitUntil { "ben" !in a.names() }
         assertFalse(st.isFriend("anna", "ben"))
+        // ben is no longer a friend: either way of removing him again fails.
+        val error = a.getString(R.string.an_error)
+        assertEquals(error, call<Any> { RequestHelper.removeFriend(a.friends[0], "1002", it) }.error)
+        assertEquals(error, call<Any> { RequestHelper.removeFriend("1002", it) }.error)
     }
 
     @Test

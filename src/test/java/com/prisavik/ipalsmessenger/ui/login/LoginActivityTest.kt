@@ -118,6 +118,15 @@ class LoginActivityTest : AppTest() {
     }
 
     @Test
+    fun storedCredentialsWithoutAStoredUserLogInAgain() {
+        logIn("anna")
+        Prefs.setCurrentUser(null)
+        val activity = start()
+        waitUntil { activity.openedMain() }
+        assertEquals("anna", Prefs.currentUser()!!.username)
+    }
+
+    @Test
     fun fastLoginRebuildsTheUserFromTheStoredSession() {
         logIn("ben")
         var user: LoggedInUser? = null

@@ -1,6 +1,7 @@
 package com.prisavik.ipalsmessenger.ui.messages
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
@@ -9,15 +10,22 @@ import com.afollestad.materialdialogs.MaterialDialog
 import android.view.inputmethod.EditorInfo
 import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.data.network.RequestHelper
+import com.prisavik.ipalsmessenger.data.network.model.response.GenericUserInfo
+import com.prisavik.ipalsmessenger.data.network.model.response.MessageThread
+import com.prisavik.ipalsmessenger.data.network.model.response.MessagesPage
+import com.prisavik.ipalsmessenger.ui.adapter.MessagesAdapter
 import com.prisavik.ipalsmessenger.stubs.SiteServer
 import com.prisavik.ipalsmessenger.ui.logIn
 import com.prisavik.ipalsmessenger.ui.pull
+import com.prisavik.ipalsmessenger.ui.rebind
 import com.prisavik.ipalsmessenger.ui.row
 import com.prisavik.ipalsmessenger.ui.snackbarText
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
 import com.prisavik.ipalsmessenger.ui.profile.ProfileView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -58,6 +66,26 @@ class MessagesActivityTest : AppTest() {
     }
 
     @Test
+    fun aRecycledRowKeepsNothingOfTheThreadBefore() {
+        open()
+        val shown = row(list, 0)
+        waitUntil { shown.findViewById<ImageView>(R.id.picture).drawable != null }
+        @Suppress("UNCHECKED_CAST")
+        (((list.adapter as MessagesAdapter).list) as ArrayList<MessageThread>)[1] =
+            MessageThread("0", null, null, GenericUserInfo(null, null, null, null, null, null, null, null), null, true, true)
+        rebind(list, shown, 1)
+        for (id in listOf(R.id.username, R.id.age, R.id.city, R.id.sentAt, R.id.message)) assertEquals("", text(shown, id))
+        assertNull(shown.findViewById<ImageView>(R.id.picture).drawable)
+    }
+
+    @Test
+    fun anEndedSessionGivesTheListOneError() {
+        logIn("anna")
+        SiteServer.expireSession("anna")
+        assertEquals(listOf("302"), call<MessagesPage> { RequestHelper.loadInitialMessages(false, "", it) }.errors)
+    }
+
+    @Test
     fun menuFiltersShowNewThenOnlineThreads() {
         open()
         shadowOf(activity).clickMenuItem(R.id.menuBtnFilterNew)
@@ -89,6 +117,11 @@ class MessagesActivityTest : AppTest() {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil { count == 1 }
         assertEquals("carla", text(row(list, 0), R.id.username))
+        // A scroll over the filtered threads asks for no further page of all threads.
+        (RecyclerView::class.java.getDeclaredField("mScrollListener").apply { isAccessible = true }.get(list) as RecyclerView.OnScrollListener)
+            .onScrolled(list, 0, 40)
+        runFor(1000)
+        assertEquals(1, count)
         activity.onBackPressed()
         waitUntil { count == 9 }
         assertEquals("", field.text.toString())

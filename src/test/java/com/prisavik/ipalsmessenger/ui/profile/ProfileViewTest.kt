@@ -1,7 +1,9 @@
 package com.prisavik.ipalsmessenger.ui.profile
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
@@ -12,7 +14,9 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.prisavik.ipalsmessenger.AppTest
 import com.prisavik.ipalsmessenger.R
+import com.prisavik.ipalsmessenger.data.network.model.response.UserComment
 import com.prisavik.ipalsmessenger.stubs.SiteServer
+import com.prisavik.ipalsmessenger.ui.adapter.UserCommentsAdapter
 import com.prisavik.ipalsmessenger.ui.awaitStart
 import com.prisavik.ipalsmessenger.ui.chat.ChatActivity
 import com.prisavik.ipalsmessenger.ui.logIn
@@ -22,6 +26,7 @@ import com.prisavik.ipalsmessenger.ui.profile.about.AboutFragmentView
 import com.prisavik.ipalsmessenger.ui.profile.editProfile.EditProfileActivity
 import com.prisavik.ipalsmessenger.ui.profile.wall.WallFragmentView
 import com.prisavik.ipalsmessenger.ui.pull
+import com.prisavik.ipalsmessenger.ui.rebind
 import com.prisavik.ipalsmessenger.ui.row
 import com.prisavik.ipalsmessenger.ui.settle
 import com.prisavik.ipalsmessenger.ui.snackbarText
@@ -31,6 +36,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -58,6 +64,16 @@ class ProfileViewTest : AppTest() {
         assertEquals("Back from holidays", about.findViewById<TextView>(R.id.statusText).text.toString())
         assertEquals("Ben", about.findViewById<TextView>(R.id.name).text.toString())
         assertTrue(st.views.any { it.viewer == "anna" && it.owner == "ben" })
+    }
+
+    @Test
+    fun aboutTextRunsNoScriptAndALinkNoAppOpensIsIgnored() {
+        val a = profile("ben", true)
+        val web = a.tab<AboutFragmentView>()!!.view!!.findViewById<WebView>(R.id.webViewAbout)
+        assertFalse(web.settings.javaScriptEnabled)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "file:///app/redir?href=https%3A%2F%2Fexample.com%2F"))
+        assertFalse(a.isFinishing)
     }
 
     @Test
@@ -176,6 +192,30 @@ class ProfileViewTest : AppTest() {
         SiteServer.postOnWallAs("kaito", "anna", "Hello from Osaka")
         pull(w.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshWallPosts))
         waitUntil { list.adapter!!.itemCount == 10 && row(list, 0).findViewById<TextView>(R.id.username).text == "kaito" }
+    }
+
+    @Test
+    fun wallRefreshWithNoPostsLeftEmptiesTheList() {
+        logIn("anna")
+        SiteServer.postOnWallAs("ben", "carla", "Hola!")
+        val (w, list) = wall(profile("carla"))
+        waitUntil { list.adapter!!.itemCount == 1 }
+        synchronized(st) { st.wall.removeIf { it.owner == "carla" } }
+        pull(w.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshWallPosts))
+        waitUntil { list.adapter!!.itemCount == 0 }
+        assertEquals(View.VISIBLE, w.view!!.findViewById<View>(R.id.no_data_layout).visibility)
+    }
+
+    @Test
+    fun aRecycledWallRowShowsNoPictureOfThePostBefore() {
+        val (_, list) = wall(profile("anna", true))
+        waitUntil { list.adapter!!.itemCount == 10 }
+        val shown = row(list, 0)
+        waitUntil { shown.findViewById<ImageView>(R.id.picture).drawable != null }
+        val posts = (list.adapter as UserCommentsAdapter).list as ArrayList<UserComment>
+        posts[1] = posts[1].copy(userInfo = posts[1].userInfo.copy(picture = null))
+        rebind(list, shown, 1)
+        assertNull(shown.findViewById<ImageView>(R.id.picture).drawable)
     }
 
     @Test

@@ -22,6 +22,7 @@ class ProfileViewsViewTest : AppTest() {
         val a = open(ProfileViewsView::class.java)
         waitUntil { a.views.size == 2 }
         assertEquals(listOf("ben", "emi"), a.views.map { it.userInfo!!.username })
+        assertEquals(SiteServer.state.users["ben"]!!.age().toString(), a.views[0].userInfo!!.age)
         SiteServer.addProfileView("kaito", "anna")
         pull(a.findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshProfileViews))
         waitUntil { a.views.size == 3 }

@@ -7,7 +7,9 @@ import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.data.network.model.request.SearchBody
 import com.prisavik.ipalsmessenger.data.prefs.Prefs
 import com.prisavik.ipalsmessenger.ui.profile.SignedInTest
+import com.prisavik.ipalsmessenger.ui.row
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +69,31 @@ class SearchViewTest : SignedInTest() {
         a.findViewById<View>(R.id.btnApplyFilters).performClick()
         waitUntil { found() == listOf("carla") }
         assertEquals(3117735, Prefs.searchParameters()!!.city)
+    }
+
+    @Test
+    fun aNewQueryReplacesTheListWhenScrolledBeforeItAnswers() {
+        addPenPals(25)
+        start()
+        val list = a.findViewById<RecyclerView>(R.id.recyclerViewSearch)
+        onSite {
+            shadowOf(a).clickMenuItem(R.id.action_sort_newest_first)
+            list.scrollBy(0, 20000)
+        }
+        waitUntil { found().firstOrNull() == "pal25" }
+        runFor(1000)
+        assertEquals(20, found().size)
+
+        row(list, 0)
+        a.findViewById<View>(R.id.fabFilters).performClick()
+        a.findViewById<View>(R.id.filterFemale).performClick()
+        onSite {
+            a.findViewById<View>(R.id.btnApplyFilters).performClick()
+            list.scrollBy(0, 20000)
+        }
+        waitUntil { found().none { it.startsWith("pal") } }
+        runFor(1000)
+        assertTrue(found().isNotEmpty() && found().none { it.startsWith("pal") })
     }
 
     @Test

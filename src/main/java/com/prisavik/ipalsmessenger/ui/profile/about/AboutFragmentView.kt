@@ -1,6 +1,7 @@
 package com.prisavik.ipalsmessenger.ui.profile.about
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -62,7 +63,7 @@ class AboutFragmentView : BaseMvpFragment<IAboutView, IAboutPresenter>(), IAbout
     return R.layout.fragment_about
   }
 
-  @SuppressLint("SetJavaScriptEnabled", "SetTextI18n")
+  @SuppressLint("SetTextI18n")
   override fun onFragmentReady() {
     when {
       activity != null && (activity as ProfileView).profile != null -> profile = (activity as ProfileView).profile
@@ -75,7 +76,8 @@ class AboutFragmentView : BaseMvpFragment<IAboutView, IAboutPresenter>(), IAbout
     }
 
     with (webViewAbout) {
-      settings.javaScriptEnabled = true
+      // The about text is another user's HTML, so no script in it runs.
+      settings.javaScriptEnabled = false
       settings.cacheMode = WebSettings.LOAD_NO_CACHE
       webViewClient = CWebViewClient(activity!!)
     }
@@ -274,7 +276,11 @@ class AboutFragmentView : BaseMvpFragment<IAboutView, IAboutPresenter>(), IAbout
       val uri = URLDecoder.decode(newUrl, "UTF-8")
 
       val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-      activity.startActivity(intent)
+      // A link that no installed app can open is ignored.
+      try {
+        activity.startActivity(intent)
+      } catch (e: ActivityNotFoundException) {
+      }
 
       return true
     }

@@ -49,6 +49,7 @@ class AlbumPhotosPresenter : BasePresenter<IAlbumPhotosView, IAlbumPhotosModel>(
             }
 
             override fun onError(message: String) {
+                view.makeSnackbar(message)
             }
 
             override fun onCompleted() {

@@ -271,6 +271,8 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
     }
 
     override fun onPhotoInfoLoaded(data: PhotoEdit, pid: String) {
+        // The cover ticked in this dialog is sent only when the dialog is applied.
+        var chosenCoverId = coverId
         val dialog = MaterialDialog.Builder(this)
                 .title(getString(R.string.edit_photo))
                 .customView(R.layout.dialog_photo_edit, true)
@@ -281,11 +283,11 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
 
                         val description = editTextDescription.text.toString()
 
-                        // coverId is sent with every edit, so the cover choice is applied together
+                        // The cover is sent with every edit, so the cover choice is applied together
                         // with the description.
                         presenter.requestPhotoToBeEdited(TargetPhotoEditBody(
                                 Prefs.currentUser()!!.sessionBody, uid,
-                                aid, pid, coverId,
+                                aid, pid, chosenCoverId,
                                 description
                         ))
 
@@ -313,7 +315,7 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
         // Checking makes this photo the cover. Unchecking falls back to the first photo's pid,
         // which is the cover assumed at load.
         d.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
-            coverId = if (isChecked) {
+            chosenCoverId = if (isChecked) {
                 pid
             } else {
                 albumPhotos.first().pid

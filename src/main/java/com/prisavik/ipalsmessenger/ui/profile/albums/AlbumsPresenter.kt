@@ -10,7 +10,7 @@ import com.prisavik.ipalsmessenger.ui.base.mvp.BasePresenter
 
 /**
  * Presenter for the albums screen. Each request goes to the model, and each callback result is
- * passed on to exactly one view method.
+ * passed on to one view method; an empty album list goes to two.
  */
 class AlbumsPresenter: BasePresenter<IAlbumsView, IAlbumsModel>(), IAlbumsPresenter {
 
@@ -35,7 +35,9 @@ class AlbumsPresenter: BasePresenter<IAlbumsView, IAlbumsModel>(), IAlbumsPresen
 
     override fun requestAlbumDetails(aid: String) {
         dataSource.loadAlbumDetails(aid, object: RequestCallback<AlbumEdit> {
-            override fun onError(message: String) {}
+            override fun onError(message: String) {
+                view.makeSnackbar(message)
+            }
 
             override fun onSuccess(data: AlbumEdit?, message: String) {
                 // aid is passed back with the details so the view knows which album they belong
@@ -49,7 +51,9 @@ class AlbumsPresenter: BasePresenter<IAlbumsView, IAlbumsModel>(), IAlbumsPresen
 
     override fun requestAlbumEdit(aid: String, body: AlbumEditOrCreateBody) {
         dataSource.editAlbum(aid, body, object: RequestCallback<Any> {
-            override fun onError(message: String) {}
+            override fun onError(message: String) {
+                view.makeSnackbar(message)
+            }
 
             override fun onSuccess(data: Any?, message: String) {
                 view.onAlbumEdited()
@@ -85,10 +89,12 @@ class AlbumsPresenter: BasePresenter<IAlbumsView, IAlbumsModel>(), IAlbumsPresen
 
             override fun onSuccess(data: AlbumsPage?, message: String) {
                 // A null page, a null albums list and an empty list all take the else branch with
-                // an empty message. Only a non-empty list reaches onAlbumsLoaded.
+                // an empty message. An empty list still reaches onAlbumsLoaded first, so the owner
+                // gets the add button for a first album.
                 if (!data?.albums.isNullOrEmpty()) {
                     view.onAlbumsLoaded(data!!)
                 } else {
+                    if (data?.albums != null) view.onAlbumsLoaded(data)
                     view.onAlbumsEmptyOrError("")
                 }
             }

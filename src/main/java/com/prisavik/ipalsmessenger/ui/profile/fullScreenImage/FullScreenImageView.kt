@@ -127,8 +127,8 @@ class FullScreenImageView : BaseMvpActivity<IFullScreenImageView, IFullScreenIma
             comment.userInfo.username!!,
             object : DialogCallback<Int> {
                 override fun onDialogPositive(callbackData: Int) {
-                    showLoading()
                     if (callbackData == 0) {
+                        showLoading()
                         presenter.requestPhotoCommentRemoval(
                             comment.id!!, currentPid, comment.userInfo.uid!!
                         )

@@ -14,12 +14,13 @@ class FullScreenImageViewPresenter : BasePresenter<IFullScreenImageView, IFullSc
         if (withAnim) view.showLoading()
         dataSource.loadAlbumPhotos(uid, aid, object : RequestCallback<List<AlbumPhoto>> {
             override fun onSuccess(data: List<AlbumPhoto>?, message: String) {
-                // A null or empty album never reaches the view. Errors are ignored as well, so the
-                // screen stays empty.
+                // A null or empty album never reaches the view. An error is shown as a failed load.
                 if (data != null && !data.isEmpty()) view.onAlbumPhotosLoaded(data)
             }
 
-            override fun onError(message: String) {}
+            override fun onError(message: String) {
+                view.onLoadFailed(message)
+            }
             override fun onCompleted() {
                 view.hideLoading()
             }

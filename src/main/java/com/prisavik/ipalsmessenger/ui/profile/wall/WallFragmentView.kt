@@ -162,6 +162,7 @@ class WallFragmentView : BaseMvpFragment<IWallView, IWallPresenter>(), IWallView
                                     // After a post is accepted, the wall is reloaded from the
                                     // first page instead of inserting the post locally.
                                     page = 1
+                                    loading = true
                                     presenter.requestWallPosts((activity as ProfileView)
                                             .profile!!.userInfo.uid!!, page, true)
                                 }
@@ -219,9 +220,9 @@ class WallFragmentView : BaseMvpFragment<IWallView, IWallPresenter>(), IWallView
                 username == Prefs.currentUser()!!.username) {
             dialogUtils.showSomethingToDoWithCommentDialog(username, object : DialogCallback<Int> {
                 override fun onDialogPositive(data: Int) {
-                    showLoading()
                     // Option 0 of the dialog is removal.
                     if (data == 0) {
+                        showLoading()
                         presenter.removeWallPost(b, c)
                     }
                 }
@@ -248,9 +249,11 @@ class WallFragmentView : BaseMvpFragment<IWallView, IWallPresenter>(), IWallView
     }
 
     override fun onWallPostsEmpty() {
-        // An empty first page means the wall has no posts. An empty later page only ends
-        // pagination and keeps the posts already shown.
+        // An empty first page means the wall has no posts, so the old ones are dropped. An empty
+        // later page only ends pagination and keeps the posts already shown.
         if (page == 1) {
+            wallPosts.clear()
+            view!!.findViewById<RecyclerView>(R.id.recyclerViewWallPosts).adapter?.notifyDataSetChanged()
             showNoData()
         }
         // An empty page leaves loading set, so scrolling never requests further pages. Only a

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.ui.profile.SignedInTest
 import com.prisavik.ipalsmessenger.ui.row
+import com.prisavik.ipalsmessenger.ui.snackbarText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -63,6 +64,14 @@ class AlbumPhotosViewTest : SignedInTest() {
         val stored = trip.photos.last().bytes
         assertTrue("Compressor sends a JPEG", stored[0] == 0xFF.toByte() && stored[1] == 0xD8.toByte())
         assertNotNull(BitmapFactory.decodeByteArray(stored, 0, stored.size))
+
+        // The album is gone from the site before the next upload: it fails, and the app says so.
+        onSite { site.albums.remove(trip) }
+        a.findViewById<View>(R.id.btnAddPhoto).performClick()
+        tapItem(str(R.string.gallery))
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        positive()
+        waitUntil { a.snackbarText() == str(R.string.photo_not_uploaded) }
     }
 
     @Test
@@ -81,6 +90,26 @@ class AlbumPhotosViewTest : SignedInTest() {
 
         // Opened again, the grid starts with the cover, which the app takes as the cover to keep on each edit.
         assertEquals(second.pid, open().coverId)
+    }
+
+    @Test
+    fun aCoverTickedInADismissedDialogIsNotSentWithALaterEdit() {
+        open()
+        val cover = trip.cover
+        val second = trip.photos[1]
+        row(grid, 1).performLongClick()
+        tapItem(str(R.string.edit_photo))
+        waitUntil { dialog().customView?.findViewById<View>(R.id.fieldAlbumCover) != null }
+        val first = dialog()
+        first.customView!!.findViewById<CheckBox>(R.id.fieldAlbumCover).performClick()
+        first.dismiss()
+        row(grid, 1).performLongClick()
+        tapItem(str(R.string.edit_photo))
+        waitUntil { dialog() !== first && dialog().customView?.findViewById<View>(R.id.fieldAlbumCover) != null }
+        dialog().customView!!.findViewById<EditText>(R.id.fieldDescription).setText("Louvre at night")
+        positive()
+        waitUntil { onSite { second.desc } == "Louvre at night" }
+        assertEquals(cover, trip.cover)
     }
 
     @Test

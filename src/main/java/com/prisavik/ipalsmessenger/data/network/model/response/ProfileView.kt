@@ -9,13 +9,13 @@ data class ProfileView(
 ) {
 
     /**
-     * Only username counts, not date; userInfo and username must be non-null.
+     * Only username counts, not date.
      */
     override fun equals(other: Any?): Boolean {
-        return userInfo!!.username!! == (other as ProfileView).userInfo!!.username
+        return other is ProfileView && userInfo?.username == other.userInfo?.username
     }
 
     override fun hashCode(): Int {
-        return userInfo!!.username!!.hashCode()
+        return userInfo?.username.hashCode()
     }
 }
