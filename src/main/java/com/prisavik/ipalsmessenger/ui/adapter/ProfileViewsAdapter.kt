@@ -93,13 +93,13 @@ class ProfileViewsAdapter(
                 if (!item.date.isNullOrEmpty()) {
                     findViewById<AppCompatTextView>(R.id.date)
                         .text = item.date
-                }
+                } else findViewById<AppCompatTextView>(R.id.date).text = ""
                 val userInfo = item.userInfo
                 if (userInfo != null) {
                     if (!userInfo.username.isNullOrEmpty()) {
                         findViewById<AppCompatTextView>(R.id.username)
                             .text = userInfo.username
-                    }
+                    } else findViewById<AppCompatTextView>(R.id.username).text = ""
                     // Reset to the hint colour first so a recycled row never keeps the previous
                     // user's male or female colour.
                     findViewById<AppCompatTextView>(R.id.username)
@@ -131,11 +131,11 @@ class ProfileViewsAdapter(
                     if (!userInfo.age.isNullOrEmpty()) {
                         findViewById<AppCompatTextView>(R.id.age)
                             .text = userInfo.age
-                    }
+                    } else findViewById<AppCompatTextView>(R.id.age).text = ""
                     if (!userInfo.location.isNullOrEmpty()) {
                         findViewById<AppCompatTextView>(R.id.city)
                             .text = userInfo.location
-                    }
+                    } else findViewById<AppCompatTextView>(R.id.city).text = ""
                     if (!userInfo.picture.isNullOrEmpty()) {
                         // Collapse duplicated scheme prefixes in the URL
                         Glide.with(context).load(
@@ -148,7 +148,7 @@ class ProfileViewsAdapter(
                                 R.id.profilePicture
                             )
                         )
-                    }
+                    } else Glide.with(context).clear(findViewById<ImageView>(R.id.profilePicture))
                     // The flag URL gets the same prefix collapsing as the picture.
                     if (!userInfo.flag.isNullOrEmpty()) {
                         Glide.with(context).load(
@@ -161,7 +161,7 @@ class ProfileViewsAdapter(
                                 R.id.flag
                             )
                         )
-                    }
+                    } else Glide.with(context).clear(findViewById<ImageView>(R.id.flag))
                 }
             }
         }
