@@ -23,13 +23,19 @@ import org.junit.Test
 
 class BookmarksViewTest : AppTest() {
 
+    /** anna's bookmarks screen, with [extra] bookmarked besides dmitri, once it has loaded. */
+    private fun bookmarks(vararg extra: String): BookmarksView {
+        logIn("anna")
+        extra.forEach { SiteServer.state.bookmarks += "anna" to it }
+        return open(BookmarksView::class.java).also { a -> waitUntil { a.bookmarks.size == 1 + extra.size } }
+    }
+
+    private fun BookmarksView.list() = findViewById<RecyclerView>(R.id.recyclerViewBookmarks)
+
     @Test
     fun gridOpensTheProfileAndRemovesABookmark() {
-        logIn("anna")
-        SiteServer.state.bookmarks += "anna" to "kaito"
-        val a = open(BookmarksView::class.java)
-        waitUntil { a.bookmarks.size == 2 }
-        val list = a.findViewById<RecyclerView>(R.id.recyclerViewBookmarks)
+        val a = bookmarks("kaito")
+        val list = a.list()
         row(list, 1).performClick()
         assertEquals("kaito", awaitStart(a).getStringExtra("username"))
         row(list, 0).performLongClick()
@@ -41,11 +47,8 @@ class BookmarksViewTest : AppTest() {
 
     @Test
     fun quickRemovalsARefreshToNoneAndAFailedRemovalKeepTheListRight() {
-        logIn("anna")
-        SiteServer.state.bookmarks += "anna" to "kaito"
-        val a = open(BookmarksView::class.java)
-        waitUntil { a.bookmarks.size == 2 }
-        val list = a.findViewById<RecyclerView>(R.id.recyclerViewBookmarks)
+        val a = bookmarks("kaito")
+        val list = a.list()
         // Both are asked for before the site confirms either.
         synchronized(SiteServer.state) {
             row(list, 0).performLongClick(); pickInDialog(1)
@@ -68,10 +71,8 @@ class BookmarksViewTest : AppTest() {
 
     @Test
     fun aRecycledRowKeepsNothingOfTheUserBefore() {
-        logIn("anna")
-        val a = open(BookmarksView::class.java)
-        waitUntil { a.bookmarks.size == 1 }
-        val list = a.findViewById<RecyclerView>(R.id.recyclerViewBookmarks)
+        val a = bookmarks()
+        val list = a.list()
         val shown = row(list, 0)
         waitUntil { shown.findViewById<ImageView>(R.id.profilePicture).drawable != null && shown.findViewById<ImageView>(R.id.flag).drawable != null }
         a.bookmarks[0] = a.bookmarks[0].copy(userInfo = GenericUserInfo(null, null, null, null, null, null, null, "1004"))
