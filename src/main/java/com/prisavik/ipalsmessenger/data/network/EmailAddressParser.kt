@@ -1,6 +1,5 @@
 package com.prisavik.ipalsmessenger.data.network
 
-import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.data.InterpalsHTMLParser
 import com.prisavik.ipalsmessenger.data.network.model.request.HtmlBody
 import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
@@ -16,7 +15,7 @@ import retrofit2.Response
 /**
  * Parse the html for email address
  */
-internal class EmailAddressParser(private val callback: RequestCallback<String>) : Function<Response<ResponseBody>, ApiResponse<String>> {
+internal class EmailAddressParser : Function<Response<ResponseBody>, ApiResponse<String>> {
     /**
      * string() can throw IOException while reading the body; the annotation declares it for Java
      * callers.

@@ -1,6 +1,5 @@
 package com.prisavik.ipalsmessenger.data.network
 
-import com.prisavik.ipalsmessenger.callback.RequestCallback
 import com.prisavik.ipalsmessenger.data.InterpalsHTMLParser
 import com.prisavik.ipalsmessenger.data.network.model.request.HtmlBody
 import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
@@ -12,7 +11,7 @@ import retrofit2.Response
 /**
  * Parses html body of a response and transforms to [MessagesPage].
  */
-internal class InitialMessagesBodyParser(private val callback: RequestCallback<MessagesPage>) : Function<Response<ResponseBody>, ApiResponse<MessagesPage>> {
+internal class InitialMessagesBodyParser : Function<Response<ResponseBody>, ApiResponse<MessagesPage>> {
     override fun apply(response: Response<ResponseBody>): ApiResponse<MessagesPage> {
 
         // A 302 status is reported to callback as the literal text "302", and nothing is parsed.

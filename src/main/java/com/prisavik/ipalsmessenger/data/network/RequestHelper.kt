@@ -446,7 +446,7 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.getSettings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(EmailAddressParser(callback))
+                .map(EmailAddressParser())
                 .doFinally(EmailAddressCompleteAction(callback))
                 .subscribe(EmailAddressResultConsumer(callback), EmailAddressErrorConsumer(callback))
     }
@@ -528,7 +528,7 @@ object RequestHelper {
         return RestClient.interpalsRetrofitInstance.initialMessages(filter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(InitialMessagesBodyParser(callback))
+                .map(InitialMessagesBodyParser())
                 .map(InitialMessagesIndexer)
                 .doFinally(InitialMessagesCompleteAction(callback))
                 .subscribe(InitialMessagesResponseConsumer(callback), InitialMessagesErrorConsumer(callback))
