@@ -171,7 +171,7 @@ object InterpalsHTMLParser {
                 .first()!!
                 .attr("src")
 
-            val albumIds = element.select("div[class*=albEditDescTop]")
+            val albumLink = element.select("div[class*=albEditDescTop]")
                 .first()!!
                 .select("a")
                 .first()!!
@@ -179,10 +179,10 @@ object InterpalsHTMLParser {
             // Both ids come from the first two "&"-separated parts of the link, so it needs at
             // least one "&" or get(1) throws. A part without the key gives "". For example,
             // "?aid=55&uid=9" gives albumId "55" and userId "9".
-            val albumId = albumIds.split("&").get(0).substringAfter("aid=", "")
-            val userId = albumIds.split("&").get(1).substringAfter("uid=", "")
+            val albumId = albumLink.split("&").get(0).substringAfter("aid=", "")
+            val userId = albumLink.split("&").get(1).substringAfter("uid=", "")
 
-            val catAlb =  element.select("div[class*=albEditDescTop]")
+            val albumTitle =  element.select("div[class*=albEditDescTop]")
                 .first()!!
                 .select("a")
                 .first()!!
@@ -199,7 +199,7 @@ object InterpalsHTMLParser {
             val statsParsed = stats.trim().replace("|", "").replace("Upload!", "")
 
 
-            items.add(Album(albumTn, albumId, statsParsed, catAlb, userId))
+            items.add(Album(albumTn, albumId, statsParsed, albumTitle, userId))
         }
 
         // Add view permission choices, if the page offers them
@@ -354,7 +354,7 @@ object InterpalsHTMLParser {
             // If this div actually has text in it, add that as well
             else if (element.className().contains("pm_msg")) {
                 val messageId = element.attr("id").replace("msg_", "")
-                val isUnread = element.className().contains("pm_unread").not()
+                val isRead = element.className().contains("pm_unread").not()
 
                 // Parse time and body of the message
                 val time = element.select("div.pm_time").firstOrNull()?.text()?.trim()?.toString() ?: ""
@@ -374,7 +374,7 @@ object InterpalsHTMLParser {
                     time = time,
                     date = false,
                     received = reported,
-                    read = isUnread
+                    read = isRead
                 ))
             }
         }
@@ -751,7 +751,7 @@ object InterpalsHTMLParser {
         // The cookie is a new SessionBody and is not read from the page.
         val cookie = SessionBody()
 
-        val newMessages = NewCounts()
+        val newCounts = NewCounts()
 
         val newMessagesText = document.select("span#pmNewCnt").text().trim().toString()
             .replace("(", "")
@@ -776,19 +776,19 @@ object InterpalsHTMLParser {
         // An empty counter keeps the default from NewCounts. A non-empty one must be all digits
         // once "(", ")" and "+" are stripped, or parseInt throws. For example, "(12+)" gives 12.
         if(newMessagesText.length != 0) {
-            newMessages.pmNewCnt = Integer.parseInt(newMessagesText)
+            newCounts.pmNewCnt = Integer.parseInt(newMessagesText)
         }
 
         if(newPhotoHitsText.length != 0) {
-            newMessages.phNewCnt = Integer.parseInt(newPhotoHitsText)
+            newCounts.phNewCnt = Integer.parseInt(newPhotoHitsText)
         }
 
         if(newFriendRequestsText.length != 0) {
-            newMessages.frNewCnt = Integer.parseInt(newFriendRequestsText)
+            newCounts.frNewCnt = Integer.parseInt(newFriendRequestsText)
         }
 
         if(newWallPostsText.length != 0) {
-            newMessages.wpNewCnt = Integer.parseInt(newWallPostsText)
+            newCounts.wpNewCnt = Integer.parseInt(newWallPostsText)
         }
 
         val prof = LoggedInUser(
@@ -797,7 +797,7 @@ object InterpalsHTMLParser {
             sessionBody = cookie,
             uid = uid,
             needVerification = isUnverified,
-            newCounts = newMessages,
+            newCounts = newCounts,
             gender = gender
         )
 
@@ -945,7 +945,7 @@ object InterpalsHTMLParser {
             val cmtBody = element.select("div.cmtContainer").first()!!
 
             // Parse thumbnail. If it's an inactive user this req'd a special case
-            var tumbLinks = element.select("span.cmtThumb")
+            var thumbLinks = element.select("span.cmtThumb")
             var pictureUrl: String
             var cleanName: String
             var gender: String
@@ -954,9 +954,9 @@ object InterpalsHTMLParser {
 
             // A span.cmtThumb marks an inactive user with no profile link. Otherwise the
             // a.cmtThumb link supplies the username and thumbnail.
-            val cmtUserTypeCheck = tumbLinks.firstOrNull()
+            val cmtUserTypeCheck = thumbLinks.firstOrNull()
             if(cmtUserTypeCheck == null) {
-                tumbLinks = element.select("a.cmtThumb")
+                thumbLinks = element.select("a.cmtThumb")
 
                 // Parse comment header
                 val activeUserLinks = cmtBody.select("div")
@@ -968,7 +968,7 @@ object InterpalsHTMLParser {
                     "male"
                 }
 
-                cleanName = tumbLinks
+                cleanName = thumbLinks
                     .attr("href")
                     .replace("/", "")
 
@@ -981,7 +981,7 @@ object InterpalsHTMLParser {
                 pictureUrlLoc = activeUserLinks.select("img").first()!!.attr("src")
 
                 // Parse picture tn
-                pictureUrl = tumbLinks.select("img").first()!!.attr("src")
+                pictureUrl = thumbLinks.select("img").first()!!.attr("src")
             }
 
             else {
@@ -1075,10 +1075,8 @@ object InterpalsHTMLParser {
         var isBlocked = false;
 
         // Prefer the uid from the action links, fall back to the hidden uid
-        val uidElem = document.select("div#prof-action-links").firstOrNull()?.select("a")?.first()?.attr("href")?.substringAfter("uid=")
+        uid = document.select("div#prof-action-links").firstOrNull()?.select("a")?.first()?.attr("href")?.substringAfter("uid=")
             ?: document.select("div.hidden-uid").first()!!.text()
-
-        uid = uidElem
 
         // The display name is taken from the caller, so extraString must not be null.
         cleanName = obj.extraString!!
@@ -1127,11 +1125,7 @@ object InterpalsHTMLParser {
         }
 
         // Parse thumbnail for new profile
-        var tnUrl: String
-
-        val tnElem = profileBox!!.select("img").first()!!.attr("src")
-
-        tnUrl = tnElem
+        val tnUrl = profileBox!!.select("img").first()!!.attr("src")
 
         gender = if (tnUrl.contains("female")) {
             "female"
@@ -1142,13 +1136,13 @@ object InterpalsHTMLParser {
         aboutUser = profileBox.select("p").first()!!.text().trim().toString().replace("\n", " ")
 
         // Parse name and age
-        val cleanNameSpanElement = document.select("div.profileBox").first()!!.ownText()
+        val nameAndAge = document.select("div.profileBox").first()!!.ownText()
 
-        if (cleanNameSpanElement.contains(",")) {
+        if (nameAndAge.contains(",")) {
 
-            name = cleanNameSpanElement.split(",").get(0).trim().toString()
+            name = nameAndAge.split(",").get(0).trim().toString()
 
-            age = cleanNameSpanElement.split(",").get(1).replace("y.o.", "").trim().toString()
+            age = nameAndAge.split(",").get(1).replace("y.o.", "").trim().toString()
         }
 
         // Parse status message
@@ -1240,17 +1234,17 @@ object InterpalsHTMLParser {
         // Edit links are removed first so they do not appear in the collected section HTML.
         rawHtml.select("div.prEdLnk").remove()
 
-        val tmpV = rawHtml.select("h2")
-        val tmpC = rawHtml.select("div.profDataBoxText")
+        val headings = rawHtml.select("h2")
+        val sectionTexts = rawHtml.select("div.profDataBoxText")
 
         // Each h2 heading is paired by index with the div.profDataBoxText at the same position, so
-        // there must be at least as many text boxes as headings or tmpC[i] throws. Sections whose
+        // there must be at least as many text boxes as headings or sectionTexts[i] throws. Sections whose
         // text is empty are left out, and each kept one adds "<h2>heading</h2>" followed by its
         // inner HTML.
-        tmpV.withIndex().forEach { (i, value) ->
-            if(tmpC[i].text().length > 0) {
+        headings.withIndex().forEach { (i, value) ->
+            if(sectionTexts[i].text().length > 0) {
                 profParagraph +=  "<h2>" + value.html() + "</h2>"
-                profParagraph += tmpC[i].html()
+                profParagraph += sectionTexts[i].html()
             }
         }
 
@@ -1284,22 +1278,22 @@ object InterpalsHTMLParser {
         // Parse bookmark/unbookmark (are we friends...)
         var isBookmarked = false
         var isFriend = false
-        val isFriendLink = document.select("div#prof-action-links").firstOrNull()
+        val actionLinks = document.select("div#prof-action-links").firstOrNull()
             ?.select("a")
         // select() returns an empty list rather than null, so this branch runs whenever
         // div#prof-action-links exists. It then needs at least five anchors: index 1 is the
         // bookmark link, 2 the friend link and 4 the block link. Without the div, all three flags
         // stay false.
-        if (isFriendLink != null) {
-            var isFriendTypeText = isFriendLink[1].text().trim().toString()
-            isBookmarked = isFriendTypeText == "Unbookmark"
+        if (actionLinks != null) {
+            var linkText = actionLinks[1].text().trim().toString()
+            isBookmarked = linkText == "Unbookmark"
 
-            isFriendTypeText = isFriendLink.get(2).text().trim().toString()
-            isFriend = isFriendTypeText == "Unfriend"
+            linkText = actionLinks.get(2).text().trim().toString()
+            isFriend = linkText == "Unfriend"
 
             // Parse block status
-            isFriendTypeText = isFriendLink.get(4).text().trim().toString()
-            isBlocked = isFriendTypeText == "Unblock"
+            linkText = actionLinks.get(4).text().trim().toString()
+            isBlocked = linkText == "Unblock"
         }
 
         val user = GenericUserInfo(picture = pictureUrl, flag = cityPictureUrlLoc, username = cleanName, age = age, sex = gender, location = cityTextLoc, online = null, uid = uid)

@@ -55,8 +55,8 @@ class DummyService : Service() {
             channel.lockscreenVisibility = Notification.VISIBILITY_SECRET
             notificationManager.createNotificationChannel(channel)
         }
-        // A foreground notification id must be non-zero; 1 repeats notifMessengerId.
-        startForeground(1, builder.build())
+        // A foreground notification id must be non-zero.
+        startForeground(notifMessengerId, builder.build())
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

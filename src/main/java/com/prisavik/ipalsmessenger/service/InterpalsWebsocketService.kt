@@ -197,7 +197,7 @@ class InterpalsWebsocketService : Service() {
         val text = event.data?.message
         if (!Prefs.isNewMessageNotificationsEnabled()) return
         val userUri = Prefs.getCustomNotificationUriForUser(username)
-        if (userUri?.muted == true || Prefs.activeThredId() == threadId) return
+        if (userUri?.muted == true || Prefs.activeThreadId() == threadId) return
 
         val notificationId = threadId.take(6)
         val intent = Intent(this, ChatActivity::class.java)
@@ -242,13 +242,13 @@ class InterpalsWebsocketService : Service() {
         if (!serviceIsRunning) return
         // Scheduled even while switched off, so turning the switch on later takes effect.
         handler.postDelayed(loadProfileViewsTask, profileViewsInterval)
-        if (!Prefs.isProfileviewNotificationsEnabled() || Prefs.currentUser() == null) return
+        if (!Prefs.isProfileViewNotificationsEnabled() || Prefs.currentUser() == null) return
         compositeDisposable.add(RequestHelper.loadProfileViews(object : RequestCallback<List<ProfileView>> {
             override fun onSuccess(data: List<ProfileView>?, message: String) {
                 if (data == null) return
                 val known = Prefs.profileViews()?.views ?: ArrayList()
                 val views = data.filter { it.userInfo?.username != null }
-                if (Prefs.isProfileviewNotificationsEnabled()) {
+                if (Prefs.isProfileViewNotificationsEnabled()) {
                     views.filter { !known.contains(it) }.forEach { notifyProfileView(it) }
                 }
                 Prefs.setProfileViews(ProfileViewCache(ArrayList(views)))

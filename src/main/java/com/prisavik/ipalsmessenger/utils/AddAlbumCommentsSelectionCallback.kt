@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.prisavik.ipalsmessenger.R
 
-class AddAlbumCommentsSelectionCallback(val outer: AddAlbumCommentsClickListener) :
+class AddAlbumCommentsSelectionCallback(val clickListener: AddAlbumCommentsClickListener) :
     MaterialDialog.ListCallbackSingleChoice {
     override fun onSelection(
         dialog: MaterialDialog?,
@@ -15,10 +15,10 @@ class AddAlbumCommentsSelectionCallback(val outer: AddAlbumCommentsClickListener
     ): Boolean {
         // The IntRef is shared with the opening listener, so reopening the list preselects this
         // index.
-        outer.selected.element = which
+        clickListener.selected.element = which
         // The label is looked up in the outer dialog, not the list dialog passed in.
-        val view = outer.dialog.findViewById<AppCompatTextView>(R.id.labelAllowComments)
-        view.text = outer.items[which]
+        val view = clickListener.dialog.findViewById<AppCompatTextView>(R.id.labelAllowComments)
+        view.text = clickListener.items[which]
         // Returning true accepts the choice.
         return true
     }

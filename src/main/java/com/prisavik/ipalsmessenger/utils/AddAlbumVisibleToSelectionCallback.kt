@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.prisavik.ipalsmessenger.R
 
-class AddAlbumVisibleToSelectionCallback(val outer: AddAlbumVisibleToClickListener) :
+class AddAlbumVisibleToSelectionCallback(val clickListener: AddAlbumVisibleToClickListener) :
     MaterialDialog.ListCallbackSingleChoice {
     override fun onSelection(
         dialog: MaterialDialog?,
@@ -15,10 +15,10 @@ class AddAlbumVisibleToSelectionCallback(val outer: AddAlbumVisibleToClickListen
     ): Boolean {
         // The IntRef is shared with the opening listener, so reopening the list preselects this
         // index.
-        outer.selected.element = which
+        clickListener.selected.element = which
         // The label is looked up in the outer dialog, not the list dialog passed in.
-        val view = outer.dialog.findViewById<AppCompatTextView>(R.id.labelVisibleTo)
-        view.text = outer.items[which]
+        val view = clickListener.dialog.findViewById<AppCompatTextView>(R.id.labelVisibleTo)
+        view.text = clickListener.items[which]
         // Returning true accepts the choice.
         return true
     }

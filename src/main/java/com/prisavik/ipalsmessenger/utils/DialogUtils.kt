@@ -201,9 +201,9 @@ class DialogUtils(val context: Context) {
             .title(username)
             .cancelable(true)
             .cancelListener(CustomNotificationCancelListener(callback))
-        val unb: UserbasedUri? = Prefs.getCustomNotificationUriForUser(username)
-        if (unb != null) {
-            if (unb.muted) {
+        val userUri: UserbasedUri? = Prefs.getCustomNotificationUriForUser(username)
+        if (userUri != null) {
+            if (userUri.muted) {
                 builder.items(
                     arrayListOf(
                         context.getString(R.string.set_a_custom_tone),
@@ -213,7 +213,7 @@ class DialogUtils(val context: Context) {
                 // Item positions are 0 for the custom tone and 1 for unmute.
                 builder.itemsCallback(CustomNotificationUnmuteMenuListener(callback))
             } else {
-                if (unb.uri != null) {
+                if (userUri.uri != null) {
                     builder.items(
                         arrayListOf(
                             context.getString(R.string.set_a_custom_tone),

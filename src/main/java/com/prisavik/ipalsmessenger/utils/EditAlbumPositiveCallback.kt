@@ -9,23 +9,23 @@ import com.prisavik.ipalsmessenger.data.network.model.request.AlbumEditOrCreateB
 import kotlin.jvm.internal.Ref
 
 /**
- * Builds the album body from the dialog fields and selected indices; extra is passed through
+ * Builds the album body from the dialog fields and selected indices; albumId is passed through
  * unchanged.
  */
 class EditAlbumPositiveCallback(
-    private val albumId: Int?,
+    private val selectedVisibleTo: Int?,
     private val callback: DialogCallback<AlbumEditOrCreateBody>,
     private val visibleTo: Ref.IntRef,
     private val allowComments: Ref.IntRef,
-    private val extra: String
+    private val albumId: String
 ) : MaterialDialog.SingleButtonCallback {
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         // Empty fields become empty strings, and the indices are read at click time.
         val txtAlbumName = dialog.findViewById<TextInputEditText>(R.id.fieldAlbumName).text.toString()
         val txtDescription = dialog.findViewById<TextInputEditText>(R.id.fieldDescription).text.toString()
         val txtLocation = dialog.findViewById<TextInputEditText>(R.id.fieldLocation).text.toString()
-        // A null albumId adds a trailing argument of 1; with an id, the body is built without it.
-        if (albumId == null) {
+        // A null selectedVisibleTo (restricted mode) sets profile_photos to 1; otherwise it keeps its default.
+        if (selectedVisibleTo == null) {
             callback.onDialogPositive(
                 AlbumEditOrCreateBody(
                     txtAlbumName,
@@ -33,7 +33,7 @@ class EditAlbumPositiveCallback(
                     txtLocation,
                     visibleTo.element,
                     allowComments.element,
-                    extra,
+                    albumId,
                     1
                 )
             )
@@ -45,7 +45,7 @@ class EditAlbumPositiveCallback(
                     txtLocation,
                     visibleTo.element,
                     allowComments.element,
-                    extra
+                    albumId
                 )
             )
         }

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.prisavik.ipalsmessenger.R
 
-class EditAlbumVisibleToSelectionCallback(val outer: EditAlbumVisibleToClickListener) :
+class EditAlbumVisibleToSelectionCallback(val clickListener: EditAlbumVisibleToClickListener) :
     MaterialDialog.ListCallbackSingleChoice {
     override fun onSelection(
         dialog: MaterialDialog?,
@@ -15,10 +15,10 @@ class EditAlbumVisibleToSelectionCallback(val outer: EditAlbumVisibleToClickList
     ): Boolean {
         // The IntRef is shared with the opening listener, so reopening the list preselects this
         // index.
-        outer.selected.element = which
-        val view = outer.dialog.findViewById<AppCompatTextView>(R.id.labelVisibleTo)
+        clickListener.selected.element = which
+        val view = clickListener.dialog.findViewById<AppCompatTextView>(R.id.labelVisibleTo)
         // The label is looked up in the outer dialog; the index read back equals which.
-        view.text = outer.items[outer.selected.element]
+        view.text = clickListener.items[clickListener.selected.element]
         return true
     }
 }

@@ -61,7 +61,7 @@ object UserUtils {
 
                     // The cookie jar is emptied as well as the preferences, so the next login
                     // starts without the old cookies.
-                    RestClient.interpalsCookieJar.get_cookies().clear()
+                    RestClient.interpalsCookieJar._cookies.clear()
                     return@fromCallable true
                 }
                         .subscribeOn(Schedulers.io())

@@ -64,7 +64,7 @@ class WebsocketServiceTest : LiveAppTest() {
 
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(notification(ben)!!.contentIntent).savedIntent).setup()
         assertNull(notification(ben))
-        assertEquals(ben, Prefs.activeThredId())
+        assertEquals(ben, Prefs.activeThreadId())
         messageFrom("ben", "Noch da?")
         assertNull(notification(ben))
         // A tone set and then removed in the chat: the contact's channel stays, the default one serves again.
@@ -100,11 +100,11 @@ class WebsocketServiceTest : LiveAppTest() {
         waitUntil { viewed() == listOf("ben viewed your profile", "emi viewed your profile") }
         notificationManager.cancelAll()
 
-        Prefs.setProfilieViewNotificationsEnabled(false)
+        Prefs.setProfileViewNotificationsEnabled(false)
         SiteServer.addProfileView("kaito", "anna")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
         assertEquals(emptyList<String>(), viewed())
-        Prefs.setProfilieViewNotificationsEnabled(true)
+        Prefs.setProfileViewNotificationsEnabled(true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
         waitUntil { viewed() == listOf("kaito viewed your profile") }
     }

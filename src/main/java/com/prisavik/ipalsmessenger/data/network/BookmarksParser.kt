@@ -15,9 +15,9 @@ import retrofit2.Response
  * Parse the html
  */
 internal object BookmarksParser : Function<Response<ResponseBody>, ApiResponse<List<Bookmark>>> {
-    override fun apply(objectResponse: Response<ResponseBody>): ApiResponse<List<Bookmark>> {
+    override fun apply(response: Response<ResponseBody>): ApiResponse<List<Bookmark>> {
 
         // string() consumes the body, so it can be read only once.
-        return InterpalsHTMLParser.parseBookmarks(HtmlBody(objectResponse.body()!!.string()))
+        return InterpalsHTMLParser.parseBookmarks(HtmlBody(response.body()!!.string()))
     }
 }

@@ -10,8 +10,8 @@ import retrofit2.Response
 internal class EditAboutMeResponseConsumer(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>> {
 
     @Throws(Exception::class)
-    override fun accept(responseBodyResponse: Response<ResponseBody>) {
-        val code = responseBodyResponse.code()
+    override fun accept(response: Response<ResponseBody>) {
+        val code = response.code()
         // Only an exact 200 counts as success; redirects and other 2xx codes such as 204 are
         // failures.
         if (code == 200) {

@@ -9,8 +9,8 @@ import retrofit2.Response
 
 internal class EditPhotoResponseConsumer(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>> {
     @Throws(Exception::class)
-    override fun accept(responseBodyResponse: Response<ResponseBody>) {
-        val code = responseBodyResponse.code()
+    override fun accept(response: Response<ResponseBody>) {
+        val code = response.code()
         if (code == 302) {
             // A 302 redirect is treated as a successful update
             callback.onSuccess(null, App.appInstance.getString(R.string.updated))

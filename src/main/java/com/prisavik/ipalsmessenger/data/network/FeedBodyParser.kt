@@ -15,8 +15,6 @@ internal object FeedBodyParser : Function<Response<ResponseBody>, ApiResponse<Li
     override fun apply(response: Response<ResponseBody>): ApiResponse<List<Feed>> {
         // body()!! throws NullPointerException when Retrofit supplies no body, as for an
         // unsuccessful status; string() reads and consumes the whole body.
-        val htmlBodyString = response.body()!!.string()
-        val htmlBody = HtmlBody(htmlBodyString)
-        return InterpalsHTMLParser.parseFeed(htmlBody)
+        return InterpalsHTMLParser.parseFeed(HtmlBody(response.body()!!.string()))
     }
 }

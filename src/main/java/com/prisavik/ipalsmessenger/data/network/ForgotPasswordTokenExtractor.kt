@@ -16,8 +16,8 @@ internal class ForgotPasswordTokenExtractor(private val token: Ref.ObjectRef<Str
      * Writes into a Ref shared with ForgotPasswordRequest, so it must run before that request is
      * built.
      */
-    override fun apply(responseBodyResponse: Response<ResponseBody>) {
-        val doc = Jsoup.parse(responseBodyResponse.body()!!.string())
+    override fun apply(response: Response<ResponseBody>) {
+        val doc = Jsoup.parse(response.body()!!.string())
         // Takes the content attribute of the first csrf-token meta tag in the page.
         token.element = doc.select("meta[name=csrf-token]").attr("content")
     }

@@ -15,8 +15,6 @@ internal object FriendsBodyParser : Function<Response<ResponseBody>, ApiResponse
     override fun apply(response: Response<ResponseBody>): ApiResponse<List<Friend>> {
         // body()!! throws NullPointerException when Retrofit supplies no body, as for an
         // unsuccessful status; string() reads and consumes the whole body at once.
-        val htmlBodyString = response.body()!!.string()
-        val htmlBody = HtmlBody(htmlBodyString)
-        return InterpalsHTMLParser.parseFriends(htmlBody)
+        return InterpalsHTMLParser.parseFriends(HtmlBody(response.body()!!.string()))
     }
 }

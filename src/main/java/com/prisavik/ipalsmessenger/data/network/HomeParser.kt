@@ -12,8 +12,7 @@ object HomeParser: Function<Response<ResponseBody>, ApiResponse<LoggedInUser>> {
     override fun apply(it: Response<ResponseBody>): ApiResponse<LoggedInUser> {
         // body() is null for a non-2xx response, so !! throws and errors the stream; string()
         // consumes the body.
-        val html = it.body()!!.string()
-        return InterpalsHTMLParser.parseHome(HtmlBody(html))
+        return InterpalsHTMLParser.parseHome(HtmlBody(it.body()!!.string()))
     }
 
 }

@@ -14,9 +14,9 @@ import retrofit2.Response
  * Report success when the request was redirected
  */
 internal class IgnoreFriendRequestResultConsumer(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>> {
-    override fun accept(bodyResponse: Response<ResponseBody>) {
+    override fun accept(response: Response<ResponseBody>) {
         // If a redirection happens, it means that it was successful
-        val statusCode = bodyResponse.code()
+        val statusCode = response.code()
         // Any other status code, including 200, is an error.
         if (statusCode == 302) {
             // No payload is passed, only the confirmation text.

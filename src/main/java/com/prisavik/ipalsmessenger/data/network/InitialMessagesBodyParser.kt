@@ -20,11 +20,7 @@ internal class InitialMessagesBodyParser : Function<Response<ResponseBody>, ApiR
         }
         // body()!! throws NullPointerException when Retrofit supplies no body; string() consumes
         // it, so it can be read only once.
-        val htmlBody = response.body()!!
-        val htmlBodyString = htmlBody.string()
-        val htmlPageBody = HtmlBody(htmlBodyString)
-
         // Parse html
-        return InterpalsHTMLParser.parseMessages(htmlPageBody)
+        return InterpalsHTMLParser.parseMessages(HtmlBody(response.body()!!.string()))
     }
 }

@@ -231,7 +231,7 @@ public interface InterpalsApi {
             @Field("todo") String todo,
             @Field("csrf_token") String csrfToken,
             @Field("section") String section,
-            @FieldMap HashMap<String, String> hashMap
+            @FieldMap HashMap<String, String> fields
     );
 
 
@@ -503,8 +503,7 @@ public interface InterpalsApi {
 
 
     /**
-     * The value passed as username is sent in the "thread" form field; the server sees only the
-     * field name.
+     * The thread id is sent in the "thread" form field.
      */
     @Headers({
             "Origin: https://www.interpals.net",
@@ -514,7 +513,7 @@ public interface InterpalsApi {
     @POST("pm.php")
     Single<Response<InterpalsRequestResponse>> sendMessage(
             @Field("action") String action,
-            @Field("thread") String username,
+            @Field("thread") String threadId,
             @Field("message") String message
     );
 
@@ -594,7 +593,7 @@ public interface InterpalsApi {
     @FormUrlEncoded
     @POST("/app/albums")
     Single<Response<ResponseBody>> updatePhoto(
-            @FieldMap HashMap<String, String> hashMap
+            @FieldMap HashMap<String, String> fields
     );
 
 

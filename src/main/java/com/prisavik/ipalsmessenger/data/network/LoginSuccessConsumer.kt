@@ -19,7 +19,7 @@ class LoginSuccessConsumer(
             val cookies: MutableList<Cookie> = mutableListOf()
             // The cookie jar's current cookies, as name/value pairs, and the token in ref are
             // attached to the user before onSuccess.
-            RestClient.interpalsCookieJar.get_cookies().forEach {
+            RestClient.interpalsCookieJar._cookies.forEach {
                 cookies.add(Cookie(it.name(), it.value()))
             }
 

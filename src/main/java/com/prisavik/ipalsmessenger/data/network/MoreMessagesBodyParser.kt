@@ -24,19 +24,16 @@ internal class MoreMessagesBodyParser(private val callback: RequestCallback<Mess
             return ApiResponse(noMessages, false, null)
         }
 
-        val htmlBodyString = response.body()!!.body!!
-        val htmlBody = HtmlBody(htmlBodyString)
-
         // Parse html
-        val messagesResponse = InterpalsHTMLParser.parseMessages(htmlBody)
+        val messagesResponse = InterpalsHTMLParser.parseMessages(HtmlBody(response.body()!!.body!!))
 
         // Set indexes
-        messagesResponse.data?.messages?.let { message ->
-            if (message.isNotEmpty()) {
-                for ((index, messageObj) in message.withIndex()) {
+        messagesResponse.data?.messages?.let { messages ->
+            if (messages.isNotEmpty()) {
+                for ((index, message) in messages.withIndex()) {
                     // Indexes continue across pages: pageNumber 3 gives offset (3 - 1) * 9 = 18,
                     // so messages get 19, 20 and onward. pageNumber 1 starts at 1.
-                    messageObj.index = index + ((pageNumber - 1) * 9) + 1
+                    message.index = index + ((pageNumber - 1) * 9) + 1
                 }
             }
         }

@@ -15,8 +15,6 @@ internal object PhotoDetailsBodyParser : Function<Response<ResponseBody>, ApiRes
     override fun apply(response: Response<ResponseBody>): ApiResponse<PhotoEdit> {
         // body()!! throws NullPointerException when Retrofit supplies no body, as for an
         // unsuccessful status; string() reads and consumes the whole body at once.
-        val htmlBodyString = response.body()!!.string()
-        val htmlBody = HtmlBody(htmlBodyString)
-        return InterpalsHTMLParser.parsePhotoDetails(htmlBody)
+        return InterpalsHTMLParser.parsePhotoDetails(HtmlBody(response.body()!!.string()))
     }
 }

@@ -12,8 +12,7 @@ object ProfileViewsParser: Function<Response<ResponseBody>, ApiResponse<List<Pro
     override fun apply(it: Response<ResponseBody>): ApiResponse<List<ProfileView>> {
         // body() is null for a non-2xx response, so !! throws and errors the stream; string()
         // consumes the body.
-        val html = it.body()!!.string()
-        return InterpalsHTMLParser.parseProfileViews(HtmlBody(html))
+        return InterpalsHTMLParser.parseProfileViews(HtmlBody(it.body()!!.string()))
     }
 
 }

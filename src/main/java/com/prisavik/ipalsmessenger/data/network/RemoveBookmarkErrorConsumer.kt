@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Every failure, whatever its cause, reaches the callback as the same connection-error text.
  */
-class RemoveBookmarkErrorConsumer<T>(private val callback: RequestCallback<Any>) : Consumer<Throwable>
+class RemoveBookmarkErrorConsumer(private val callback: RequestCallback<Any>) : Consumer<Throwable>
 {
     override fun accept(t: Throwable)
     {

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class RemoveBookmarkResponseConsumer<T>(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>>
+class RemoveBookmarkResponseConsumer(private val callback: RequestCallback<Any>) : Consumer<Response<ResponseBody>>
 {
     override fun accept(t: Response<ResponseBody>)
     {

@@ -1,6 +1,5 @@
 package com.prisavik.ipalsmessenger.data.network
 
-import com.google.gson.Gson
 import com.prisavik.ipalsmessenger.App
 import com.prisavik.ipalsmessenger.R
 import com.prisavik.ipalsmessenger.callback.RequestCallback
@@ -517,7 +516,7 @@ object RequestHelper {
                 .subscribe(FriendsResponseConsumer(callback), FriendsErrorConsumer(callback))
     }
 
-    fun loadInitialMessages(withDeletion: Boolean, filter: String, callback: RequestCallback<MessagesPage>): Disposable {
+    fun loadInitialMessages(resetPagination: Boolean, filter: String, callback: RequestCallback<MessagesPage>): Disposable {
         RestClient.interpalsCookieJar._cookies.clear()
         // Safe calls let this run with no stored user, in which case the request is sent without
         // cookies.
@@ -654,7 +653,7 @@ object RequestHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(RemoveAlbumCompletedAction(callback))
-                .subscribe(RemoveAlbumResponseConsumer(callback), RemoveAlbumErrorConsumer<Any>(callback))
+                .subscribe(RemoveAlbumResponseConsumer(callback), RemoveAlbumErrorConsumer(callback))
     }
 
     fun removeBookmark(bookmarkUid: String, callback: RequestCallback<Any>): Disposable {
@@ -667,7 +666,7 @@ object RequestHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(RemoveBookmarkCompleteAction(callback))
-                .subscribe(RemoveBookmarkResponseConsumer<Any>(callback), RemoveBookmarkErrorConsumer<Any>(callback))
+                .subscribe(RemoveBookmarkResponseConsumer(callback), RemoveBookmarkErrorConsumer(callback))
     }
 
     fun removeFriend(friend: Friend, friendUid:String, callback: RequestCallback<Any>): Disposable {
@@ -680,7 +679,7 @@ object RequestHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(RemoveFriendCompleteAction(callback))
-                .subscribe(RemoveFriendResponseConsumer<Any>(callback), RemoveFriendErrorConsumer<Any>(callback))
+                .subscribe(RemoveFriendResponseConsumer(callback), RemoveFriendErrorConsumer(callback))
     }
 
     fun removePhoto(body: TargetPhotoBody, callback: RequestCallback<Any>): Disposable {
@@ -693,7 +692,7 @@ object RequestHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(RemovePhotoCompleteAction(callback))
-                .subscribe(RemovePhotoResponseConsumer<Any>(callback), RemovePhotoErrorConsumer<Any>(callback))
+                .subscribe(RemovePhotoResponseConsumer(callback), RemovePhotoErrorConsumer(callback))
     }
 
     fun removePhotoComment(cid: String, pid: String, uid: String, callback: RequestCallback<Any>): Disposable {
@@ -706,7 +705,7 @@ object RequestHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(RemovePhotoCommentCompleteAction(callback))
-                .subscribe(RemovePhotoCommentResponseConsumer<Any>(callback), RemovePhotoCommentErrorConsumer<Any>(callback))
+                .subscribe(RemovePhotoCommentResponseConsumer(callback), RemovePhotoCommentErrorConsumer(callback))
     }
 
     fun removeWallPost(wallPostUid: String, callback: RequestCallback<Any>): Disposable {
@@ -719,7 +718,7 @@ object RequestHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(RemoveWallPostCompleteAction(callback))
-                .subscribe(RemoveWallPostResponseConsumer<Any>(callback), RemoveWallPostErrorConsumer<Any>(callback))
+                .subscribe(RemoveWallPostResponseConsumer(callback), RemoveWallPostErrorConsumer(callback))
     }
 
     fun search(searchBody: SearchBody, callback: RequestCallback<SearchResponse>): Disposable {
@@ -740,10 +739,10 @@ object RequestHelper {
         if (searchBody.age2 > 0) map["age2"] = searchBody.age2.toString()
         if (searchBody.city > 0) map["city"] = searchBody.city.toString()
         // The boolean filters are sent as "1" when set and are left out otherwise.
-        if (searchBody.photoOnly) map["photo"] = 1.toString()
-        if (searchBody.onlineOnly) map["online"] = 1.toString()
-        if (searchBody.nativeOnly) map["native_only"] = 1.toString()
-        if (searchBody.learningKnown) map["learning_known"] = 1.toString()
+        if (searchBody.photoOnly) map["photo"] = "1"
+        if (searchBody.onlineOnly) map["online"] = "1"
+        if (searchBody.nativeOnly) map["native_only"] = "1"
+        if (searchBody.learningKnown) map["learning_known"] = "1"
         // The !! is safe because isNullOrEmpty was false on the line before.
         if (!searchBody.keywords.isNullOrEmpty()) map["keywords"] = searchBody.keywords!!
         if (!searchBody.username.isNullOrEmpty()) map["username"] = searchBody.username!!
@@ -752,10 +751,10 @@ object RequestHelper {
         // languages[] and lfor[] parameters, one per chosen value.
         return RestClient.interpalsRetrofitInstance.search(map, searchBody.sex, searchBody.countries, searchBody.continents, searchBody.languages, searchBody.lookingFor)
                 .subscribeOn(Schedulers.io())
-                .map(SearchResponseFunction<Any, Any>(searchBody))
+                .map(SearchResponseFunction(searchBody))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(SearchCompleteAction(callback))
-                .subscribe(SearchResultConsumer<Any>(callback), SearchErrorConsumer<Any>(callback))
+                .subscribe(SearchResultConsumer(callback), SearchErrorConsumer(callback))
     }
 
     fun sendMessage(thread: String, message: String, callback: RequestCallback<ChatScreen>): Disposable {
@@ -767,10 +766,10 @@ object RequestHelper {
         val error = Ref.ObjectRef<String>().apply { element = "" }
         return RestClient.interpalsRetrofitInstance.sendMessage("send_message", thread, message)
                 .subscribeOn(Schedulers.io())
-                .map(SendMessageResponseFunction<Any, Any>(error))
+                .map(SendMessageResponseFunction(error))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(SendMessageCompleteAction(callback))
-                .subscribe(SendMessageResultConsumer<Any>(callback), SendMessageErrorHandler(error, callback))
+                .subscribe(SendMessageResultConsumer(callback), SendMessageErrorHandler(error, callback))
     }
 
     fun sendPhotoComment(comment: String, pid: String, aid: String, callback: RequestCallback<Any>): Disposable {
@@ -849,8 +848,6 @@ object RequestHelper {
             RestClient.interpalsCookieJar._cookies.add(cookie)
         }
 
-        val aidBody = RequestBody.create(MediaType.parse("text/plain"), aid)
-        val sessionBody = RequestBody.create(MediaType.parse("text/plain"), Gson().toJson(Prefs.currentUser()!!.sessionBody))
         // The part name FileUpload is the form field the upload is sent under. The body is built
         // from the File, so the image is read from disk when the request is written.
         val uploadFile = MultipartBody.Part.createFormData("FileUpload", file.name, RequestBody.create(MediaType.parse("image/*"), file))
@@ -877,7 +874,7 @@ object RequestHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(RemoveFriendCompleteSecondAction(callback))
-                .subscribe(RemoveFriendResponseSecondConsumer<Any>(callback), RemoveFriendErrorSecondConsumer<Any>(callback))
+                .subscribe(RemoveFriendResponseSecondConsumer(callback), RemoveFriendErrorSecondConsumer(callback))
     }
 
 }

@@ -79,15 +79,13 @@ object RestClient {
                 .create(MessengerApi::class.java)
 
     /**
-     * One list of cookies, reachable as `_cookies` and `get_cookies()`. It keeps what
+     * One list of cookies, `_cookies`. It keeps what
      * responses set (a cookie replaces one of the same name) and sends all it holds, whatever
      * their domain.
      */
     class InterpalsCookieJar : CookieJar {
         @JvmField
         val _cookies: MutableList<Cookie> = Collections.synchronizedList(ArrayList())
-
-        fun get_cookies(): MutableList<Cookie> = _cookies
 
         override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
             synchronized(_cookies) {

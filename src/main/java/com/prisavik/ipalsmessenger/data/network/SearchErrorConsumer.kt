@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Every failure, whatever its cause, reaches the callback as the same connection-error text.
  */
-class SearchErrorConsumer<T>(private val callback: RequestCallback<*>) : Consumer<Throwable>
+class SearchErrorConsumer(private val callback: RequestCallback<*>) : Consumer<Throwable>
 {
     override fun accept(t: Throwable)
     {

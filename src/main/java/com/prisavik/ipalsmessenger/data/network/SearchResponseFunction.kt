@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class SearchResponseFunction<T, R>(private val searchBody: SearchBody) : Function<Response<ResponseBody>, ApiResponse<SearchResponse>>
+class SearchResponseFunction(private val searchBody: SearchBody) : Function<Response<ResponseBody>, ApiResponse<SearchResponse>>
 {
     override fun apply(t: Response<ResponseBody>): ApiResponse<SearchResponse> 
     {

@@ -5,7 +5,7 @@ import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
 import com.prisavik.ipalsmessenger.data.network.model.response.SearchResponse
 import io.reactivex.functions.Consumer
 
-class SearchResultConsumer<T>(private val callback: RequestCallback<SearchResponse>) : Consumer<ApiResponse<SearchResponse>>
+class SearchResultConsumer(private val callback: RequestCallback<SearchResponse>) : Consumer<ApiResponse<SearchResponse>>
 {
     override fun accept(t: ApiResponse<SearchResponse>) 
     {

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 import kotlin.jvm.internal.Ref
 import retrofit2.Response
 
-class SendMessageResponseFunction<T, R>(private val errorRef: Ref.ObjectRef<String>) : Function<Response<InterpalsRequestResponse>,ApiResponse<ChatScreen>>
+class SendMessageResponseFunction(private val errorRef: Ref.ObjectRef<String>) : Function<Response<InterpalsRequestResponse>,ApiResponse<ChatScreen>>
 {
     override fun apply(t: Response<InterpalsRequestResponse>): ApiResponse<ChatScreen>
     {

@@ -5,7 +5,7 @@ import com.prisavik.ipalsmessenger.data.network.model.response.ApiResponse
 import com.prisavik.ipalsmessenger.data.network.model.response.ChatScreen
 import io.reactivex.functions.Consumer
 
-class SendMessageResultConsumer<T>(private val callback: RequestCallback<ChatScreen>) : Consumer<ApiResponse<ChatScreen>>
+class SendMessageResultConsumer(private val callback: RequestCallback<ChatScreen>) : Consumer<ApiResponse<ChatScreen>>
 {
     override fun accept(t: ApiResponse<ChatScreen>)
     {

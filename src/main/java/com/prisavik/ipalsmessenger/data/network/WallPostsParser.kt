@@ -12,8 +12,7 @@ object WallPostsParser: Function<Response<ResponseBody>, ApiResponse<List<UserCo
     override fun apply(it: Response<ResponseBody>): ApiResponse<List<UserComment>> {
         // body() is null for a non-2xx response, so !! throws and errors the stream; string()
         // consumes the body.
-        val html = it.body()!!.string()
-        return InterpalsHTMLParser.parseWall(HtmlBody(html))
+        return InterpalsHTMLParser.parseWall(HtmlBody(it.body()!!.string()))
     }
 
 }

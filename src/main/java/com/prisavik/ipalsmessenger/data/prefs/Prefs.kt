@@ -15,16 +15,15 @@ object Prefs {
 
     private fun sharedPreferences() = App.appInstance.getSharedPreferences("mficache", Context.MODE_PRIVATE)
 
-    fun activeThredId() = sharedPreferences().getString("active_thread_id", "")!!
+    fun activeThreadId() = sharedPreferences().getString("active_thread_id", "")!!
     fun baseUrl() = sharedPreferences().getString("base_url", "http://api.messenger.example")!!
     fun currentUser() = sharedPreferences().getString("current_user", "")!!
         .run { if (isEmpty()) null else Gson().fromJson<LoggedInUser>(this, LoggedInUser::class.java) }
 
     fun getCustomNotificationUriForUser(username: String): UserbasedUri? {
-        val json = sharedPreferences().getString("user_uri_cache", "")!!.run {
+        return sharedPreferences().getString("user_uri_cache", "")!!.run {
             if (isEmpty()) null else Gson().fromJson<UserbasedUriCache>(this, UserbasedUriCache::class.java)
         }?.cache?.find { it.username.toLowerCase() == username.toLowerCase() }
-        return json
     }
     fun getLanguage() = sharedPreferences().getString("language", Locale.getDefault().language)!!
     fun isNewMessageNotificationLightEnabled() = sharedPreferences().getBoolean("newmessage_notifications_light", true)
@@ -43,7 +42,7 @@ object Prefs {
     fun isProfileViewNotificationVibrationEnabled() =
         sharedPreferences().getBoolean("profileview_notifications_vibration", true)
 
-    fun isProfileviewNotificationsEnabled() = sharedPreferences().getBoolean("profileview_notifications", true)
+    fun isProfileViewNotificationsEnabled() = sharedPreferences().getBoolean("profileview_notifications", true)
     fun newMessageNotificationToneUri() =
         sharedPreferences().getString("new_message_notification_tone", "")!!.run {
             if (isEmpty()) null else Uri.parse(this)
@@ -60,12 +59,12 @@ object Prefs {
     }
 
     fun removeCustomNotificationForUser(username: String) {
-        val itemToRemove = sharedPreferences().getString("user_uri_cache", "")!!.run {
+        val uriCache = sharedPreferences().getString("user_uri_cache", "")!!.run {
             if (isEmpty()) null else Gson().fromJson<UserbasedUriCache>(this, UserbasedUriCache::class.java)
         }?.apply {
             cache.find { it.username.toLowerCase() == username.toLowerCase() }?.let { cache.remove(it) }
         } ?: UserbasedUriCache()
-        val json = Gson().toJson(itemToRemove)
+        val json = Gson().toJson(uriCache)
         sharedPreferences().edit().putString("user_uri_cache", json).apply()
     }
 
@@ -74,7 +73,7 @@ object Prefs {
         .run { if (isEmpty()) null else Gson().fromJson<SearchBody>(this, SearchBody::class.java) }
 
     fun setActiveThreadId(id: String) = sharedPreferences().edit().putString("active_thread_id", id).apply()
-    fun setBaseUrl(bs: String) = sharedPreferences().edit().putString("base_url", bs).apply()
+    fun setBaseUrl(url: String) = sharedPreferences().edit().putString("base_url", url).apply()
 
     fun setCurrentUser(loggedInUser: LoggedInUser?) {
         if (loggedInUser == null)
@@ -84,7 +83,7 @@ object Prefs {
     }
 
     fun setCustomNotificationUriForUser(username: String, uri: String?, muted: Boolean) {
-        val itemToAdd = sharedPreferences().getString("user_uri_cache", "")!!.run {
+        val uriCache = sharedPreferences().getString("user_uri_cache", "")!!.run {
             if (isEmpty()) null else Gson().fromJson<UserbasedUriCache>(this, UserbasedUriCache::class.java)
         }?.apply {
             cache.find { it.username.toLowerCase() == username.toLowerCase() }?.let { cache.remove(it) }
@@ -92,7 +91,7 @@ object Prefs {
         } ?: UserbasedUriCache().apply {
             cache.add(UserbasedUri(muted, uri, username))
         }
-        val json = Gson().toJson(itemToAdd).run {
+        val json = Gson().toJson(uriCache).run {
             Timber.e("jsonToCache $this")
             this
         }
@@ -143,7 +142,7 @@ object Prefs {
             sharedPreferences().edit().putString("profile_views_cache", Gson().toJson(profileViews)).apply()
     }
 
-    fun setProfilieViewNotificationsEnabled(isEnabled: Boolean) =
+    fun setProfileViewNotificationsEnabled(isEnabled: Boolean) =
         sharedPreferences().edit().putBoolean("profileview_notifications", isEnabled).apply()
 
     fun setSearchParameters(searchBody: SearchBody?) {

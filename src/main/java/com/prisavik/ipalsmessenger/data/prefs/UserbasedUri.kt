@@ -3,7 +3,7 @@ package com.prisavik.ipalsmessenger.data.prefs
 import androidx.annotation.Keep
 
 @Keep
-data class UserbasedUri constructor(val muted: Boolean = false, val uri: String? = null, val username: String) {
+data class UserbasedUri(val muted: Boolean = false, val uri: String? = null, val username: String) {
 
     // Entries are identified by username only
     override fun equals(other: Any?): Boolean {

@@ -3,6 +3,6 @@ package com.prisavik.ipalsmessenger.data.prefs
 import androidx.annotation.Keep
 
 @Keep
-data class UserbasedUriCache constructor(
+data class UserbasedUriCache(
     val cache: ArrayList<UserbasedUri> = ArrayList()
 )

@@ -214,7 +214,7 @@ class LoginActivity: BaseActivity() {
     private fun successfulLogin() {
         // The web socket service only runs when at least one notification type is enabled.
         if (Prefs.isNewMessageNotificationsEnabled()
-            || Prefs.isProfileviewNotificationsEnabled()) {
+            || Prefs.isProfileViewNotificationsEnabled()) {
             ServiceUtils.startWebSocketService(baseContext)
         }
 

@@ -239,8 +239,8 @@ class MessagesFragment : BaseFragment() {
 
     fun onNewMessageReceived() {
         messagesActivity?.showTemporaryErrorMessage("New Message(s)")
-        // The first positional argument of initLiveData is withDeletion, so scrolling to the top
-        // also resets pagination.
+        // The first positional argument of initLiveData is the one named resetPagination
+        // elsewhere, so scrolling to the top also resets pagination.
         updateThreads(scrollToFirstPosition = true)
     }
 
@@ -306,7 +306,7 @@ class MessagesFragment : BaseFragment() {
                 }
             }
             viewModel.initLiveData(
-                withDeletion = true,
+                resetPagination = true,
                 filter = currentFilter.value,
                 callback = liveDataCallback
             )

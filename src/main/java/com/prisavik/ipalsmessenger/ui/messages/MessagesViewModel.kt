@@ -20,7 +20,7 @@ class MessagesViewModel(app: App) : BaseViewModel(app) {
      * The request's disposable goes into compositeDisposable, so it is disposed with this view
      * model's other work rather than outliving it.
      */
-    fun initLiveData(withDeletion: Boolean, filter: String, callback: RequestCallback<MessagesPage>) {
-        compositeDisposable.add(RequestHelper.loadInitialMessages(withDeletion, filter, callback))
+    fun initLiveData(resetPagination: Boolean, filter: String, callback: RequestCallback<MessagesPage>) {
+        compositeDisposable.add(RequestHelper.loadInitialMessages(resetPagination, filter, callback))
     }
 }

@@ -99,7 +99,7 @@ class SettingsActivity : BaseActivity() {
         // Stored values are applied before any listener is attached, so opening the screen neither
         // writes prefs back nor starts or stops the websocket service.
         findViewById<Switch>(R.id.switchNewMessageNotifications).isChecked = Prefs.isNewMessageNotificationsEnabled()
-        findViewById<Switch>(R.id.switchProfileViewNotifications).isChecked = Prefs.isProfileviewNotificationsEnabled()
+        findViewById<Switch>(R.id.switchProfileViewNotifications).isChecked = Prefs.isProfileViewNotificationsEnabled()
         findViewById<CheckBox>(R.id.checkboxVibrationNewMessageNotification ).isChecked = Prefs.isNewMessageNotificationVibrationEnabled()
         findViewById<CheckBox>(R.id.checkboxLightNewMessageNotification ).isChecked = Prefs.isNewMessageNotificationLightEnabled()
         findViewById<CheckBox>(R.id.checkboxLightProfileViewNotification ).isChecked = Prefs.isProfileViewNotificationLightEnabled()
@@ -165,7 +165,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Switch>(R.id.switchProfileViewNotifications).setOnCheckedChangeListener { _, checked ->
-            Prefs.setProfilieViewNotificationsEnabled(checked)
+            Prefs.setProfileViewNotificationsEnabled(checked)
             syncNotificationService()
         }
 

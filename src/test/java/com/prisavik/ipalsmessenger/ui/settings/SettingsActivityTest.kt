@@ -73,7 +73,7 @@ class SettingsActivityTest : AppTest() {
     fun notificationSwitchesStartAndStopTheWebsocketService() {
         logIn("anna")
         Prefs.setNewMessageNotificationsEnabled(false)
-        Prefs.setProfilieViewNotificationsEnabled(false)
+        Prefs.setProfileViewNotificationsEnabled(false)
         val newMessages = settings().findViewById<Switch>(R.id.switchNewMessageNotifications)
         val websocket = { startedServices().last { it.component?.className == InterpalsWebsocketService::class.java.name } }
 

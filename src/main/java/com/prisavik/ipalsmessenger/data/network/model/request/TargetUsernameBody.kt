@@ -3,7 +3,7 @@ package com.prisavik.ipalsmessenger.data.network.model.request
 import androidx.annotation.Keep
 
 /**
- * Targets a user by username rather than id; the names stay unrenamed.
+ * Targets a user by username rather than id.
  */
 @Keep
 data class TargetUsernameBody(
