@@ -28,9 +28,7 @@ class AlbumAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // onCreateViewHolder only ever returns Item, so this cast always succeeds.
-        val item = holder as Item
-
-        item.bindData(list[position], context, position, listener)
+        (holder as Item).bindData(list[position], context, position, listener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

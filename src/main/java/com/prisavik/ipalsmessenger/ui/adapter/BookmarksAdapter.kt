@@ -32,9 +32,7 @@ class BookmarksAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Only Item holders are created, so this cast always holds.
-        val item = holder as Item
-
-        item.bindData(list[position], context, position, listener)
+        (holder as Item).bindData(list[position], context, position, listener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

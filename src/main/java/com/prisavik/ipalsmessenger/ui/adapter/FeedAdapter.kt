@@ -100,7 +100,7 @@ class FeedAdapter(
                     if (item.extraThumbs != null && item.extraThumbs!!.isNotEmpty()) {
                         itemView.findViewById<HorizontalScrollView>(R.id.extraContentLayout).visibility =
                             View.VISIBLE
-                        item.extraThumbs!!.forEach { content ->
+                        item.extraThumbs!!.forEach { thumbUrl ->
                             val icon = ImageView(context)
                             itemView.findViewById<LinearLayout>(R.id.extraContent)
                                 .addView(icon)
@@ -111,7 +111,7 @@ class FeedAdapter(
                                 width = 200
                             }
                             Glide.with(context).load(
-                                content
+                                thumbUrl
                                     .replace("https://https://", "https://")
                                     .replace("https:https://", "https://")
                                     .replace("https:https://", "https://")
@@ -152,14 +152,14 @@ class FeedAdapter(
                     if (item.users != null && item.users!!.isNotEmpty()) {
                         itemView.findViewById<HorizontalScrollView>(R.id.extraContentLayout).visibility =
                             View.VISIBLE
-                        item.users!!.forEachIndexed { pos, user ->
-                            val icon = TextView(context)
+                        item.users!!.forEachIndexed { index, user ->
+                            val nameView = TextView(context)
                             itemView.findViewById<LinearLayout>(R.id.extraContent)
-                                .addView(icon)
-                            icon.text = user.username
+                                .addView(nameView)
+                            nameView.text = user.username
                             when (user.sex) {
                                 "female" -> {
-                                    icon.setTextColor(
+                                    nameView.setTextColor(
                                         ContextCompat.getColor(
                                             context,
                                             R.color.femaleColor
@@ -167,7 +167,7 @@ class FeedAdapter(
                                     )
                                 }
                                 "male" -> {
-                                    icon.setTextColor(
+                                    nameView.setTextColor(
                                         ContextCompat.getColor(
                                             context,
                                             R.color.maleColor
@@ -178,7 +178,7 @@ class FeedAdapter(
                             }
                             // Puts a separator after every name but the last, so users a, b, c
                             // show as "a, b, c".
-                            if (pos != item.users!!.size - 1) {
+                            if (index != item.users!!.size - 1) {
                                 val comma = TextView(context)
                                 itemView.findViewById<LinearLayout>(R.id.extraContent)
                                     .addView(comma)

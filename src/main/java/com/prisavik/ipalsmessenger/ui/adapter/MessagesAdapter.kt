@@ -77,13 +77,13 @@ class MessagesAdapter(
 
       if (item.userInfo != null) {
         if (item.userInfo!!.picture != null) {
-          val picture =
+          val pictureUrl =
               item.userInfo!!.picture!!.replace("https://https://", "https://")
                   .replace("https:https://", "https://")
                   .replace("https:https://", "https://")
 
           Glide.with(context)
-              .load(picture)
+              .load(pictureUrl)
               .into(itemView.findViewById<CircleImageView>(R.id.picture))
         } else Glide.with(context).clear(itemView.findViewById<CircleImageView>(R.id.picture))
         val picture: CircleImageView = itemView.findViewById(R.id.picture)

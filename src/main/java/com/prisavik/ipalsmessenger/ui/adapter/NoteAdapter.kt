@@ -74,13 +74,13 @@ class NoteAdapter(
       // Only DARK and LIGHT set a background. Any other theme value leaves whatever background the
       // layout view already has, including one from an earlier bind.
       val theme = Prefs.theme()
-      if ((theme == Theme.DARK.theme)) {
+      if (theme == Theme.DARK.theme) {
         itemView.findViewById<LinearLayout>(R.id.layout).setBackgroundColor(
             ContextCompat.getColor(
                 context, R.color.chatBubbleIncomingDarkBackground
             )
         )
-      } else if ((theme == Theme.LIGHT.theme)) {
+      } else if (theme == Theme.LIGHT.theme) {
         itemView.findViewById<LinearLayout>(R.id.layout).setBackgroundColor(
             ContextCompat.getColor(
                 context, R.color.chatBubbleIncomingLightBackground

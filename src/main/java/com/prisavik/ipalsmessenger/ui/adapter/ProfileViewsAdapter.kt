@@ -33,8 +33,7 @@ class ProfileViewsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // onCreateViewHolder only ever returns Item, so this cast holds for every holder this
         // adapter receives.
-        val item = holder as Item
-        item.bindData(
+        (holder as Item).bindData(
             item = list[position],
             context = context,
             pos = position,

@@ -28,8 +28,7 @@ class SearchAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Every holder comes from onCreateViewHolder as Item, so this cast holds.
-        val item = holder as Item
-        item.bindData(
+        (holder as Item).bindData(
             item = list[position],
             context = context,
             pos = position,
