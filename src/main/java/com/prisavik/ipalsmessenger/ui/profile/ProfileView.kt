@@ -47,7 +47,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
     private val fragments = ArrayList<Fragment>()
     var profile: Profile? = null
     override var presenter: IProfilePresenter = ProfilePresenter()
-    private var mp = MediaPlayer()
+    private var mediaPlayer = MediaPlayer()
     lateinit var username: String
     lateinit var menu: Menu
 
@@ -172,10 +172,10 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
     }
 
     private fun canGoBack(): Boolean {
-        val currentFragment = (findViewById<ViewPager>(R.id.container)).currentItem
-        // Page 2 is the wall, following the add order at 237-239. The wall fragment decides
+        val currentPage = (findViewById<ViewPager>(R.id.container)).currentItem
+        // Page 2 is the wall, following the add order in onProfileLoaded. The wall fragment decides
         // whether back leaves the screen.
-        if (currentFragment == 2) {
+        if (currentPage == 2) {
             return (this@ProfileView.fragments[2] as WallFragmentView).canGoBack()
         } else {
             return true
@@ -201,10 +201,10 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
 
     override fun onDestroy() {
 
-        if (mp.isPlaying) {
-            mp.stop()
+        if (mediaPlayer.isPlaying) {
+            mediaPlayer.stop()
         }
-        mp.release()
+        mediaPlayer.release()
 
         super.onDestroy()
 
@@ -411,8 +411,7 @@ class ProfileView : BaseMvpActivity<IProfileView, IProfilePresenter>(),
     }
 
     override fun onStatusMessageUpdated() {
-        val message = getString(R.string.status_updated)
-        makeSnackbar(message)
+        makeSnackbar(getString(R.string.status_updated))
         // Reloads so the new status appears. This runs onProfileLoaded again.
         presenter.requestProfile(username)
     }

@@ -79,7 +79,7 @@ class AboutFragmentView : BaseMvpFragment<IAboutView, IAboutPresenter>(), IAbout
       // The about text is another user's HTML, so no script in it runs.
       settings.javaScriptEnabled = false
       settings.cacheMode = WebSettings.LOAD_NO_CACHE
-      webViewClient = CWebViewClient(activity!!)
+      webViewClient = ExternalLinkWebViewClient(activity!!)
     }
 
     val htmlContent = profile?.htmlContent
@@ -262,14 +262,13 @@ class AboutFragmentView : BaseMvpFragment<IAboutView, IAboutPresenter>(), IAbout
     if (extraContent != null) {
       // Once laid out, size the gap view to the measured height of the extra content
       layout.post {
-        val gapHeight = extraContent.measuredHeight
-        gapView.layoutParams.height = gapHeight
+        gapView.layoutParams.height = extraContent.measuredHeight
       }
     }
   }
 
   // Opens links from the about page in an external viewer
-  private class CWebViewClient(val activity: Context) : WebViewClient() {
+  private class ExternalLinkWebViewClient(val activity: Context) : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
       val newUrl = url!!.replace("file:///app/redir?href=", "")

@@ -273,7 +273,7 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
     override fun onPhotoInfoLoaded(data: PhotoEdit, pid: String) {
         // The cover ticked in this dialog is sent only when the dialog is applied.
         var chosenCoverId = coverId
-        val dialog = MaterialDialog.Builder(this)
+        val dialogBuilder = MaterialDialog.Builder(this)
                 .title(getString(R.string.edit_photo))
                 .customView(R.layout.dialog_photo_edit, true)
                 .positiveText(getString(R.string.apply))
@@ -301,20 +301,20 @@ class AlbumPhotosView : BaseMvpActivity<IAlbumPhotosView, IAlbumPhotosPresenter>
                     }
                 })
 
-        dialog.build()
-        val d = dialog.show()
-        val editTextDescription = d.findViewById<EditText>(R.id.fieldDescription)!!
+        dialogBuilder.build()
+        val dialog = dialogBuilder.show()
+        val editTextDescription = dialog.findViewById<EditText>(R.id.fieldDescription)!!
 
         editTextDescription.setText(data.description)
 
         // The photo is already the cover, so the option to make it the cover is hidden.
         if (coverId == pid) {
-            d.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.visibility = View.GONE
+            dialog.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.visibility = View.GONE
         }
 
         // Checking makes this photo the cover. Unchecking falls back to the first photo's pid,
         // which is the cover assumed at load.
-        d.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+        dialog.findViewById<CheckBox>(R.id.fieldAlbumCover)!!.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             chosenCoverId = if (isChecked) {
                 pid
             } else {

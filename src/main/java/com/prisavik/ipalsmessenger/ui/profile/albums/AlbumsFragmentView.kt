@@ -149,12 +149,12 @@ class AlbumsFragmentView : BaseMvpFragment<IAlbumsView, IAlbumsPresenter>(), IAl
 
     override fun onAlbumRemoved() {
         presenter.requestAlbums((activity!! as ProfileView).profile!!.userInfo.uid!!, true)
-        makeSnackbar((getString(R.string.removed_album)))
+        makeSnackbar(getString(R.string.removed_album))
     }
 
     override fun onAlbumEdited() {
         presenter.requestAlbums((activity!! as ProfileView).profile!!.userInfo.uid!!, true)
-        makeSnackbar((getString(R.string.edited_album)))
+        makeSnackbar(getString(R.string.edited_album))
     }
 
     /**

@@ -36,7 +36,7 @@ class WallFragmentView : BaseMvpFragment<IWallView, IWallPresenter>(), IWallView
 
     override var presenter : IWallPresenter = WallPresenter()
 
-    private lateinit var llm : LinearLayoutManager
+    private lateinit var layoutManager : LinearLayoutManager
     /**
      * The adapter holds this same list. Change it only before calling notifyDataSetChanged.
      */
@@ -89,11 +89,11 @@ class WallFragmentView : BaseMvpFragment<IWallView, IWallPresenter>(), IWallView
             }
         }
         //configure recycler view
-        llm = LinearLayoutManager(activity!!)
-        view!!.findViewById<RecyclerView>(R.id.recyclerViewWallPosts).layoutManager = llm
+        layoutManager = LinearLayoutManager(activity!!)
+        view!!.findViewById<RecyclerView>(R.id.recyclerViewWallPosts).layoutManager = layoutManager
         val dividerItemDecoration = DividerItemDecoration(view!!
                 .findViewById<ViewGroup>(R.id.recyclerViewWallPosts)
-                .context, llm.orientation)
+                .context, layoutManager.orientation)
         view!!.findViewById<RecyclerView>(R.id.recyclerViewWallPosts)
                 .addItemDecoration(dividerItemDecoration)
         view!!.findViewById<RecyclerView>(R.id.recyclerViewWallPosts)
@@ -130,11 +130,11 @@ class WallFragmentView : BaseMvpFragment<IWallView, IWallPresenter>(), IWallView
                         view!!.findViewById<FloatingActionButton>(R.id.btnAddComment).show()
                         // Hides the keyboard when the editor panel closes, if a view still holds
                         // focus.
-                        val view = activity!!.getCurrentFocus()
-                        if (view != null) {
+                        val focusedView = activity!!.getCurrentFocus()
+                        if (focusedView != null) {
                             val imm = activity!!
                                     .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                            imm.hideSoftInputFromWindow(view.windowToken, 0)
+                            imm.hideSoftInputFromWindow(focusedView.windowToken, 0)
                         }
                     }
 
@@ -193,13 +193,13 @@ class WallFragmentView : BaseMvpFragment<IWallView, IWallPresenter>(), IWallView
 
             // Only downward scrolls can trigger loading more posts.
             if (dy > 0) {
-                val pastVisibleItemCount = llm.findLastVisibleItemPosition()
+                val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                 // The flag lets only one page request run at a time. It is cleared only in
                 // onWallPostsFetched.
                 if (!loading) {
                     // Pagination starts once the last visible item is within seven of the end.
                     // With 20 posts, the next page is requested when position 13 becomes visible.
-                    if (pastVisibleItemCount >= wallPosts.size - 1 - 6) {
+                    if (lastVisiblePosition >= wallPosts.size - 1 - 6) {
                         loading = true
                         //Do pagination.. i.e. fetch new data
                         page++
@@ -211,19 +211,19 @@ class WallFragmentView : BaseMvpFragment<IWallView, IWallPresenter>(), IWallView
         }
     }
 
-    override fun onLongClick(c: Int) {
+    override fun onLongClick(pos: Int) {
         //remove wall post
-        val username = wallPosts[c].userInfo.username!!
-        val b = wallPosts[c].id!!
+        val username = wallPosts[pos].userInfo.username!!
+        val wallPostId = wallPosts[pos].id!!
         // Removal is offered only to the wall owner or to the author of the post.
         if ((activity as ProfileView).profile!!.userInfo.uid!! == Prefs.currentUser()!!.uid ||
                 username == Prefs.currentUser()!!.username) {
             dialogUtils.showSomethingToDoWithCommentDialog(username, object : DialogCallback<Int> {
-                override fun onDialogPositive(data: Int) {
+                override fun onDialogPositive(callbackData: Int) {
                     // Option 0 of the dialog is removal.
-                    if (data == 0) {
+                    if (callbackData == 0) {
                         showLoading()
-                        presenter.removeWallPost(b, c)
+                        presenter.removeWallPost(wallPostId, pos)
                     }
                 }
 
