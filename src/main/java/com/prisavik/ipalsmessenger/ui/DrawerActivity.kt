@@ -126,12 +126,12 @@ abstract class DrawerActivity : BaseActivity() {
         val bookmarksItem = SecondaryDrawerItem().withIdentifier(7).withName(getString(R.string.bookmarks)).withIcon(R.drawable.ic_bookmark)
         val wallItem = SecondaryDrawerItem().withIdentifier(8).withName(getString(R.string.wall))
         val settingsItem = SecondaryDrawerItem().withIdentifier(9).withName(getString(R.string.settings)).withIcon(R.drawable.ic_settings)
-        val gooOfflineItem = SecondaryDrawerItem().withIdentifier(11).withName(getString(R.string.go_offline)).withIcon(R.drawable.ic_go_offline)
+        val goOfflineItem = SecondaryDrawerItem().withIdentifier(11).withName(getString(R.string.go_offline)).withIcon(R.drawable.ic_go_offline)
         val logoutItem = SecondaryDrawerItem().withIdentifier(10).withName(getString(R.string.logout)).withIcon(R.drawable.ic_logout)
 
 
         val drawerBuilder = DrawerBuilder().withActivity(this)
-                .withToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+                .withToolbar(findViewById<Toolbar>(R.id.toolbar))
                 .withCloseOnClick(true)
                 .withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
                     override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*, *>): Boolean {
@@ -209,7 +209,7 @@ abstract class DrawerActivity : BaseActivity() {
                         DividerDrawerItem(),
                         settingsItem,
                         DividerDrawerItem(),
-                        gooOfflineItem,
+                        goOfflineItem,
                         logoutItem
                 )
                 .withActionBarDrawerToggleAnimated(true)

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Plain fragment base: inflates layoutId() and calls onFragmentReady once the view exists. V()
- * holds the fragment's requests; they are disposed with the fragment.
+ * Plain fragment base: inflates layoutId() and calls onFragmentReady once the view exists.
+ * disposables() holds the fragment's requests; they are disposed with the fragment.
  */
 abstract class BaseFragment : Fragment() {
 
@@ -23,7 +23,7 @@ abstract class BaseFragment : Fragment() {
 
     abstract fun onFragmentReady()
 
-    fun V(): CompositeDisposable = compositeDisposable
+    fun disposables(): CompositeDisposable = compositeDisposable
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(layoutId(), container, false)

@@ -600,7 +600,7 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
         }
     }
 
-    private fun initUI(c: ChatScreen) {
+    private fun initUI(chatScreen: ChatScreen) {
 
         // Any exception during UI setup closes the screen.
         try {
@@ -610,7 +610,7 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
                 return
             }
 
-            if (c.lastOnline != null) lastOnline.text = c.lastOnline
+            if (chatScreen.lastOnline != null) lastOnline.text = chatScreen.lastOnline
             username.text = senderUsername
 
             Glide.with(this).load(senderProfilePictureUrl.replace("https://https://", "https://").replace("https:https://", "https://").replace("https:https://", "https://")).into(profilePicture)
@@ -637,7 +637,7 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
                 // debounces the typing flag so the callbacks posted below run on the UI thread.
                 Handler().run {
                     //Started typing
-                    var ref = 0
+                    var previousLength = 0
                     editorView.addTextWatcher(object : TextWatcher {
                         override fun afterTextChanged(p0: Editable?) {
 
@@ -645,7 +645,7 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
                                 val current = it.toString().length
                                 // Only a growing text length counts as typing; deleting or
                                 // replacing text leaves the flag and timer alone.
-                                if (current > ref) {
+                                if (current > previousLength) {
 
                                     // Sets typing=1 once per burst of keystrokes. The flag is
                                     // cleared only after the reset write completes, so a burst
@@ -664,7 +664,7 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
                                     this@run.removeCallbacks(runnable)
                                     this@run.postDelayed(runnable, 1000)
                                 }
-                                ref = current
+                                previousLength = current
                             }
                         }
 
@@ -706,7 +706,7 @@ class ChatActivity : BaseActivity(), AdapterItemListener {
                                     lastOnline.setTextColor(lastOnlineTextDefaultColor)
                                     // When the peer stops typing, restores the last-online text
                                     // from the initial fetch, not from later refreshes.
-                                    if (c.lastOnline != null) lastOnline.text = c.lastOnline else lastOnline.text = ""
+                                    if (chatScreen.lastOnline != null) lastOnline.text = chatScreen.lastOnline else lastOnline.text = ""
 
 
                                 }

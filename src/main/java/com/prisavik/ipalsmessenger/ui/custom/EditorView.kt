@@ -113,9 +113,9 @@ class EditorView : LinearLayout {
         // Any Throwable from this reflective call is only logged, so the preview still loads.
         try {
             val cacheManager = Class.forName("android.webkit.CacheManager")
-            val cacheDisabledField = cacheManager.getDeclaredMethod("setCacheDisabled\u200c\u200b", Boolean::class.java)
-            cacheDisabledField.isAccessible = true
-            cacheDisabledField.invoke(null, true)
+            val setCacheDisabledMethod = cacheManager.getDeclaredMethod("setCacheDisabled\u200c\u200b", Boolean::class.java)
+            setCacheDisabledMethod.isAccessible = true
+            setCacheDisabledMethod.invoke(null, true)
         } catch (e: Throwable) {
             Log.i("myapp", "Reflection failed", e)
         }
@@ -239,9 +239,9 @@ class EditorView : LinearLayout {
      * Inflates editor_view into this layout. In htmlMode, content gets the markup-free string,
      * while the field shows the styled Spanned.
      */
-    fun init(text: String?, _scrollableGestureListener: ScrollableGestureListener? = null, htmlMode: Boolean = false) {
+    fun init(text: String?, scrollableGestureListener: ScrollableGestureListener? = null, htmlMode: Boolean = false) {
         view = View.inflate(context, R.layout.editor_view, this)
-        this.scrollableGestureListener = _scrollableGestureListener
+        this.scrollableGestureListener = scrollableGestureListener
         when (Prefs.theme()) {
             Theme.DARK.theme -> {
                 view.findViewById<AppCompatButton>(R.id.btnShowPreviewLayout)

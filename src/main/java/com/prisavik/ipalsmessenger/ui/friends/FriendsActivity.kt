@@ -48,7 +48,7 @@ class FriendsActivity : BaseActivity(), FriendAdapterItemListener {
         override fun onChanged(t: List<Friend>?) {
             if (t != null) {
                 friends.clear()
-                friends.addAll(t!!)
+                friends.addAll(t)
             }
 
             // Notifies even when the value is null, which leaves the list as it was.
@@ -223,8 +223,8 @@ class FriendsActivity : BaseActivity(), FriendAdapterItemListener {
         }))
     }
 
-    override fun onLongClick(c: Int) {
-        val info = friends[c].userInfo
+    override fun onLongClick(pos: Int) {
+        val info = friends[pos].userInfo
         dialogUtils.showSomethingToDoWithFriendDialog(info.username!!, object : DialogCallback<Int> {
             // 0 opens the profile, 1 removes the friend
             override fun onDialogPositive(data: Int) {
@@ -236,7 +236,7 @@ class FriendsActivity : BaseActivity(), FriendAdapterItemListener {
                         startActivity(intent)
                     }
                     1 -> {
-                        compositeDisposable.add(RequestHelper.removeFriend(this@FriendsActivity.friends[c], info.uid!!, object : RequestCallback<Any> {
+                        compositeDisposable.add(RequestHelper.removeFriend(this@FriendsActivity.friends[pos], info.uid!!, object : RequestCallback<Any> {
                             override fun onCompleted() {
 
                             }
@@ -246,9 +246,9 @@ class FriendsActivity : BaseActivity(), FriendAdapterItemListener {
                             }
 
                             override fun onSuccess(data: Any?, message: String) {
-                                // c is the position captured when the dialog opened. The entry is
+                                // pos is the position captured when the dialog opened. The entry is
                                 // removed locally without a reload.
-                                friends.removeAt(c)
+                                friends.removeAt(pos)
                                 findViewById<RecyclerView>(R.id.recyclerViewFriends).adapter?.notifyDataSetChanged()
                             }
                         }))

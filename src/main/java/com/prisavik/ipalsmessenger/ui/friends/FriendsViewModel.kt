@@ -13,9 +13,8 @@ class FriendsViewModel(app: App) : BaseViewModel(app) {
     var friends: LiveData<List<Friend>> = MutableLiveData<List<Friend>>()
 
     fun initLiveData(callback: RequestCallback<List<Friend>>): LiveData<List<Friend>> {
-        // run passes the callback itself to loadFriends. The disposable is kept so BaseViewModel
-        // can dispose it.
-        compositeDisposable.add(callback.run { RequestHelper.loadFriends(this) })
+        // The disposable is kept so BaseViewModel can dispose it.
+        compositeDisposable.add(RequestHelper.loadFriends(callback))
         // Returns the same LiveData that the activity observes through friends.
         return friends
     }

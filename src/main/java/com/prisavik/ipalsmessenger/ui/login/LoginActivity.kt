@@ -31,7 +31,6 @@ class LoginActivity: BaseActivity() {
 
     override fun onActivityReady() {
         slidr.lock()
-        val theme = this.theme
         // Only the dark and light themes get their colors set here; any other theme keeps the
         // colors from the layout.
         if (theme == Theme.DARK.theme) {

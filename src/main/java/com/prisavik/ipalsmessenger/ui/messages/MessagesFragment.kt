@@ -94,7 +94,7 @@ class MessagesFragment : BaseFragment() {
 
                                 1 -> {
                                     //delete
-                                    V().add(RequestHelper.deleteOrBlockThread(
+                                    disposables().add(RequestHelper.deleteOrBlockThread(
                                             threadId = data.id,
                                             action = 0,
                                             callback = object : RequestCallback<Any> {
@@ -117,7 +117,7 @@ class MessagesFragment : BaseFragment() {
                                 }
 
                                 2 -> {
-                                    V().add(RequestHelper.deleteOrBlockThread(
+                                    disposables().add(RequestHelper.deleteOrBlockThread(
                                             threadId = data.id,
                                             action = 1,
                                             callback = object : RequestCallback<Any> {
@@ -162,11 +162,11 @@ class MessagesFragment : BaseFragment() {
     private val onScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             if (dy > 0) {
-                val visibleItemCount = llm.findLastVisibleItemPosition()
+                val lastVisibleItemPosition = llm.findLastVisibleItemPosition()
                 // Loads the next page once the last visible row is within seven of the end: with
                 // 20 threads, reaching position 13 triggers it. Only downward scrolls count, and
                 // the loading flag stops repeat requests while one is pending.
-                if (loading.not() && visibleItemCount >= messagesList.size - 1 - 6) {
+                if (loading.not() && lastVisibleItemPosition >= messagesList.size - 1 - 6) {
                     // Set before the request so further scroll events in the same gesture do
                     // nothing. It goes back to false only after a non-empty extra page or after a
                     // first-page load completes, so an empty page stops further paging.
@@ -361,7 +361,7 @@ class MessagesFragment : BaseFragment() {
             loadFirstMessages(withLoadingAnimation = false)
             return
         }
-        V().add(RequestHelper.loadMoreMessages(
+        disposables().add(RequestHelper.loadMoreMessages(
                 page,
                 currentFilter.value,
                 maxMsgId,
@@ -399,7 +399,7 @@ class MessagesFragment : BaseFragment() {
     }
 
     fun markAllMessagesAsRead() {
-        V().add(RequestHelper.markAllMessagesAsRead(object : RequestCallback<Any> {
+        disposables().add(RequestHelper.markAllMessagesAsRead(object : RequestCallback<Any> {
             override fun onSuccess(data: Any?, message: String) {
                 messagesActivity?.makeSnackbar(message)
                 // Reloads the first page so the cleared unread counts are shown.
@@ -417,7 +417,7 @@ class MessagesFragment : BaseFragment() {
     }
 
     fun addContact(username: String) {
-        V().add(
+        disposables().add(
             RequestHelper.addContact(username,
                 object : RequestCallback<MessageThread> {
                     override fun onSuccess(
@@ -454,7 +454,7 @@ class MessagesFragment : BaseFragment() {
         } else {
             // Filtered threads are not paged; clearing the filter reloads the first page.
             loading = true
-            V().add(RequestHelper.filterUsers(username,
+            disposables().add(RequestHelper.filterUsers(username,
                 object : RequestCallback<MessagesPage> {
                     override fun onSuccess(
                         data: MessagesPage?,
@@ -505,7 +505,6 @@ class MessagesFragment : BaseFragment() {
                 R.id.editTextUsernameFilter
             ).text.toString().isNotEmpty()
         ) {
-            requireView().findViewById<AppCompatEditText>(R.id.editTextUsernameFilter).text.toString()
             wasNewFilterRequested = true
         }
         if (wasNewFilterRequested) {

@@ -50,9 +50,9 @@ class ProfileViewsView : BaseMvpActivity<IProfileViewsView, IProfileViewsPresent
         val profile = views[pos].userInfo!!
         // Fully qualified because this file imports the response model that has the same simple
         // name, ProfileView.
-        val i = Intent(this, com.prisavik.ipalsmessenger.ui.profile.ProfileView::class.java)
-        i.putExtra("username", profile.username)
-        startActivity(i)
+        val intent = Intent(this, com.prisavik.ipalsmessenger.ui.profile.ProfileView::class.java)
+        intent.putExtra("username", profile.username)
+        startActivity(intent)
     }
 
     /**

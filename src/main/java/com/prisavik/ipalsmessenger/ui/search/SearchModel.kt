@@ -10,7 +10,6 @@ class SearchModel : BaseModel(), ISearchModel {
     override fun search(searchBody: SearchBody, callback: RequestCallback<SearchResponse>) {
         // The request's disposable is tracked in compositeDisposable together with the model's other
         // requests.
-        val disposable = RequestHelper.search(searchBody, callback)
-        compositeDisposable.add(disposable)
+        compositeDisposable.add(RequestHelper.search(searchBody, callback))
     }
 }

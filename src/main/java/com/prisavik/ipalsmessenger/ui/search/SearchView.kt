@@ -478,9 +478,9 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
         val username = searchResults[pos].userInfo.username!!
         val uid = searchResults[pos].userInfo.uid!!
 
-        val bundle = Intent(this, ProfileView::class.java)
-        bundle.putExtra("username", username)
-        startActivity(bundle)
+        val intent = Intent(this, ProfileView::class.java)
+        intent.putExtra("username", username)
+        startActivity(intent)
     }
 
     override fun onLongClick(pos: Int) {}

@@ -65,7 +65,6 @@ class SettingsActivity : BaseActivity() {
     override fun onActivityReady() {
         // If the stored theme matches neither value, no radio button is checked and the texts keep
         // their layout colours.
-        val theme = this.theme
 
         // Make sure buttons have theme checked.
         if(theme == Theme.DARK.theme) {
@@ -147,18 +146,18 @@ class SettingsActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.buttonNewMessageNotificationTone).setOnClickListener {
             try{
-                val ringtoneManager = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
-                ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
-                ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.edit_notification_tone))
+                val ringtonePickerIntent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.edit_notification_tone))
                 // Silent and default entries are hidden, so the picker offers only concrete tones.
-                ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false)
-                ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false)
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false)
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false)
                 // The stored tone is preselected only when one exists; otherwise the picker opens
                 // with no existing selection.
                 if (Prefs.newMessageNotificationToneUri() != null) {
-                    ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Prefs.newMessageNotificationToneUri())
+                    ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Prefs.newMessageNotificationToneUri())
                 }
-                startActivityForResult(ringtoneManager, newMessageNotificationToneRequest)
+                startActivityForResult(ringtonePickerIntent, newMessageNotificationToneRequest)
             }catch (e: Exception){
                 Toast.makeText(this, getString(R.string.not_supported), Toast.LENGTH_SHORT).show()
             }
@@ -171,15 +170,15 @@ class SettingsActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.buttonProfileViewNotificationTone).setOnClickListener {
             try{
-                val ringtoneManager = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
-                ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
-                ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.edit_notification_tone))
-                ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false)
-                ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false)
+                val ringtonePickerIntent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.edit_notification_tone))
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false)
+                ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false)
                 if (Prefs.profileViewNotificationToneUri() != null) {
-                    ringtoneManager.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Prefs.profileViewNotificationToneUri())
+                    ringtonePickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Prefs.profileViewNotificationToneUri())
                 }
-                startActivityForResult(ringtoneManager, profileViewNotificationToneRequest)
+                startActivityForResult(ringtonePickerIntent, profileViewNotificationToneRequest)
             }catch (e: Exception){
                 Toast.makeText(this, getString(R.string.not_supported), Toast.LENGTH_SHORT).show()
             }
@@ -229,7 +228,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<AppCompatSpinner>(R.id.languageSpinner).setSelection(currentLangIndex)
 
         // Pre-oreo settings
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             // The per-app light and vibration checkboxes are hidden because the channel settings
             // take their place.
             findViewById<LinearLayout>(R.id.preOreoSettingsForNewMessages).visibility = View.GONE
