@@ -37,8 +37,8 @@ import java.util.Locale
  */
 object InterpalsHTMLParser {
 
-    fun parseAboutMe(obj: HtmlBody): ApiResponse<List<NameValueTuple>> {
-        val document = Jsoup.parseBodyFragment(obj.html)
+    fun parseAboutMe(page: HtmlBody): ApiResponse<List<NameValueTuple>> {
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val items = ArrayList<NameValueTuple>()
 
@@ -70,9 +70,9 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parseAlbum(obj: HtmlBody): ApiResponse<List<AlbumPhoto>> {
+    fun parseAlbum(page: HtmlBody): ApiResponse<List<AlbumPhoto>> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val items = ArrayList<AlbumPhoto>()
 
@@ -100,9 +100,9 @@ object InterpalsHTMLParser {
         return ApiResponse("Successfully parsed account page.", true, items)
     }
 
-    fun parseAlbumDetails(obj: HtmlBody): ApiResponse<AlbumEdit> {
+    fun parseAlbumDetails(page: HtmlBody): ApiResponse<AlbumEdit> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val albumDetailsForm = document.select("form[action=/app/albums]")
             .first()!!
@@ -156,9 +156,9 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parseAlbums(obj: HtmlBody): ApiResponse<AlbumsPage> {
+    fun parseAlbums(page: HtmlBody): ApiResponse<AlbumsPage> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val items = ArrayList<Album>()
 
@@ -229,9 +229,9 @@ object InterpalsHTMLParser {
         return ApiResponse("Successfully parsed account page.", true, AlbumsPage(items, perms))
     }
 
-    fun parseBookmarks(obj: HtmlBody): ApiResponse<List<Bookmark>> {
+    fun parseBookmarks(page: HtmlBody): ApiResponse<List<Bookmark>> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val items = ArrayList<Bookmark>()
 
@@ -294,8 +294,8 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parseChat(obj: HtmlBody): ApiResponse<ChatScreen> {
-        val document = Jsoup.parseBodyFragment(obj.html)
+    fun parseChat(page: HtmlBody): ApiResponse<ChatScreen> {
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val chatMessages = ArrayList<ChatMessage>()
 
@@ -361,7 +361,7 @@ object InterpalsHTMLParser {
                 val text = element.select("div.msg_body").html().trim().toString()
 
                 // Determine if message can be reported
-                val reported = if (element.getElementsByAttributeValueContaining("title", "Report")
+                val canBeReported = if (element.getElementsByAttributeValueContaining("title", "Report")
                         .firstOrNull() == null) {
                     null
                 } else {
@@ -373,7 +373,7 @@ object InterpalsHTMLParser {
                     message = text,
                     time = time,
                     date = false,
-                    received = reported,
+                    received = canBeReported,
                     read = isRead
                 ))
             }
@@ -382,9 +382,9 @@ object InterpalsHTMLParser {
         return ApiResponse("Successfully parsed chat page.", true, ChatScreen(chatMessages, onlineStatus, lastMessageId))
     }
 
-    fun parseEmail(obj: HtmlBody): ApiResponse<String> {
+    fun parseEmail(page: HtmlBody): ApiResponse<String> {
 
-        val document = Jsoup.parse(obj.html)
+        val document = Jsoup.parse(page.html)
 
         val email = document.select("input[name=email]")
             .firstOrNull()
@@ -399,9 +399,9 @@ object InterpalsHTMLParser {
         }
     }
 
-    fun parseFeed(obj: HtmlBody): ApiResponse<List<Feed>> {
+    fun parseFeed(page: HtmlBody): ApiResponse<List<Feed>> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val items = ArrayList<Feed>()
 
@@ -572,19 +572,19 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parseForgotHtml(obj: HtmlAndExtraStringBody): ApiResponse<Any> {
+    fun parseForgotHtml(page: HtmlAndExtraStringBody): ApiResponse<Any> {
 
-        val document = Jsoup.parse(obj.html)
+        val document = Jsoup.parse(page.html)
 
         // The page text shows the literal "[email protected]" where the address would be. It is
-        // replaced with obj.extraString, or removed when that is null.
+        // replaced with page.extraString, or removed when that is null.
         val message = document.select("div.msg_error").firstOrNull()
             ?.text()
-            ?.replace("[email protected]", obj.extraString ?: "")
+            ?.replace("[email protected]", page.extraString ?: "")
 
         val successMessage = document.select("div.msg_success").firstOrNull()
             ?.text()
-            ?.replace("[email protected]", obj.extraString ?: "")
+            ?.replace("[email protected]", page.extraString ?: "")
 
         // An error message takes priority over success. The error response carries a null success
         // flag rather than false.
@@ -605,9 +605,9 @@ object InterpalsHTMLParser {
         }
     }
 
-    fun parseFriends(obj: HtmlBody): ApiResponse<List<Friend>> {
+    fun parseFriends(page: HtmlBody): ApiResponse<List<Friend>> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val items = ArrayList<Friend>()
 
@@ -726,8 +726,8 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parseHome(obj: HtmlBody): ApiResponse<LoggedInUser> {
-        val document = Jsoup.parse(obj.html)
+    fun parseHome(page: HtmlBody): ApiResponse<LoggedInUser> {
+        val document = Jsoup.parse(page.html)
 
         // This is null when the page has no div.msg_info, and false when the div exists without
         // the confirmation text.
@@ -804,9 +804,9 @@ object InterpalsHTMLParser {
         return ApiResponse("Successfully parsed account page.", true, prof)
     }
 
-    fun parseMessages(obj: HtmlBody): ApiResponse<MessagesPage> {
+    fun parseMessages(page: HtmlBody): ApiResponse<MessagesPage> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val items = ArrayList<MessageThread>()
 
@@ -914,9 +914,9 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parsePhoto(obj: HtmlBody): ApiResponse<PhotoPage> {
+    fun parsePhoto(page: HtmlBody): ApiResponse<PhotoPage> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         // The full-size URL is inside the inline style. For example, "background-image:
         // url(//host/p.jpg)" gives "https://host/p.jpg".
@@ -1027,9 +1027,9 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parsePhotoDetails(obj: HtmlBody): ApiResponse<PhotoEdit> {
+    fun parsePhotoDetails(page: HtmlBody): ApiResponse<PhotoEdit> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         var photoDescription = ""
 
@@ -1047,9 +1047,9 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parseProfile(obj: HtmlAndExtraStringBody): ApiResponse<Profile> {
+    fun parseProfile(page: HtmlAndExtraStringBody): ApiResponse<Profile> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         var profileSpeakEl = ArrayList<ProfileLanguage>()
         var profileLearningEl = ArrayList<ProfileLanguage>()
@@ -1079,7 +1079,7 @@ object InterpalsHTMLParser {
             ?: document.select("div.hidden-uid").first()!!.text()
 
         // The display name is taken from the caller, so extraString must not be null.
-        cleanName = obj.extraString!!
+        cleanName = page.extraString!!
 
         // Parse thumbnail
         val thumbnailElement = document.select("div#profPhotos").firstOrNull()
@@ -1304,9 +1304,9 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parseProfileViews(obj: HtmlBody): ApiResponse<List<ProfileView>> {
+    fun parseProfileViews(page: HtmlBody): ApiResponse<List<ProfileView>> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val items = ArrayList<ProfileView>()
 
@@ -1386,9 +1386,9 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parseSearch(obj: HtmlAndExtraStringBody): ApiResponse<SearchResponse> {
+    fun parseSearch(page: HtmlAndExtraStringBody): ApiResponse<SearchResponse> {
 
-        val document = Jsoup.parseBodyFragment(obj.html)
+        val document = Jsoup.parseBodyFragment(page.html)
 
         // Create lists ahead of time
         val countries = ArrayList<NameValueTuple>()
@@ -1404,7 +1404,7 @@ object InterpalsHTMLParser {
 
         // The filter lists are filled only when extraString is "init". On other pages they are
         // returned empty and only the results are parsed.
-        if (obj.extraString == "init") {
+        if (page.extraString == "init") {
             // Continents unchecked
             continentsUnchecked.add(NameValueTuple("Africa", "AF"))
             continentsUnchecked.add(NameValueTuple("Asia", "AS"))
@@ -1512,8 +1512,8 @@ object InterpalsHTMLParser {
 
     }
 
-    fun parseWall(obj: HtmlBody): ApiResponse<List<UserComment>> {
-        val document = Jsoup.parseBodyFragment(obj.html)
+    fun parseWall(page: HtmlBody): ApiResponse<List<UserComment>> {
+        val document = Jsoup.parseBodyFragment(page.html)
 
         val items = ArrayList<UserComment>()
 

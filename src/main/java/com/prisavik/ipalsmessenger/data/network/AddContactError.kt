@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Ref
 
 import timber.log.Timber
 
-internal class AddContactError(private val ref: Ref.BooleanRef, private val callback: RequestCallback<*>): Consumer<Throwable> {
+internal class AddContactError(private val errorReported: Ref.BooleanRef, private val callback: RequestCallback<*>): Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // The connection error is suppressed if the parser already reported one, but the throwable
         // is always logged.
-        if(!ref.element) {
+        if(!errorReported.element) {
             val result = App.appInstance.getString(R.string.connection_error)
             callback.onError(result)
         }

@@ -16,13 +16,13 @@ import retrofit2.Response
 /**
  * The shared flag tells AddContactSuccess and AddContactError that an error was already reported.
  */
-internal class AddContactParser(private val callback: RequestCallback<*>, private val ref: Ref.BooleanRef):
+internal class AddContactParser(private val callback: RequestCallback<*>, private val errorReported: Ref.BooleanRef):
         Function<Response<InterpalsRequestResponse>, ApiResponse<MessagesPage>> {
     override fun apply(it: Response<InterpalsRequestResponse>): ApiResponse<MessagesPage> {
         // A server-side error is reported here and flagged, so the later handlers stay silent.
         if(it.body()?.error != null){
             callback.onError(it.body()!!.error!!)
-            ref.element = true
+            errorReported.element = true
         }
         return InterpalsHTMLParser.parseMessages(HtmlBody(it.body()!!.body!!))
     }

@@ -9,12 +9,12 @@ import io.reactivex.functions.Consumer
 
 import kotlin.jvm.internal.Ref
 
-internal class AddContactSuccess(private val ref: Ref.BooleanRef, private val callback: RequestCallback<MessageThread>):
+internal class AddContactSuccess(private val errorReported: Ref.BooleanRef, private val callback: RequestCallback<MessageThread>):
         Consumer<ApiResponse<MessagesPage>> {
     override fun accept(response: ApiResponse<MessagesPage>) {
         // Skipped when the parser already reported a server error; otherwise hands over the first
         // parsed message.
-        if(!ref.element) {
+        if(!errorReported.element) {
             callback.onSuccess(response.data!!.messages[0], "")
         }
     }

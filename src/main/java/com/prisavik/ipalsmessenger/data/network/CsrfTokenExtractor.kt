@@ -6,13 +6,13 @@ import okhttp3.ResponseBody
 import org.jsoup.Jsoup
 import retrofit2.Response
 
-class CsrfTokenExtractor(private val ref: Ref.ObjectRef<String>) :
+class CsrfTokenExtractor(private val csrf: Ref.ObjectRef<String>) :
     Function<Response<ResponseBody>, Unit> {
     override fun apply(it: Response<ResponseBody>) {
         val doc = Jsoup.parse(it.body()!!.string())
         val csrfToken = doc.select("meta[name=csrf-token]").attr("content")
-        // The token goes into the shared ref, which LoginRequestMapper reads when sending the
+        // The token goes into the shared csrf holder, which LoginRequestMapper reads when sending the
         // login request.
-        ref.element = csrfToken
+        csrf.element = csrfToken
     }
 }

@@ -9,15 +9,15 @@ import retrofit2.Response
 class LoginRequestMapper(
     private val username: String,
     private val password: String,
-    private val ref: Ref.ObjectRef<String>
+    private val csrf: Ref.ObjectRef<String>
 ) : Function<Unit, ObservableSource<out Response<ResponseBody>>> {
     override fun apply(it: Unit): ObservableSource<out Response<ResponseBody>> {
-        // ref.element is read when apply runs, not at construction, so the token stored into the
-        // same ref beforehand is sent.
+        // csrf.element is read when apply runs, not at construction, so the token stored into the
+        // same holder beforehand is sent.
         return RestClient.interpalsRetrofitInstance.login(
             username,
             password,
-            ref.element
+            csrf.element
         ).toObservable()
 
     }

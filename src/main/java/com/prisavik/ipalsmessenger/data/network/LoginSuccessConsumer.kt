@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 
 class LoginSuccessConsumer(
-    private val ref: Ref.ObjectRef<String>,
+    private val csrf: Ref.ObjectRef<String>,
     private val callback: RequestCallback<LoggedInUser>
 ) : Consumer<ApiResponse<LoggedInUser>> {
 
@@ -17,7 +17,7 @@ class LoginSuccessConsumer(
         // A response without data reaches the callback neither as success nor as error.
         if (response.data != null) {
             val cookies: MutableList<Cookie> = mutableListOf()
-            // The cookie jar's current cookies, as name/value pairs, and the token in ref are
+            // The cookie jar's current cookies, as name/value pairs, and the token in the csrf holder are
             // attached to the user before onSuccess.
             RestClient.interpalsCookieJar._cookies.forEach {
                 cookies.add(Cookie(it.name(), it.value()))
@@ -25,7 +25,7 @@ class LoginSuccessConsumer(
 
             response.data!!.sessionBody =
                 SessionBody(
-                    ref.element,
+                    csrf.element,
                     cookies
                 )
             callback.onSuccess(response.data!!, response.message)

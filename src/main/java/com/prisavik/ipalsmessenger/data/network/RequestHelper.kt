@@ -122,13 +122,13 @@ object RequestHelper {
             val cookie = okhttp3.Cookie.Builder().domain("interpals.net").name(it.key).value(it.value).build()
             RestClient.interpalsCookieJar._cookies.add(cookie)
         }
-        val ref = Ref.BooleanRef()
+        val errorReported = Ref.BooleanRef()
         return RestClient.interpalsRetrofitInstance.addContact("add_contact", username)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(AddContactParser(callback, ref))
+                .map(AddContactParser(callback, errorReported))
                 .doFinally(AddContactCompleted(callback))
-                .subscribe(AddContactSuccess(ref, callback), AddContactError(ref, callback))
+                .subscribe(AddContactSuccess(errorReported, callback), AddContactError(errorReported, callback))
     }
 
     fun addFriend(uid: String, callback: RequestCallback<Any>): Disposable {
