@@ -273,10 +273,10 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
             // missing from the current list is simply not preselected.
             val preSelectedItems = ArrayList<Int>()
             if (searchBody.countries.isNotEmpty()) {
-                countries.withIndex().forEach { index ->
+                countries.withIndex().forEach { entry ->
                     searchBody.countries.forEach {
-                        if (it == index.value.value) {
-                            preSelectedItems.add(index.index)
+                        if (it == entry.value.value) {
+                            preSelectedItems.add(entry.index)
                         }
                     }
                 }
@@ -314,10 +314,10 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
 
             val preSelectedItems = ArrayList<Int>()
             if (searchBody.languages.isNotEmpty()) {
-                languages.withIndex().forEach { index ->
+                languages.withIndex().forEach { entry ->
                     searchBody.languages.forEach {
-                        if (it == index.value.value) {
-                            preSelectedItems.add(index.index)
+                        if (it == entry.value.value) {
+                            preSelectedItems.add(entry.index)
                         }
                     }
                 }
@@ -350,10 +350,10 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
 
             val preSelectedItems = ArrayList<Int>()
             if (searchBody.continents.isNotEmpty()) {
-                continents.withIndex().forEach { index ->
+                continents.withIndex().forEach { entry ->
                     searchBody.continents.forEach {
-                        if (it == index.value.value) {
-                            preSelectedItems.add(index.index)
+                        if (it == entry.value.value) {
+                            preSelectedItems.add(entry.index)
                         }
                     }
                 }
@@ -381,15 +381,15 @@ class SearchView : BaseMvpActivity<ISearchView, ISearchPresenter>(), ISearchView
         }
 
         val lookingForList = ArrayList<String>()
-        lookingFor.forEach { con -> lookingForList.add(con.name) }
+        lookingFor.forEach { option -> lookingForList.add(option.name) }
         filterLookingFor.setOnClickListener {
 
             val preSelectedItems = ArrayList<Int>()
             if (searchBody.lookingFor.isNotEmpty()) {
-                lookingFor.withIndex().forEach { index ->
+                lookingFor.withIndex().forEach { entry ->
                     searchBody.lookingFor.forEach {
-                        if (it == index.value.value) {
-                            preSelectedItems.add(index.index)
+                        if (it == entry.value.value) {
+                            preSelectedItems.add(entry.index)
                         }
                     }
                 }
